@@ -1,0 +1,151 @@
+package com.welrario.gangugu
+
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.navigation.NavType
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
+import com.welrario.gangugu.core.sound.MusicRoutePolicy
+import com.welrario.gangugu.core.sound.SoundManager
+import com.welrario.gangugu.core.startup.StartupCheckResult
+import com.welrario.gangugu.navigation.ScreenRoute
+import com.welrario.gangugu.presentation.app.UiPreferencesViewModel
+import com.welrario.gangugu.presentation.auth.AuthViewModel
+import com.welrario.gangugu.presentation.lan.LanLobbyViewModel
+import com.welrario.gangugu.presentation.online.OnlineLobbyViewModel
+
+@Composable
+fun GanguAppNavigation(
+    soundManager: SoundManager,
+    result: StartupCheckResult? = null
+) {
+
+    val navController = rememberNavController()
+    val uiVm: UiPreferencesViewModel = hiltViewModel()
+    // These view models come from the enclosing owner, not a back-stack entry, so the same
+    // instances are shared by every screen below and keep their state across navigation.
+    val lanLobbyViewModel: LanLobbyViewModel = hiltViewModel()
+    val authViewModel: AuthViewModel = hiltViewModel()
+    val onlineLobbyViewModel: OnlineLobbyViewModel = hiltViewModel()
+    val backStack by navController.currentBackStackEntryAsState()
+    // This is the route pattern with placeholders, such as "payment/{amount}/{price}", not the
+    // filled-in path. It is null until the graph shows its first destination.
+    val currentRoute = backStack?.destination?.route
+
+    // Switch background music whenever the visible route changes
+    LaunchedEffect(currentRoute) {
+        val track = MusicRoutePolicy.trackForRoute(currentRoute)
+        // A null track means the route has no music, so any playing BGM stops.
+        if (track == null) {
+            soundManager.stopBGM()
+        } else {
+            soundManager.playMusic(track)
+        }
+    }
+
+    NavHost(
+        navController = navController,
+        startDestination  = ScreenRoute.Splash.route,
+        modifier          = Modifier.fillMaxSize()
+    ) {
+        composable(ScreenRoute.Splash.route) {
+            // Only Splash receives the startup check result. It defaults to null when the caller
+            // has none.
+            SplashScreenContent(authViewModel,onlineLobbyViewModel, soundManager, result, navController)
+        }
+
+        composable(ScreenRoute.Login.route) {
+            LoginScreenContent(navController)
+        }
+
+        composable(ScreenRoute.Home.route) {
+            HomeScreenContent(navController)
+        }
+
+        composable(ScreenRoute.Setup.route) {
+            SetupScreenContent(navController)
+        }
+
+        composable(ScreenRoute.CreatingRoom.route) {
+            CreatingRoomScreenContent(navController, lanLobbyViewModel, onlineLobbyViewModel)
+        }
+
+        composable(
+            route     = ScreenRoute.Room.route,
+            arguments = ScreenRoute.Room.arguments
+        ) {
+            RoomScreenContent(navController, lanLobbyViewModel, onlineLobbyViewModel)
+        }
+        composable(
+            route = ScreenRoute.MyGroups.route,
+        ) {
+            MyGroupsScreenContent(navController, lanLobbyViewModel, onlineLobbyViewModel)
+        }
+        composable(
+            route     = ScreenRoute.Game.route,
+            arguments = ScreenRoute.Game.arguments
+        ) {
+            GameScreenContent(navController, lanLobbyViewModel, onlineLobbyViewModel)
+        }
+        composable(
+            route     = ScreenRoute.Victory.route,
+            arguments = ScreenRoute.Victory.arguments
+        ) {
+            VictoryScreenContent(navController)
+        }
+
+        composable(
+            route     = ScreenRoute.SpecialVictory.route,
+            arguments = ScreenRoute.SpecialVictory.arguments
+        ) {
+            SpecialVictoryScreenContent(navController)
+        }
+
+        composable(ScreenRoute.Store.route) {
+            StoreScreenContent(navController)
+        }
+
+        // Routes given as literal strings must match the navigate call exactly.
+        composable("settings") {
+            SettingsScreenContent(navController)
+        }
+
+        composable(ScreenRoute.About.route) {
+            AboutScreenContent(navController)
+        }
+
+        composable("top_up") {
+            TopUpScreenContent(navController)
+        }
+
+        composable(ScreenRoute.DailyWheel.route) {
+            DailyWheelScreenContent(navController)
+        }
+
+        composable("upgrade") {
+            UpgradeScreenContent(navController)
+        }
+
+        // Both values arrive as strings. Each segment must be non-empty for the route to match.
+        composable(
+            route     = "payment/{amount}/{price}",
+            arguments = listOf(
+                navArgument("amount") { type = NavType.StringType },
+                navArgument("price")  { type = NavType.StringType }
+            )
+        ) {
+            PaymentScreenContent(navController)
+        }
+
+        composable(ScreenRoute.Statistics.route) {
+            StatisticsScreenContent(navController)
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.welrario.gangugu;
+
+public interface MainActivity_GeneratedInjector {
+  void injectMainActivity(MainActivity mainActivity);
+}

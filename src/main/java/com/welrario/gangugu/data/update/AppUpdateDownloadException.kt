@@ -1,0 +1,9 @@
+package com.welrario.gangugu.data.update
+
+/**
+ * toAppUpdateDownloadMessage returns its userMessage unchanged.
+ */
+class AppUpdateDownloadException(
+    val userMessage: String,
+    cause: Throwable? = null,
+) : Exception(userMessage, cause)

@@ -1,0 +1,6 @@
+package com.welrario.gangugu.domain.repository
+
+data class SettingsData(
+    val language: String,
+    val soundEnabled: Boolean
+)

@@ -1,0 +1,23 @@
+package com.welrario.gangugu.multiplayer.lan
+
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+
+/**
+ * Egyszerű hold osztály a LAN szoba állapothoz.
+ */
+class LanRoomStateHolder(initial: LanRoomState) {
+    /**
+     * Outside code gets the read-only view from asStateFlow, so every change goes through update.
+     */
+    private val _state = MutableStateFlow(initial)
+    val state: StateFlow<LanRoomState> = _state.asStateFlow()
+    /**
+     * The reducer runs on the current value and its result replaces it; the read and the write are
+     * separate steps.
+     */
+    fun update(reducer: LanRoomState.() -> LanRoomState) {
+        _state.value = _state.value.reducer()
+    }
+}

@@ -1,0 +1,11 @@
+package com.welrario.gangugu.ui.components
+
+/**
+ * Only label and onClick are required; an action defaults to primary and not loading.
+ */
+data class DialogAction(
+    val label: String,
+    val onClick: () -> Unit,
+    val variant: ButtonVariant = ButtonVariant.PRIMARY,
+    val loading: Boolean = false
+)

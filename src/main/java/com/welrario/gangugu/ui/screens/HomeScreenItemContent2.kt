@@ -1,0 +1,41 @@
+package com.welrario.gangugu.ui.screens
+
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.material3.ColorScheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+internal class HomeScreenItemContent2(
+  private val colorScheme: ColorScheme,
+  private val isGuest: Boolean,
+  private val onNavigateToSetup: () -> Unit,
+  private val onNavigateToCreatingRoom: () -> Unit,
+  private val onNavigateToMyGroups: () -> Unit,
+  private val onNavigateToStats: () -> Unit,
+  private val onNavigateToStore: () -> Unit,
+  private val showMultiplayerGuestWarning: MutableState<Boolean>,
+  private val showFavoritesGuestWarning: MutableState<Boolean>,
+  private val showPerformanceGuestWarning: MutableState<Boolean>,
+  private val showStoreGuestWarning: MutableState<Boolean>,
+) {
+  @Composable
+  operator fun invoke(
+    itemScope: LazyGridItemScope,
+    index: Int
+  ) {
+    // Remembering the four lambdas keeps their identity across recompositions. With no keys, a
+    // later MutableState passed to this class is never written. Each lambda only raises its own
+    // flag.
+    HomeMenuCardByIndex(index, colorScheme, isGuest, onNavigateToSetup,
+        onNavigateToCreatingRoom, onNavigateToMyGroups, onNavigateToStats, onNavigateToStore, remember {
+        { showMultiplayerGuestWarning.value = true }
+      }, remember {
+        { showFavoritesGuestWarning.value = true }
+      }, remember {
+        { showPerformanceGuestWarning.value = true }
+      }, remember {
+        { showStoreGuestWarning.value = true }
+      })
+  }
+}

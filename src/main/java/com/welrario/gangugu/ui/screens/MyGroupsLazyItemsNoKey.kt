@@ -1,0 +1,4 @@
+package com.welrario.gangugu.ui.screens
+
+/** Default item key provider: no key for any item. */
+private val MyGroupsLazyItemsNoKey = { _: Any? -> null }

@@ -1,0 +1,37 @@
+package com.welrario.gangugu.ui.screens
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.material3.ColorScheme
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
+import com.welrario.gangugu.domain.repository.StoreData
+import com.welrario.gangugu.presentation.store.StoreViewModel
+import com.welrario.gangugu.ui.components.GanguCard
+
+// ─── Lambda class: StoreItemContent10 ────────────────────────────────────────────────────────────
+internal class StoreItemContent10(
+    private val items: List<Triple<String, String, Int>>,
+    private val storeData: State<StoreData?>,
+    private val isPremium: State<Boolean>,
+    private val storeViewModel: StoreViewModel,
+    private val colorScheme: ColorScheme,
+) : Function4<LazyGridItemScope, Int, Composer?, Int, Unit> {
+    /**
+     * Renders the cell at index p2. p2 must be within items, or items[p2] throws.
+     */
+    override fun invoke(p1: LazyGridItemScope, p2: Int, p3: Composer?, p4: Int): Unit {
+        val (type, title, price) = items[p2]
+        // An unknown type, or StoreData that is still null, shows a quantity of 0.
+        val quantity = when (type) {
+            "ai" -> storeData.value?.consumableAi ?: 0
+            "et" -> storeData.value?.consumableEt ?: 0
+            "spy" -> storeData.value?.consumableSpy ?: 0
+            else -> 0
+        }
+        // Only the "ai" consumable is disabled, and only while premium is active.
+        val isDisabled = isPremium.value && type == "ai"
+        GanguCard(modifier = Modifier.fillMaxWidth(), content = StoreCardContent(isDisabled, storeViewModel, type, colorScheme, title, quantity, price))
+    }
+}

@@ -1,0 +1,336 @@
+package com.welrario.gangugu.ui.screens.game
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import com.welrario.gangugu.core.design.BoardStyle
+import com.welrario.gangugu.domain.model.Board
+import com.welrario.gangugu.domain.repository.StoreData
+import com.welrario.gangugu.multiplayer.lan.LanGamePhase
+import com.welrario.gangugu.multiplayer.lan.LanRoomState
+import com.welrario.gangugu.presentation.lan.LanLobbyViewModel
+import com.welrario.gangugu.presentation.store.StoreViewModel
+import com.welrario.gangugu.ui.theme.SoundEffect
+import com.welrario.gangugu.ui.theme.SoundManager
+
+/**
+ * These helpers only read or write the holder's value; a write to a MutableState causes Compose
+ * readers of it to recompose.
+ */
+private fun getRoomState(state: State<LanRoomState>): LanRoomState { return state.value }
+
+private fun getEconomyState(state: State<LanLobbyViewModel.MultiplayerEconomyState>): LanLobbyViewModel.MultiplayerEconomyState { return state.value }
+
+private fun getBoardStyle(state: State<BoardStyle>): BoardStyle { return state.value }
+
+private fun getLongValue(state: State<Long>): Long { return state.value }
+
+private fun getStoreData(state: State<StoreData>): StoreData { return state.value }
+
+private fun getStringValue(state: State<String>): String { return state.value }
+
+private fun canUseAiMove(state: State<Boolean>): Boolean { return state.value }
+
+private fun getSecondStringValue(state: State<String>): String { return state.value }
+
+private fun getPlayerBoards(state: State<Map<String, List<Int>>>): Map<String, List<Int>> { return state.value }
+
+private fun isExitRequested(state: MutableState<Boolean>): Boolean { return state.value }
+
+private fun setExitRequested(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+
+private fun isLeaveDialogOpen(state: MutableState<Boolean>): Boolean { return state.value }
+
+private fun setLeaveDialogOpen(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+
+// Runs the exit callback only once, even if several exit paths fire.
+private fun requestExitToRoom(onDismissBoard: () -> Unit, exitRequested: MutableState<Boolean>) {
+    if (!isExitRequested(exitRequested)) {
+        setExitRequested(exitRequested, true)
+        onDismissBoard()
+    }
+}
+
+private fun getSelectedNumber(state: MutableState<Int?>): Int? { return state.value }
+
+private fun isSelectionLocked(state: MutableState<Boolean>): Boolean { return state.value }
+
+private fun setSelectionLocked(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+
+private fun isHintShown(state: MutableState<Boolean>): Boolean { return state.value }
+
+private fun setHintShown(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+
+private fun isSpyActive(state: MutableState<Boolean>): Boolean { return state.value }
+
+private fun setSpyActive(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+
+private fun getBoard(state: MutableState<Board>): Board { return state.value }
+
+private fun getGridValues(state: MutableState<List<Int>>): List<Int> { return state.value }
+
+private fun getFilledCount(state: MutableState<Int>): Int { return state.value }
+
+private fun setFilledCount(state: MutableState<Int>, count: Int) { state.value = count }
+
+private fun isGridFilled(state: MutableState<Boolean>): Boolean { return state.value }
+
+private fun setGridFilled(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+
+private fun isPlayerBoardReported(state: MutableState<Boolean>): Boolean { return state.value }
+
+private fun setPlayerBoardReported(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+
+private fun getMarkedNumbers(state: MutableState<Set<Int>>): Set<Int> { return state.value }
+
+private fun getMarkedGroups(state: MutableState<Set<Set<Int>>>): Set<Set<Int>> { return state.value }
+
+private fun getCompletedLines(state: MutableState<Set<Int>>): Set<Int> { return state.value }
+
+private fun getTimeLimit(state: MutableState<Int>): Int { return state.value }
+
+private fun setTimeLimit(state: MutableState<Int>, seconds: Int) { state.value = seconds }
+
+private fun getSecondsLeft(state: MutableState<Int>): Int { return state.value }
+
+private fun setSecondsLeft(state: MutableState<Int>, seconds: Int) { state.value = seconds }
+
+private fun getExtendCharges(state: MutableState<Int>): Int { return state.value }
+
+private fun setExtendCharges(state: MutableState<Int>, charges: Int) { state.value = charges }
+
+private fun getHintNumber(state: MutableState<Int?>): Int? { return state.value }
+
+private fun isSpyEffectOn(state: MutableState<Boolean>): Boolean { return state.value }
+
+private fun setSpyEffectOn(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+
+private fun getSpyTarget(state: MutableState<String?>): String? { return state.value }
+
+private fun getPendingConsumable(state: MutableState<String?>): String? { return state.value }
+
+private fun getLastConsumable(state: MutableState<String?>): String? { return state.value }
+
+private fun getErrorMessage(state: MutableState<String?>): String? { return state.value }
+
+private fun isTimerPaused(state: MutableState<Boolean>): Boolean { return state.value }
+
+private fun setTimerPaused(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+
+private fun isResultShown(state: MutableState<Boolean>): Boolean { return state.value }
+
+private fun setResultShown(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+
+private fun isAnswerLocked(state: MutableState<Boolean>): Boolean { return state.value }
+
+private fun setAnswerLocked(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+
+private fun isConfirmDialogOpen(state: MutableState<Boolean>): Boolean { return state.value }
+
+private fun setConfirmDialogOpen(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+
+private fun isMenuOpen(state: MutableState<Boolean>): Boolean { return state.value }
+
+private fun setMenuOpen(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+
+private fun getPhase(state: MutableState<LanGamePhase>): LanGamePhase { return state.value }
+
+private fun applyAiMoveHint(roomState: LanRoomState, savedMarks: Set<Int>, board: MutableState<Board>, hintNumber: MutableState<Int?>) {
+    // Called numbers are passed as a set together with the saved marks.
+    val bestN = com.welrario.gangugu.ui.screens.game.components.findBestHintNumber(getBoard(board), roomState.calledNumbers.toSet(), savedMarks)
+    // A null result keeps any earlier hint in place.
+    if (bestN != null) setHintNumber(hintNumber, bestN)
+}
+
+private fun tryUseAiMove(
+    canRevealAnswers: Boolean,
+    inventory: Int,
+    storeViewModel: StoreViewModel,
+    aiMoveState: State<Boolean>,
+    consumableMessage: MutableState<String?>,
+    roomState: LanRoomState,
+    savedMarks: Set<Int>,
+    board: MutableState<Board>,
+    hintNumber: MutableState<Int?>
+) {
+    if (!canRevealAnswers) return
+    // When aiMoveState is true, the inventory check is skipped, but the store is still asked to
+    // consume.
+    if (!canUseAiMove(aiMoveState) && inventory <= 0) {
+        setConsumableMessage(consumableMessage, "ai")
+        return
+    }
+    // The hint is applied only when the store reports a successful consume; on failure nothing
+    // changes and no message is set.
+    if (storeViewModel.consumeConsumable("ai")) {
+        SoundManager.play(SoundEffect.USING_FEATURE)
+        applyAiMoveHint(roomState, savedMarks, board, hintNumber)
+    }
+}
+
+private fun tryUseExtendTime(
+    canUseExtendTime: Boolean,
+    inventory: Int,
+    storeViewModel: StoreViewModel,
+    extendCharges: MutableState<Int>,
+    consumableMessage: MutableState<String?>,
+    secondsLeft: MutableState<Int>,
+    timeLimit: MutableState<Int>
+) {
+    // Without permission or remaining charges the request is ignored silently, with no message.
+    if (canUseExtendTime && getExtendCharges(extendCharges) > 0) {
+        if (inventory <= 0) {
+            setConsumableMessage(consumableMessage, "et")
+        } else if (storeViewModel.consumeConsumable("et")) {
+            SoundManager.play(SoundEffect.USING_FEATURE)
+            // Time is set, not added: any time still left is replaced by 10 seconds, and the limit
+            // becomes 10 as well.
+            setSecondsLeft(secondsLeft, 10)
+            setTimeLimit(timeLimit, 10)
+            // A charge is spent only after a successful consume.
+            setExtendCharges(extendCharges, getExtendCharges(extendCharges) - 1)
+        }
+    }
+}
+
+private fun tryUseSpy(
+    isPlayerReady: Boolean,
+    inventory: Int,
+    storeViewModel: StoreViewModel,
+    consumableMessage: MutableState<String?>,
+    spyTarget: MutableState<String?>,
+    spyEffectOn: MutableState<Boolean>
+) {
+    // Spy is only available once the player is ready; otherwise no message is shown.
+    if (!isPlayerReady) return
+    val amount = inventory
+    // An empty inventory sets the message key instead of trying to consume.
+    if (amount <= 0) {
+        setConsumableMessage(consumableMessage, "spy")
+    } else if (storeViewModel.consumeConsumable("spy")) {
+        SoundManager.play(SoundEffect.USING_FEATURE)
+        // The previous target is cleared before the effect turns on, so a new target must be
+        // chosen.
+        setSpyTarget(spyTarget, null)
+        setSpyEffectOn(spyEffectOn, true)
+    }
+}
+
+private fun isExitDialogOpen(state: MutableState<Boolean>): Boolean { return state.value }
+
+private fun setExitDialogOpen(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+
+private fun isSettingsOpen(state: MutableState<Boolean>): Boolean { return state.value }
+
+private fun setSettingsOpen(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+
+private fun isStoreOpen(state: MutableState<Boolean>): Boolean { return state.value }
+
+private fun setStoreOpen(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+
+private fun isPlayerReady(state: MutableState<Boolean>): Boolean { return state.value }
+
+private fun setPlayerReady(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+
+private fun isPlayerTurn(state: MutableState<Boolean>): Boolean { return state.value }
+
+private fun setPlayerTurn(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+
+// Writes the next running number into an empty cell; once all cells are filled the grid is reported.
+private fun fillGridCell(
+    boardSize: Int,
+    model: LanLobbyViewModel,
+    gridFilled: MutableState<Boolean>,
+    values: MutableState<List<Int>>,
+    filledCount: MutableState<Int>,
+    board: MutableState<Board>,
+    boardReported: MutableState<Boolean>,
+    cellIndex: Int
+) {
+    // Zero marks an empty cell, so cells already holding a number are never overwritten, and
+    // indices outside the grid are ignored.
+    if (isGridFilled(gridFilled) || cellIndex !in getGridValues(values).indices || getGridValues(values)[cellIndex] != 0) return
+    // Stops writing once the counter has passed the cell count (boardSize squared), even if an
+    // empty cell is left.
+    if (getFilledCount(filledCount) > boardSize * boardSize) return
+    // The counter value itself is written, so each cell gets the next running number. Counting
+    // from 1 on a 5x5 board writes 1 through 25.
+    setGridValues(values, getGridValues(values).toMutableList().also { it[cellIndex] = getFilledCount(filledCount) }.toList())
+    setFilledCount(filledCount, getFilledCount(filledCount) + 1)
+    // Cells are rebuilt by index from the values list, so the list must be at least as long as the
+    // board's cells.
+    setBoard(board, getBoard(board).copy(cells = getBoard(board).cells.mapIndexed { i, cell ->
+        cell.copy(number = getGridValues(values)[i])
+    }))
+    // After the last write the counter exceeds boardSize squared; with a counter from 1 on a 5x5
+    // board it reaches 26 here. The gridFilled check keeps reportGridFillDone to a single call.
+    if (getFilledCount(filledCount) > boardSize * boardSize && !isGridFilled(gridFilled)) {
+        setGridFilled(gridFilled, true)
+        model.reportGridFillDone()
+        // The board is sent only once, even if this point is reached again.
+        if (!isPlayerBoardReported(boardReported)) {
+            model.reportPlayerBoard(getGridValues(values))
+            setPlayerBoardReported(boardReported, true)
+        }
+    }
+}
+
+// Before any number is called the player on turn picks one; afterwards only the last called number can be marked.
+private fun handleNumberClick(
+    roomState: LanRoomState,
+    isPlayerTurn: Boolean,
+    model: LanLobbyViewModel,
+    markedNumbers: MutableState<Set<Int>>,
+    selectedNumber: MutableState<Int?>,
+    errorMessage: MutableState<String?>,
+    number: Int
+) {
+    val lastCalled = roomState.lastCalledNumber
+    // Once a number has been called, only that number can be marked, and only if it is not marked
+    // yet.
+    if (lastCalled != null) {
+        if (number == lastCalled && number !in getMarkedNumbers(markedNumbers)) {
+            setMarkedNumbers(markedNumbers, getMarkedNumbers(markedNumbers) + number); setSelectedNumber(selectedNumber, number)
+            model.confirmLanNumber(number)
+        } else if (!isPlayerTurn) {
+            setErrorMessage(errorMessage, "You clicked wrong number.")
+            SoundManager.play(SoundEffect.WRONG_BUTTON_CLICKED)
+            model.confirmLanNumber(number)
+        }
+        return
+    }
+    // Before any call, only the player on turn can pick, and a number already marked is never sent
+    // twice.
+    if (!isPlayerTurn || number in getMarkedNumbers(markedNumbers)) return
+    setMarkedNumbers(markedNumbers, getMarkedNumbers(markedNumbers) + number); setSelectedNumber(selectedNumber, number)
+    model.onLanNumberClicked(number)
+}
+
+private fun buyConsumableAndClear(storeViewModel: StoreViewModel, lastConsumable: MutableState<String?>, consumableMessage: MutableState<String?>, consumableId: String) {
+    // The id is recorded before the purchase, and the pending message is then cleared whatever the
+    // purchase outcome.
+    setLastConsumable(lastConsumable, consumableId); storeViewModel.buyConsumable(consumableId); setConsumableMessage(consumableMessage, null)
+}
+
+private fun exitRoomFromExitDialog(model: LanLobbyViewModel, exitDialogOpen: MutableState<Boolean>, onDismissBoard: () -> Unit, exitRequested: MutableState<Boolean>) {
+    // The dialog is closed and the room left before the one-shot exit callback; the callback runs
+    // only on the first exit.
+    setExitDialogOpen(exitDialogOpen, false); model.leaveRoom(); requestExitToRoom(onDismissBoard, exitRequested)
+}
+
+private fun exitRoomFromSettingsDialog(model: LanLobbyViewModel, settingsOpen: MutableState<Boolean>, onDismissBoard: () -> Unit, exitRequested: MutableState<Boolean>) {
+    // Same order as the exit dialog, so either path shares the same exit guard.
+    setSettingsOpen(settingsOpen, false); model.leaveRoom(); requestExitToRoom(onDismissBoard, exitRequested)
+}
+
+private fun setSelectedNumber(state: MutableState<Int?>, num: Int?) { state.value = num }
+private fun setBoard(state: MutableState<Board>, b: Board) { state.value = b }
+private fun setGridValues(state: MutableState<List<Int>>, vals: List<Int>) { state.value = vals }
+private fun setMarkedNumbers(state: MutableState<Set<Int>>, marks: Set<Int>) { state.value = marks }
+private fun setMarkedGroups(state: MutableState<Set<Set<Int>>>, groups: Set<Set<Int>>) { state.value = groups }
+private fun setCompletedLines(state: MutableState<Set<Int>>, lines: Set<Int>) { state.value = lines }
+private fun setHintNumber(state: MutableState<Int?>, n: Int?) { state.value = n }
+private fun setSpyTarget(state: MutableState<String?>, name: String?) { state.value = name }
+private fun setConsumableMessage(state: MutableState<String?>, s: String?) { state.value = s }
+private fun setLastConsumable(state: MutableState<String?>, s: String?) { state.value = s }
+private fun setErrorMessage(state: MutableState<String?>, s: String?) { state.value = s }
+private fun setPhase(state: MutableState<LanGamePhase>, lanGamePhase: LanGamePhase) { state.value = lanGamePhase }
