@@ -124,8 +124,10 @@ public final class R {
         public static int daily_login_title = 0x7f10004a;
         public static int daily_login_wheel_cta = 0x7f10004b;
         public static int daily_wheel_ad_skipped = 0x7f10004c;
+        public static int daily_wheel_claim_success = 0x7f100051;
         public static int daily_wheel_reward_format = 0x7f10004d;
         public static int daily_wheel_spin_button = 0x7f10004e;
+        public static int daily_wheel_spinning = 0x7f100052;
         public static int daily_wheel_title = 0x7f10004f;
         public static int daily_wheel_unavailable = 0x7f100050;
         public static int default_web_client_id = 0x7f100053;

@@ -22,3 +22,7 @@ data class GameState(
     val turnTimeLimitSeconds: Int = 15,
     val remainingTurnTime: Int = 15
 )
+
+enum class MatchStatus {
+    WAITING_FOR_PLAYERS,
+}

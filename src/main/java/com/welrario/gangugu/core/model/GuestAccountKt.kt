@@ -10,4 +10,4 @@ import androidx.datastore.preferences.preferencesDataStore
 /**
  * The delegate keeps one DataStore for "guest_account"; a second on that file fails.
  */
-private val Context.guestDataStore: DataStore<Preferences> by preferencesDataStore(name = "guest_account")
+internal val Context.guestDataStore: DataStore<Preferences> by preferencesDataStore(name = "guest_account")

@@ -61,7 +61,7 @@ class GameHistoryTracker @Inject constructor(
                 difficulty = difficulty,
                 gridSize = gridSize,
                 timestamp = System.currentTimeMillis(),
-                result = 0,
+                winResult = 0,
                 gameId = currentGameId ?: ""
             )
             pendingMoves.add(stat)

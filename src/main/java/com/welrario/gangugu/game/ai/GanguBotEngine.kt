@@ -52,9 +52,9 @@ class GanguBotEngine @Inject constructor(
         // count as bot marks.
         val calledCells = calledNumbers.intersect(board.cells.map { it.number }.toSet())
         return activeEvaluator.findBestMove(
-            board = board,
+            botBoard = board,
             calledNumbers = calledNumbers,
-            calledCells = calledCells,
+            botMarkedNumbers = calledCells,
         )
     }
 

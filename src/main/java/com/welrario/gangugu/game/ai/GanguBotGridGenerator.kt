@@ -61,7 +61,7 @@ class GanguBotGridGenerator @Inject constructor(
             selectedNumbers = selectedNumbers
         )
 
-        return Board(size = gridSize, cells = cells)
+        return Board(gridSize = gridSize, cells = cells)
     }
 
     /**
