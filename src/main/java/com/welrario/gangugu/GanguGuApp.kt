@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 
 @HiltAndroidApp
-class GanguGuApp : Application() {
+class GanguGuApp : Hilt_GanguGuApp() {
 
     @Inject
     lateinit var calibratorStorage: GanguBotDifficultyCalibrator.Storage

@@ -1,25 +1,77 @@
 package com.welrario.gangugu
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import com.welrario.gangugu.core.haptics.HapticsRepository
 import com.welrario.gangugu.core.sound.MusicRoutePolicy
 import com.welrario.gangugu.core.sound.SoundManager
+import com.welrario.gangugu.core.sound.SoundServiceLocator
 import com.welrario.gangugu.core.startup.StartupCheckResult
+import com.welrario.gangugu.core.startup.StartupChecks
+import com.welrario.gangugu.data.health.ApiHealthRepository
+import com.welrario.gangugu.data.service.PendingServerOpReplayer
 import com.welrario.gangugu.navigation.ScreenRoute
 import com.welrario.gangugu.presentation.app.UiPreferencesViewModel
 import com.welrario.gangugu.presentation.auth.AuthViewModel
 import com.welrario.gangugu.presentation.lan.LanLobbyViewModel
 import com.welrario.gangugu.presentation.online.OnlineLobbyViewModel
+import com.welrario.gangugu.ui.theme.AppTheme
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+import kotlinx.coroutines.launch
+
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
+
+    @Inject
+    lateinit var soundManager: SoundManager
+
+    @Inject
+    lateinit var hapticsRepository: HapticsRepository
+
+    @Inject
+    lateinit var apiHealthRepository: ApiHealthRepository
+
+    @Inject
+    lateinit var pendingServerOpReplayer: PendingServerOpReplayer
+
+    // The splash waits for this; it stays null until StartupChecks has answered.
+    private var startupResult by mutableStateOf<StartupCheckResult?>(null)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        soundManager.init(this)
+        lifecycle.addObserver(soundManager)
+        SoundServiceLocator.bind(soundManager)
+        apiHealthRepository.start()
+        pendingServerOpReplayer.start()
+        lifecycleScope.launch { startupResult = StartupChecks.run(this@MainActivity) }
+
+        setContent {
+            val hapticsEnabled by hapticsRepository.hapticsEnabled.collectAsState(initial = true)
+            AppTheme(hapticsEnabled = hapticsEnabled) {
+                GanguAppNavigation(soundManager, startupResult)
+            }
+        }
+    }
+}
 
 @Composable
 fun GanguAppNavigation(
