@@ -110,79 +110,79 @@ fun GanguAppNavigation(
         composable(ScreenRoute.Splash.route) {
             // Only Splash receives the startup check result. It defaults to null when the caller
             // has none.
-            SplashScreenContent(authViewModel,onlineLobbyViewModel, soundManager, result, navController)
+            MainActivityNavigationContent(authViewModel, onlineLobbyViewModel, soundManager, result, navController)(this, it)
         }
 
         composable(ScreenRoute.Login.route) {
-            LoginScreenContent(navController)
+            LoginComposable(navController, it)
         }
 
         composable(ScreenRoute.Home.route) {
-            HomeScreenContent(navController)
+            HomeComposable(navController, it)
         }
 
         composable(ScreenRoute.Setup.route) {
-            SetupScreenContent(navController)
+            GameSetupComposable(navController, it)
         }
 
         composable(ScreenRoute.CreatingRoom.route) {
-            CreatingRoomScreenContent(navController, lanLobbyViewModel, onlineLobbyViewModel)
+            CreatingRoomComposable(navController, lanLobbyViewModel, onlineLobbyViewModel, it)
         }
 
         composable(
             route     = ScreenRoute.Room.route,
             arguments = ScreenRoute.Room.arguments
         ) {
-            RoomScreenContent(navController, lanLobbyViewModel, onlineLobbyViewModel)
+            RoomRouteContent(navController, lanLobbyViewModel, onlineLobbyViewModel, it)
         }
         composable(
             route = ScreenRoute.MyGroups.route,
         ) {
-            MyGroupsScreenContent(navController, lanLobbyViewModel, onlineLobbyViewModel)
+            MyGroupsRouteContent(navController, lanLobbyViewModel, onlineLobbyViewModel)
         }
         composable(
             route     = ScreenRoute.Game.route,
             arguments = ScreenRoute.Game.arguments
         ) {
-            GameScreenContent(navController, lanLobbyViewModel, onlineLobbyViewModel)
+            GameRouteContent(navController, lanLobbyViewModel, onlineLobbyViewModel, it)
         }
         composable(
             route     = ScreenRoute.Victory.route,
             arguments = ScreenRoute.Victory.arguments
         ) {
-            VictoryScreenContent(navController)
+            VictoryRouteContent(navController, it)
         }
 
         composable(
             route     = ScreenRoute.SpecialVictory.route,
             arguments = ScreenRoute.SpecialVictory.arguments
         ) {
-            SpecialVictoryScreenContent(navController)
+            specialVictoryDestination(navController)(this, it)
         }
 
         composable(ScreenRoute.Store.route) {
-            StoreScreenContent(navController)
+            storeDestination(navController)(this, it)
         }
 
         // Routes given as literal strings must match the navigate call exactly.
         composable("settings") {
-            SettingsScreenContent(navController)
+            with(SettingsRouteContent(navController)) { invoke(it) }
         }
 
         composable(ScreenRoute.About.route) {
-            AboutScreenContent(navController)
+            with(AboutRouteContent(navController)) { invoke(it) }
         }
 
         composable("top_up") {
-            TopUpScreenContent(navController)
+            with(TopUpRouteContent(navController)) { invoke(it) }
         }
 
         composable(ScreenRoute.DailyWheel.route) {
-            DailyWheelScreenContent(navController)
+            with(DailyWheelRouteContent(navController)) { invoke(it) }
         }
 
         composable("upgrade") {
-            UpgradeScreenContent(navController)
+            with(UpgradeRouteContent(navController)) { invoke(it) }
         }
 
         // Both values arrive as strings. Each segment must be non-empty for the route to match.
@@ -193,11 +193,11 @@ fun GanguAppNavigation(
                 navArgument("price")  { type = NavType.StringType }
             )
         ) {
-            PaymentScreenContent(navController)
+            with(PaymentRouteContent(navController)) { invoke(it) }
         }
 
         composable(ScreenRoute.Statistics.route) {
-            StatisticsScreenContent(navController)
+            StatisticsComposable(navController, it)
         }
     }
 }
