@@ -48,7 +48,7 @@ class AdManager @Inject constructor(
         // still the latest.
         val requestId = rewardedLoadRequestId + 1
         rewardedLoadRequestId = requestId
-        _state.value = _state.value.copy(rewardedLoading = true, errorMessage = null)
+        _state.value = _state.value.copy(rewardedLoading = true, lastError = null)
         scope.launch {
             // The timeout does not cancel the provider load. It only clears loading so a later
             // call can start a new request, whose newer id makes this load's callbacks ignored.
@@ -57,7 +57,7 @@ class AdManager @Inject constructor(
                 _state.value = _state.value.copy(
                     rewardedLoading = false,
                     rewardedReady = false,
-                    errorMessage = "Ad loading is taking longer than expected. Please try again."
+                    lastError = "Ad loading is taking longer than expected. Please try again."
                 )
             }
         }
@@ -68,12 +68,12 @@ class AdManager @Inject constructor(
                 _state.value = _state.value.copy(
                     rewardedLoading = false,
                     rewardedReady = true,
-                    errorMessage = null
+                    lastError = null
                 )
             },
-            onFailed = {
+            onFailure = {
                 if (requestId != rewardedLoadRequestId) return@loadRewarded
-                _state.value = _state.value.copy(rewardedLoading = false, rewardedReady = false, errorMessage = "Ad is temporarily unavailable. Please try again later.")
+                _state.value = _state.value.copy(rewardedLoading = false, rewardedReady = false, lastError = "Ad is temporarily unavailable. Please try again later.")
                 if (rewardedLoadRetries < MAX_LOAD_RETRIES) {
                     rewardedLoadRetries++
                     scope.launch {
@@ -90,7 +90,7 @@ class AdManager @Inject constructor(
     fun showRewarded(onReward: () -> Unit) {
         if (_state.value.rewardedShowing) return
         if (!policyController.canShowRewarded()) {
-            _state.value = _state.value.copy(errorMessage = "Ad limit reached for this session. Please try again later.")
+            _state.value = _state.value.copy(lastError = "Ad limit reached for this session. Please try again later.")
             return
         }
         if (!_state.value.rewardedReady) {
@@ -98,28 +98,28 @@ class AdManager @Inject constructor(
             // the caller must call again once rewardedReady is set.
             rewardedLoadRetries = 0
             loadRewarded()
-            // Set after loadRewarded, which clears errorMessage, so this message is the one left
+            // Set after loadRewarded, which clears lastError, so this message is the one left
             // visible.
-            _state.value = _state.value.copy(errorMessage = "Loading ad, please wait...")
+            _state.value = _state.value.copy(lastError = "Loading ad, please wait...")
             return
         }
         rewardedLoadRetries = 0
         // The ready ad is consumed before showing, and rewardedShowing blocks re-entry until
         // dismissal or failure.
-        _state.value = _state.value.copy(rewardedReady = false, rewardedShowing = true, errorMessage = null)
+        _state.value = _state.value.copy(rewardedReady = false, rewardedShowing = true, lastError = null)
         adProvider.showRewarded(
             onReward = onReward,
-            onDismissed = {
+            onClosed = {
                 policyController.recordRewardedShown()
                 _state.value = _state.value.copy(
                     rewardedReady = false,
                     rewardedShowing = false,
-                    adsShown = policyController.adsShownThisSession()
+                    adsShownThisSession = policyController.adsShownThisSession()
                 )
                 loadRewarded()
             },
-            onFailed = {
-                _state.value = _state.value.copy(rewardedReady = false, rewardedShowing = false, errorMessage = "Ad is temporarily unavailable. Please try again later.")
+            onFailure = {
+                _state.value = _state.value.copy(rewardedReady = false, rewardedShowing = false, lastError = "Ad is temporarily unavailable. Please try again later.")
                 loadRewarded()
             }
         )
@@ -129,14 +129,14 @@ class AdManager @Inject constructor(
         if (_state.value.interstitialLoading) return
         val requestId = interstitialLoadRequestId + 1
         interstitialLoadRequestId = requestId
-        _state.value = _state.value.copy(interstitialLoading = true, errorMessage = null)
+        _state.value = _state.value.copy(interstitialLoading = true, lastError = null)
         scope.launch {
             delay(LOAD_TIMEOUT_MS)
             if (requestId == interstitialLoadRequestId && _state.value.interstitialLoading) {
                 _state.value = _state.value.copy(
                     interstitialLoading = false,
                     interstitialReady = false,
-                    errorMessage = "Interstitial ad loading is taking longer than expected."
+                    lastError = "Interstitial ad loading is taking longer than expected."
                 )
             }
         }
@@ -147,12 +147,12 @@ class AdManager @Inject constructor(
                 _state.value = _state.value.copy(
                     interstitialLoading = false,
                     interstitialReady = true,
-                    errorMessage = null
+                    lastError = null
                 )
             },
-            onFailed = {
+            onFailure = {
                 if (requestId != interstitialLoadRequestId) return@loadInterstitial
-                _state.value = _state.value.copy(interstitialLoading = false, interstitialReady = false, errorMessage = "Ad is temporarily unavailable. Please try again later.")
+                _state.value = _state.value.copy(interstitialLoading = false, interstitialReady = false, lastError = "Ad is temporarily unavailable. Please try again later.")
                 if (interstitialLoadRetries < MAX_LOAD_RETRIES) {
                     interstitialLoadRetries++
                     scope.launch {
@@ -174,19 +174,19 @@ class AdManager @Inject constructor(
             return
         }
         interstitialLoadRetries = 0
-        _state.value = _state.value.copy(interstitialReady = false, interstitialShowing = true, errorMessage = null)
+        _state.value = _state.value.copy(interstitialReady = false, interstitialShowing = true, lastError = null)
         adProvider.showInterstitial(
-            onDismissed = {
+            onClosed = {
                 policyController.recordInterstitialShown()
                 _state.value = _state.value.copy(
                     interstitialReady = false,
                     interstitialShowing = false,
-                    adsShown = policyController.adsShownThisSession()
+                    adsShownThisSession = policyController.adsShownThisSession()
                 )
                 loadInterstitial()
             },
-            onFailed = {
-                _state.value = _state.value.copy(interstitialReady = false, interstitialShowing = false, errorMessage = "Ad is temporarily unavailable. Please try again later.")
+            onFailure = {
+                _state.value = _state.value.copy(interstitialReady = false, interstitialShowing = false, lastError = "Ad is temporarily unavailable. Please try again later.")
                 loadInterstitial()
             }
         )
@@ -201,6 +201,6 @@ class AdManager @Inject constructor(
     }
 
     fun clearError() {
-        _state.value = _state.value.copy(errorMessage = null)
+        _state.value = _state.value.copy(lastError = null)
     }
 }

@@ -22,7 +22,7 @@ object CurrentActivityHolder : Application.ActivityLifecycleCallbacks {
     /**
      * Null when no Activity is resumed or the reference was collected.
      */
-    fun getCurrentActivity(): Activity? = currentActivityRef?.get()
+    val currentActivity: Activity? get() = currentActivityRef?.get()
 
     override fun onActivityResumed(activity: Activity) {
         currentActivityRef = WeakReference(activity)
