@@ -3,12 +3,9 @@
 package com.google.firebase.firestore
 
 class DocumentSnapshot internal constructor(
-    val reference: DocumentReference,
     /** Null when the document does not exist. */
     val data: Map<String, Any?>?,
 ) {
-    val id: String get() = reference.id
-
     fun exists(): Boolean = data != null
 
     /** A dotted field path reads into nested maps. */

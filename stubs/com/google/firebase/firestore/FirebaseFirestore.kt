@@ -30,8 +30,7 @@ class FirebaseFirestore private constructor() {
         result
     }
 
-    internal fun snapshot(ref: DocumentReference): DocumentSnapshot =
-        synchronized(lock) { DocumentSnapshot(ref, documents[ref.path]) }
+    internal fun snapshot(path: String): DocumentSnapshot = synchronized(lock) { DocumentSnapshot(documents[path]) }
 
     /** Caller holds the lock (or takes it through write/update). */
     internal fun applySet(path: String, data: Any, options: SetOptions?) {
@@ -61,12 +60,12 @@ class FirebaseFirestore private constructor() {
         val watch = Watch(ref.path, listener)
         watches += watch
         // Like the SDK, the listener first hears the document as it stands.
-        listener.onEvent(snapshot(ref), null)
+        listener.onEvent(snapshot(ref.path), null)
         return ListenerRegistration { watches -= watch }
     }
 
     private fun notifyWatchers(path: String) {
-        watches.filter { it.path == path }.forEach { it.listener.onEvent(snapshot(DocumentReference(this, path)), null) }
+        watches.filter { it.path == path }.forEach { it.listener.onEvent(snapshot(path), null) }
     }
 
     /** Nested maps merge field by field; any other value replaces what was there. */

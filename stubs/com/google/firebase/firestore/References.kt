@@ -5,16 +5,14 @@ package com.google.firebase.firestore
 import com.google.android.gms.tasks.Task
 import com.google.firebase.finishedTask
 
-class CollectionReference internal constructor(private val firestore: FirebaseFirestore, val path: String) {
+class CollectionReference internal constructor(private val firestore: FirebaseFirestore, private val path: String) {
     fun document(documentPath: String): DocumentReference = DocumentReference(firestore, "$path/$documentPath")
 }
 
-class DocumentReference internal constructor(internal val firestore: FirebaseFirestore, val path: String) {
-    val id: String get() = path.substringAfterLast('/')
-
+class DocumentReference internal constructor(private val firestore: FirebaseFirestore, internal val path: String) {
     fun collection(collectionPath: String): CollectionReference = CollectionReference(firestore, "$path/$collectionPath")
 
-    fun get(): Task<DocumentSnapshot> = finishedTask { firestore.snapshot(this) }
+    fun get(): Task<DocumentSnapshot> = finishedTask { firestore.snapshot(path) }
 
     fun set(data: Any): Task<Void> = store(data, null)
 

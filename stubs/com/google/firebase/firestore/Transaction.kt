@@ -11,7 +11,7 @@ class Transaction internal constructor(private val firestore: FirebaseFirestore)
     internal val writes = mutableListOf<() -> Unit>()
     internal val touched = linkedSetOf<String>()
 
-    fun get(documentRef: DocumentReference): DocumentSnapshot = firestore.snapshot(documentRef)
+    fun get(documentRef: DocumentReference): DocumentSnapshot = firestore.snapshot(documentRef.path)
 
     fun set(documentRef: DocumentReference, data: Any, options: SetOptions): Transaction = apply {
         touched += documentRef.path
