@@ -17,4 +17,7 @@ data class DiscoveredLanRoom(
     val host: InetAddress?,
     val port: Int?,
     val lastSeenAt: Long = System.currentTimeMillis(),
-)
+) {
+    // NSD carries no host name (no TXT records), so the advertised room name stands for it.
+    val hostName: String get() = roomName
+}

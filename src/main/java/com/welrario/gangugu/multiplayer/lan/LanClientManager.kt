@@ -217,7 +217,7 @@ class LanClientManager(
                         _roomState.value?.let {
                             _roomState.value = it.copy(
                                 phase = LanGamePhase.COUNTDOWN,
-                                countdownSeconds = message.seconds
+                                countdownRemaining = message.seconds
                             )
                         }
                         _events.emit(message)
@@ -230,7 +230,7 @@ class LanClientManager(
                     is LanMessage.CallingNumbersToggle -> {
                         _roomState.value?.let {
                             _roomState.value = it.copy(
-                                manualCallingEnabled = message.isManualCallingEnabled
+                                isManualCallingEnabled = message.isManualCallingEnabled
                             )
                         }
                         _events.emit(message)
@@ -239,7 +239,7 @@ class LanClientManager(
                     is LanMessage.TurnUpdate -> {
                         _roomState.value?.let {
                             _roomState.value = it.copy(
-                                currentPlayerId = message.currentPlayerId
+                                currentTurnPlayerId = message.currentPlayerId
                             )
                         }
                         _events.emit(message)

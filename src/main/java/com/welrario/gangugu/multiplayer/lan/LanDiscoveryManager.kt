@@ -3,6 +3,7 @@ package com.welrario.gangugu.multiplayer.lan
 import android.content.Context
 import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo
+import android.util.Log
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -16,7 +17,8 @@ class LanDiscoveryManager(
     private val context: Context,
     private val scope: CoroutineScope
 ) {
-    private val nsdManager = context.getSystemService(Context.NSD_SERVICE) as NsdManager
+    // Null where the device offers no NSD; the view model builds this at start-up, so it must not throw.
+    private val nsdManager = context.getSystemService(Context.NSD_SERVICE) as? NsdManager
     
     private val _rooms = MutableStateFlow<List<DiscoveredLanRoom>>(emptyList())
     val rooms: StateFlow<List<DiscoveredLanRoom>> = _rooms
@@ -46,6 +48,7 @@ class LanDiscoveryManager(
 
         discoveryListener = object : NsdManager.DiscoveryListener {
             override fun onStartDiscoveryFailed(serviceType: String, errorCode: Int) {
+                Log.w(TAG, "NSD discovery failed to start: error $errorCode")
             }
 
             override fun onStopDiscoveryFailed(serviceType: String, errorCode: Int) {
@@ -65,7 +68,7 @@ class LanDiscoveryManager(
                     return
                 }
                 // Only rooms whose address resolves are listed; a failed resolve adds nothing.
-                nsdManager.resolveService(serviceInfo, object : NsdManager.ResolveListener {
+                nsdManager?.resolveService(serviceInfo, object : NsdManager.ResolveListener {
                     override fun onResolveFailed(serviceInfo: NsdServiceInfo, errorCode: Int) {
                     }
 
@@ -113,11 +116,15 @@ class LanDiscoveryManager(
         }
 
         // The listener was assigned just above, so the non-null assertion holds.
-        nsdManager.discoverServices(
-            SERVICE_TYPE,
-            NsdManager.PROTOCOL_DNS_SD,
-            discoveryListener!!
-        )
+        try {
+            nsdManager?.discoverServices(
+                SERVICE_TYPE,
+                NsdManager.PROTOCOL_DNS_SD,
+                discoveryListener!!
+            ) ?: Log.w(TAG, "NSD is not available; no rooms can be discovered")
+        } catch (e: Exception) {
+            Log.w(TAG, "NSD discovery failed", e)
+        }
     }
 
     fun stopDiscovery() {
@@ -128,7 +135,7 @@ class LanDiscoveryManager(
             try {
                 // Exceptions are swallowed so that stopping never throws, even when no discovery
                 // is active.
-                nsdManager.stopServiceDiscovery(it)
+                nsdManager?.stopServiceDiscovery(it)
             } catch (e: Exception) {}
         }
         discoveryListener = null
@@ -157,5 +164,6 @@ class LanDiscoveryManager(
 
     companion object {
         const val SERVICE_TYPE = "_gangugu_lan._tcp."
+        private const val TAG = "LanDiscovery"
     }
 }

@@ -91,17 +91,17 @@ class LanHostManager(
             roomId = roomId,
             roomName = roomName,
             gridSize = gridSize,
-            hostPlayerId = hostId,
+            hostId = hostId,
             maxPlayers = maxPlayers,
-            initialBoardKey = performanceKey,
+            performanceKey = performanceKey,
             players = listOf(
                 LanPlayer(
                     id = hostId,
-                    displayName = hostName,
+                    name = hostName,
                     isPremium = hostIsPremium,
                     isHost = true,
                     isReady = false,
-                    betTier = 200
+                    bet = 200
                 )
             )
         )
@@ -134,7 +134,8 @@ class LanHostManager(
     }
 
     private fun registerNsdService(roomName: String, port: Int, gridSize: Int, maxPlayers: Int) {
-        nsdManager = context.getSystemService(Context.NSD_SERVICE) as NsdManager
+        // Without NSD the room is still hosted; it just isn't advertised.
+        nsdManager = context.getSystemService(Context.NSD_SERVICE) as? NsdManager
 
         val serviceInfo = NsdServiceInfo().apply {
             serviceName = "${roomName.trim()}_${gridSize}x${gridSize}"
@@ -148,7 +149,11 @@ class LanHostManager(
             override fun onServiceUnregistered(serviceInfo: NsdServiceInfo) {}
             override fun onUnregistrationFailed(serviceInfo: NsdServiceInfo, errorCode: Int) {}
         }
-        nsdManager?.registerService(serviceInfo, NsdManager.PROTOCOL_DNS_SD, registrationListener!!)
+        try {
+            nsdManager?.registerService(serviceInfo, NsdManager.PROTOCOL_DNS_SD, registrationListener!!)
+        } catch (e: Exception) {
+            Log.w("LanHost", "NSD registration failed", e)
+        }
     }
 
     private fun handleNewClient(socket: Socket) {
@@ -170,6 +175,10 @@ class LanHostManager(
                     when (message) {
                         is LanMessage.JoinRequest -> handleJoinRequest(message, connection)
                         is LanMessage.RoomInfoRequest -> handleRoomInfoRequest(message, connection)
+                        // Lobby settings and grid filling are applied here; the rest goes to the view model.
+                        is LanMessage.BetTierUpdate -> connection.playerId?.let { handleBetTierUpdate(it, message.bet) }
+                        is LanMessage.ManualGridToggle -> connection.playerId?.let { handleManualGridToggle(it, message.enabled) }
+                        is LanMessage.GridFillDone -> connection.playerId?.let { handleGridFillDone(it) }
                         else -> connection.playerId?.let { _incomingMessages.emit(it to message) }
                     }
                 }
@@ -205,7 +214,7 @@ class LanHostManager(
             "HOST: handlePlayerReady updated players=${newState.players.map { it.id to it.isReady }}"
         )
         // 2) Broadcast minden kliensnek
-        broadcast(LanMessage.ReadyStateBroadcast(state = newState))
+        broadcast(LanMessage.ReadyStateBroadcast(roomSnapshot = newState))
 
         // 3) Ha finished és mindenki ready, akkor visszaállítjuk a szobát új meccshez
         if (currentPhase == LanGamePhase.FINISHED) {
@@ -216,7 +225,7 @@ class LanHostManager(
 
                 // Broadcast the reset state to all clients.
                 broadcast(
-                    LanMessage.ReadyStateBroadcast(state = holder.state.value.toSnapshot())
+                    LanMessage.ReadyStateBroadcast(roomSnapshot = holder.state.value.toSnapshot())
                 )
             }
         }
@@ -238,7 +247,7 @@ class LanHostManager(
             room.copy(
                 players = room.players.map { player ->
                     if (player.id == playerId) {
-                        player.copy(betTier = safeBetTier)
+                        player.copy(bet = safeBetTier)
                     } else {
                         player
                     }
@@ -246,7 +255,7 @@ class LanHostManager(
             )
         }
 
-        broadcast(LanMessage.ReadyStateBroadcast(state = holder.state.value.toSnapshot()))
+        broadcast(LanMessage.ReadyStateBroadcast(roomSnapshot = holder.state.value.toSnapshot()))
     }
 
     private suspend fun handleManualGridToggle(playerId: String, enabled: Boolean) {
@@ -272,7 +281,7 @@ class LanHostManager(
             )
         }
 
-        broadcast(LanMessage.ReadyStateBroadcast(state = holder.state.value.toSnapshot()))
+        broadcast(LanMessage.ReadyStateBroadcast(roomSnapshot = holder.state.value.toSnapshot()))
     }
 
     private fun resetRoomForNewGameIfFinished(
@@ -293,18 +302,14 @@ class LanHostManager(
                 },
                 // 1) játékállapot törlése
                 currentTurnPlayerId = null,
-                pendingTurn = null,
-                lastAction = null,
-                activeCalls = emptyList(),
-                tieBreaker = null,
+                lastCallerId = null,
+                lastCalledNumber = null,
+                calledNumbers = emptyList(),
 
                 // 2) meccsállapot törlése
                 winnerId = null,
-                roundWinner = null,
-                resultMessage = null,
-
-                // 3) visszajelzések törlése
-                pendingCalls = emptyList()
+                winnerName = null,
+                rankings = emptyList()
             )
         }
     }
@@ -333,7 +338,7 @@ class LanHostManager(
             .filter { it.isManualGridEnabled && !it.isGridFilled }
             .map { it.id }
 
-        broadcast(LanMessage.ReadyStateBroadcast(state = holder.state.value.toSnapshot()))
+        broadcast(LanMessage.ReadyStateBroadcast(roomSnapshot = holder.state.value.toSnapshot()))
 
         // Mindenki kitöltötte: ekkor indul az aktív játék
         if (stillWaitingManualPlayerIds.isEmpty()) {
@@ -343,19 +348,17 @@ class LanHostManager(
                 room.copy(
                     phase = LanGamePhase.PLAYING,
                     currentTurnPlayerId = startingPlayerId,
-                    pendingTurn = null,
-                    lastAction = null,
-                    pendingCalls = emptyList(),
-                    activeCalls = emptyList(),
-                    tieBreaker = null,
+                    lastCallerId = null,
+                    lastCalledNumber = null,
+                    calledNumbers = emptyList(),
                     winnerId = null,
-                    roundWinner = null,
-                    resultMessage = null
+                    winnerName = null,
+                    rankings = emptyList()
                 )
             }
 
-            broadcast(LanMessage.ReadyStateBroadcast(state = holder.state.value.toSnapshot()))
-            broadcast(LanMessage.TurnUpdate(currentTurnPlayerId = startingPlayerId))
+            broadcast(LanMessage.ReadyStateBroadcast(roomSnapshot = holder.state.value.toSnapshot()))
+            broadcast(LanMessage.TurnUpdate(currentPlayerId = startingPlayerId))
         }
     }
 
@@ -366,7 +369,7 @@ class LanHostManager(
         // Duplicate player or room full check
         if (currentState.players.any { it.id == request.playerId } || currentState.players.size >= currentState.maxPlayers) {
             val rejection = LanMessage.JoinResult(
-                success = false,
+                accepted = false,
                 reason = if (currentState.players.size >= currentState.maxPlayers) "Room is full" else "Duplicate player id"
             )
             connection.writer.write(rejection.toJson())
@@ -378,11 +381,11 @@ class LanHostManager(
         // Add player
         val newPlayer = LanPlayer(
             id = request.playerId,
-            displayName = request.displayName,
+            name = request.displayName,
             isPremium = request.isPremium,
             isHost = false,
             isReady = false,
-            betTier = 200
+            bet = 200
         )
         holder.update { room ->
             room.copy(players = room.players + newPlayer)
@@ -392,7 +395,7 @@ class LanHostManager(
         connection.playerId = request.playerId
         connections[request.playerId] = connection
 
-        val result = LanMessage.JoinResult(success = true, reason = null, state = updatedState)
+        val result = LanMessage.JoinResult(accepted = true, reason = null, roomSnapshot = updatedState)
         connection.writer.write(result.toJson())
         connection.writer.write("\n")
         connection.writer.flush()
@@ -406,13 +409,10 @@ class LanHostManager(
         val holder = stateHolder ?: return
         val current = holder.state.value
 
+        // The client matches the answer to its request by requestId, so it is echoed back.
         val response = LanMessage.RoomInfoResponse(
-            gridSize = current.gridSize,
-            maxPlayers = current.maxPlayers,
-            currentPlayers = current.players.size,
-            isHostPremium = current.players.any { it.isHost && it.isPremium },
-            initialBoardKey = current.initialBoardKey,
-            state = current.toSnapshot()
+            requestId = request.requestId,
+            roomSnapshot = current.toSnapshot()
         )
 
         scope.launch(Dispatchers.IO) {
@@ -477,14 +477,12 @@ class LanHostManager(
                     players = remainingPlayers.map { it.copy(isReady = false, isGridFilled = false) },
                     phase = LanGamePhase.LOBBY,
                     winnerId = null,
-                    roundWinner = null,
-                    tieBreaker = null,
-                    activeCalls = emptyList(),
-                    pendingCalls = emptyList(),
+                    winnerName = null,
+                    rankings = emptyList(),
+                    lastCalledNumber = null,
+                    calledNumbers = emptyList(),
                     currentTurnPlayerId = null,
-                    pendingTurn = null,
-                    lastAction = null,
-                    resultMessage = null
+                    lastCallerId = null
                 )
             } else if (
                 (room.phase == LanGamePhase.PLAYING || room.phase == LanGamePhase.FILLING) &&
@@ -496,14 +494,12 @@ class LanHostManager(
                     players = remainingPlayers.map { it.copy(isReady = false, isGridFilled = false) },
                     phase = LanGamePhase.LOBBY,
                     winnerId = null,
-                    roundWinner = null,
-                    tieBreaker = null,
-                    activeCalls = emptyList(),
-                    pendingCalls = emptyList(),
+                    winnerName = null,
+                    rankings = emptyList(),
+                    lastCalledNumber = null,
+                    calledNumbers = emptyList(),
                     currentTurnPlayerId = null,
-                    pendingTurn = null,
-                    lastAction = null,
-                    resultMessage = null
+                    lastCallerId = null
                 )
             } else {
                 val fallbackTurnId =

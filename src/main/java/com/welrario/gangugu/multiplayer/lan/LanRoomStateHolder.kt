@@ -3,6 +3,7 @@ package com.welrario.gangugu.multiplayer.lan
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 
 /**
  * Egyszerű hold osztály a LAN szoba állapothoz.
@@ -14,10 +15,11 @@ class LanRoomStateHolder(initial: LanRoomState) {
     private val _state = MutableStateFlow(initial)
     val state: StateFlow<LanRoomState> = _state.asStateFlow()
     /**
-     * The reducer runs on the current value and its result replaces it; the read and the write are
-     * separate steps.
+     * The reducer runs on the current value and its result replaces it. The host's socket threads
+     * and the main thread both update the room, so the read and the write are one atomic step (the
+     * reducer may run again if another update lands in between).
      */
-    fun update(reducer: LanRoomState.() -> LanRoomState) {
-        _state.value = _state.value.reducer()
+    fun update(reducer: (LanRoomState) -> LanRoomState) {
+        _state.update(reducer)
     }
 }
