@@ -5,8 +5,8 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class ClientRoomStateSink(
     private val viewModel: LanLobbyViewModel
-) : FlowCollector<LanRoomState> {
-    override suspend fun emit(value: LanRoomState) {
+) : FlowCollector<LanRoomState?> {
+    override suspend fun emit(value: LanRoomState?) {
         viewModel._roomState.value = value
     }
 }
