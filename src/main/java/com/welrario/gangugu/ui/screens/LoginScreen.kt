@@ -119,12 +119,12 @@ fun LoginScreen(onLoginSuccess: () -> Unit) {
     }
 
     // Leave the screen once a profile is loaded and no Google password setup is pending
-    LaunchedEffect(profile, uiState.isLoading, uiState.showGoogleSetPassword) {
+    LaunchedEffect(profile, uiState.isLoading, uiState.isNewUser) {
         // Navigation waits for all three conditions because a profile can appear while the
         // ViewModel is still loading, or while a Google user still has to set a password. Leaving
         // earlier would skip the Set Password dialog. The effect re-runs whenever any key changes,
         // so whichever condition settles last is the one that triggers the callback.
-        if (profile != null && !uiState.isLoading && !uiState.showGoogleSetPassword) {
+        if (profile != null && !uiState.isLoading && !uiState.isNewUser) {
             onLoginSuccess()
         }
     }
@@ -579,8 +579,8 @@ fun LoginScreen(onLoginSuccess: () -> Unit) {
 
         // Also switches to the sent view when the ViewModel reports a sent email. Keyed on that
         // flag, so it re-runs each time the flag changes.
-        LaunchedEffect(uiState.passwordResetEmailSent) {
-            if (uiState.passwordResetEmailSent) {
+        LaunchedEffect(uiState.resetEmailSent) {
+            if (uiState.resetEmailSent) {
                 resetEmailSent = true
             }
         }
@@ -643,12 +643,12 @@ fun LoginScreen(onLoginSuccess: () -> Unit) {
         )
     }
 
-    if (uiState.showGoogleSetPassword) {
+    if (uiState.isNewUser) {
         // Remembered inside the if block, so typed passwords are discarded whenever the dialog
         // leaves composition.
         var googlePassword by remember { mutableStateOf("") }
         var googlePasswordConfirm by remember { mutableStateOf("") }
-        val accountLabel = uiState.googleAccountEmail ?: "your account"
+        val accountLabel = uiState.googleEmail ?: "your account"
 
         // dismissible = false and an empty onDismiss keep the user in this dialog until
         // showGoogleSetPassword turns false. The effect at the top holds navigation back for as
