@@ -46,14 +46,14 @@ class SettingsViewModel @Inject constructor(
     val uiState: StateFlow<SettingsUiState> = combine(
         profileFlow,
         cloudSettingsFlow,
-        audioSettingsRepository.getSettings(),
-        hapticsRepository.getHapticsEnabled()
+        audioSettingsRepository.settings,
+        hapticsRepository.hapticsEnabled
     ) { profile, cloudSettings, localSettings, hapticsEnabled ->
         val settings = cloudSettings ?: SettingsData("en", true)
         
         if (profile != null) {
             SettingsUiState(
-                isAuthenticated = true,
+                isSignedIn = true,
                 uid = profile.uid,
                 displayName = profile.displayName,
                 email = profile.email ?: "",

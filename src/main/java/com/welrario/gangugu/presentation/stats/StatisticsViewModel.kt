@@ -45,7 +45,7 @@ class StatisticsViewModel @Inject constructor(
                     StatisticsUiState(
                         performance = performance,
                         matchHistory = matchHistory,
-                        rankingSnapshot = ranking.snapshot,
+                        ranking = ranking.snapshot,
                         rankingError = ranking.error,
                         isLoading = false,
                         isRankingLoading = ranking.isLoading

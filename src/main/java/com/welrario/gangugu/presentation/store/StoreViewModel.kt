@@ -114,7 +114,7 @@ class StoreViewModel @Inject constructor(
                 if (price > 0) {
                     walletService.updateBalance(
                         reason = WalletChangeReason.STORE_PURCHASE,
-                        delta = -(price.toLong())
+                        amount = -(price.toLong())
                     ).onFailure {
                         showWalletError(it, "Could not purchase theme.")
                         return@launch
@@ -127,7 +127,7 @@ class StoreViewModel @Inject constructor(
             }
 
             ThemeManager.applyTheme(theme)
-            userDataRepository.updateStore(user, StoreUpdate(currentTheme = themeName))
+            userDataRepository.updateStore(user, StoreUpdate(themeApplied = themeName))
         }
     }
 
@@ -150,7 +150,7 @@ class StoreViewModel @Inject constructor(
                 if (price > 0) {
                     walletService.updateBalance(
                         reason = WalletChangeReason.STORE_PURCHASE,
-                        delta = -(price.toLong())
+                        amount = -(price.toLong())
                     ).onFailure {
                         showWalletError(it, "Could not purchase grid skin.")
                         return@launch
@@ -163,7 +163,7 @@ class StoreViewModel @Inject constructor(
             }
 
             BoardStyleManager.applyBoardStyleManual(style)
-            userDataRepository.updateStore(user, StoreUpdate(currentGrid = gridName))
+            userDataRepository.updateStore(user, StoreUpdate(gridApplied = gridName))
         }
     }
 
@@ -188,7 +188,7 @@ class StoreViewModel @Inject constructor(
             }
             walletService.updateBalance(
                 reason = WalletChangeReason.STORE_PURCHASE,
-                delta = -(price.toLong())
+                amount = -(price.toLong())
             ).onFailure {
                 showWalletError(it, "Could not purchase feature.")
                 return@launch
@@ -229,7 +229,7 @@ class StoreViewModel @Inject constructor(
 
             walletService.updateBalance(
                 reason = WalletChangeReason.STORE_PURCHASE,
-                delta = -(price.toLong())
+                amount = -(price.toLong())
             ).onFailure {
                 showWalletError(it, "Could not purchase consumable.")
                 return@launch
