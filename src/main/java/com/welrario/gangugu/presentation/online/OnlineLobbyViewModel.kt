@@ -41,16 +41,16 @@ import kotlinx.coroutines.launch
 @HiltViewModel
 class OnlineLobbyViewModel @Inject constructor(
     @ApplicationContext private val appContext: Context,
-    private val socketClientManager: OnlineSocketClientManager,
+    internal val socketClientManager: OnlineSocketClientManager,
     private val userDataRepository: UserDataRepository,
     private val firebaseAuth: FirebaseAuth,
     private val walletService: WalletService,
-    private val economyLocalStore: EconomyLocalStore,
-    private val roomPerformanceLocalStore: RoomPerformanceLocalStore,
+    internal val economyLocalStore: EconomyLocalStore,
+    internal val roomPerformanceLocalStore: RoomPerformanceLocalStore,
     private val soundController: SoundController,
 ) : ViewModel() {
 
-    private val _openRooms = MutableStateFlow<List<OnlineRoomState>>(emptyList())
+    internal val _openRooms = MutableStateFlow<List<OnlineRoomState>>(emptyList())
     val openRooms: StateFlow<List<OnlineRoomState>> = _openRooms.asStateFlow()
 
     private val _openRoomsError = MutableStateFlow<String?>(null)
@@ -59,13 +59,13 @@ class OnlineLobbyViewModel @Inject constructor(
     private val _openRoomsLoading = MutableStateFlow(false)
     val openRoomsLoading: StateFlow<Boolean> = _openRoomsLoading.asStateFlow()
 
-    private val _roomState = MutableStateFlow<OnlineLobbyState?>(null)
+    internal val _roomState = MutableStateFlow<OnlineLobbyState?>(null)
     val roomState: StateFlow<OnlineLobbyState?> = _roomState.asStateFlow()
 
     private val _localPlayerId = MutableStateFlow<String?>(null)
     val localPlayerId: StateFlow<String?> = _localPlayerId.asStateFlow()
 
-    private val _roomOperationError = MutableStateFlow<String?>(null)
+    internal val _roomOperationError = MutableStateFlow<String?>(null)
     val roomOperationError: StateFlow<String?> = _roomOperationError.asStateFlow()
 
     private val _multiplayerEconomy = MutableStateFlow(MultiplayerEconomyState())
@@ -84,25 +84,16 @@ class OnlineLobbyViewModel @Inject constructor(
                         _roomOperationError.value = "Disconnected from online server."
                     }
                 } else {
-                    restoreRoomPerformance(snapshot.room)
-                    applyPerformanceFromRoom(snapshot.room)
-                    _roomState.value = OnlineLobbyState(
-                        room = snapshot.room,
-                        players = snapshot.players,
-                        gameState = snapshot.gameState,
-                        roomHasPendingWrites = snapshot.roomHasPendingWrites
-                    )
+                    RoomSnapshotHandler(this@OnlineLobbyViewModel).handle(snapshot)
                 }
             }
         }
         viewModelScope.launch {
-            socketClientManager.openRooms.collectLatest { rooms ->
-                _openRooms.value = rooms
-            }
+            socketClientManager.openRooms.collectLatest(OpenRoomsHandler(this@OnlineLobbyViewModel)::handle)
         }
         viewModelScope.launch {
             socketClientManager.errors.collectLatest { error ->
-                if (!error.isNullOrBlank()) _roomOperationError.value = error
+                if (!error.isNullOrBlank()) RoomErrorHandler(this@OnlineLobbyViewModel).handle(error)
             }
         }
     }
@@ -232,8 +223,8 @@ class OnlineLobbyViewModel @Inject constructor(
             socketClientManager.joinRoom(
                     roomId = roomId,
                     playerId = uid,
-                    playerName = identity.displayName,
-                    playerIsPremium = identity.isPremium
+                    displayName = identity.displayName,
+                    isPremium = identity.isPremium
             ).fold(
                 onSuccess = { snapshot ->
                     _roomState.value = snapshot.toLobbyState()
@@ -293,7 +284,7 @@ class OnlineLobbyViewModel @Inject constructor(
                 isNoWinner -> if (safeRank == 1) safeBet.toLong() else 0L
                 else -> {
                     val base = EconomyEngine.multiplayerBaseEarned(
-                        betAmount = safeBet,
+                        bet = safeBet,
                         playerCount = safePlayerCount,
                         rank = safeRank
                     ) * lossSoftenerMultiplier
@@ -312,11 +303,19 @@ class OnlineLobbyViewModel @Inject constructor(
 
             // Local streaks are only written once the match result has been saved.
             val commitLocalEconomy: suspend () -> Unit = {
-                if (!isEliminated) {
-                    economyLocalStore.setMultiplayerLastLossStreak(uid, if (safeRank == 1) 0 else previousLossStreak + 1)
-                    economyLocalStore.setMultiplayerFirstWinStreak(uid, firstPlaceStreakNext)
-                    economyLocalStore.setMultiplayerLossStreak(uid, lossStreakNext)
-                }
+                LocalEconomyCommitter(
+                    playerCount = safePlayerCount,
+                    isEliminated = isEliminated,
+                    isNoWinner = isNoWinner,
+                    clampedRank = safeRank,
+                    viewModel = this@OnlineLobbyViewModel,
+                    key = uid,
+                    firstStreak = firstPlaceStreakNext,
+                    isLastRank = safeRank == safePlayerCount,
+                    prevLossStreak = previousLossStreak,
+                    isLossResult = isLoss,
+                    lossStreak = lossStreakNext
+                ).run()
             }
 
             val outcomeLabel = when {
@@ -326,13 +325,13 @@ class OnlineLobbyViewModel @Inject constructor(
                 else -> "LOSS"
             }
             walletService.saveMatchResult(
-                gameType = "MULTIPLAYER",
+                type = "MULTIPLAYER",
                 result = outcomeLabel,
                 moves = moves,
-                coins = earned,
-                roomName = _roomState.value?.room?.roomName ?: winnerName,
-                score = null,
-                multiplierTenths = (_roomState.value?.room?.gridSize ?: 5).let { it * it }
+                coinsChange = earned,
+                opponent = _roomState.value?.room?.roomName ?: winnerName,
+                botDifficulty = null,
+                boardCellCount = (_roomState.value?.room?.gridSize ?: 5).let { it * it }
             ).onFailure {
                 showWalletError(it, "Could not settle multiplayer rewards.")
                 _multiplayerEconomy.value = MultiplayerEconomyState(rank = myRank, playerCount = playerCount, economySettled = true)
@@ -451,23 +450,11 @@ class OnlineLobbyViewModel @Inject constructor(
     fun setReady(isReady: Boolean? = null) {
         val self = currentSelf() ?: return
         val nextReady = isReady ?: !self.isReady
-        viewModelScope.launch {
-            socketClientManager.setReady(nextReady)
-                .fold(
-                    onSuccess = { _roomState.value = it.toLobbyState(); clearRoomOperationError() },
-                    onFailure = { _roomOperationError.value = it.message ?: "Could not update ready status." }
-                )
-        }
+        viewModelScope.launch { PlayerReadySetter(self, this@OnlineLobbyViewModel, nextReady).run() }
     }
 
     fun updateBetTier(bet: Int) {
-        viewModelScope.launch {
-            socketClientManager.updateBetTier(bet)
-                .fold(
-                    onSuccess = { _roomState.value = it.toLobbyState(); clearRoomOperationError() },
-                    onFailure = { _roomOperationError.value = it.message ?: "Could not update bet tier." }
-                )
-        }
+        viewModelScope.launch { BetTierUpdater(bet, this@OnlineLobbyViewModel).run() }
     }
 
     fun setManualGridFillingEnabled(enabled: Boolean) {
@@ -531,7 +518,7 @@ class OnlineLobbyViewModel @Inject constructor(
         )
     }
 
-    private suspend fun currentBalance(): Long = walletService.observeBalance().first()
+    internal suspend fun currentBalance(): Long = walletService.observeBalance().first()
 
     private suspend fun resolvePerformanceSeed(performanceKey: String?): Pair<List<OnlinePerformanceRow>, List<OnlinePerformanceStateRow>> {
         if (performanceKey.isNullOrBlank()) return emptyList<OnlinePerformanceRow>() to emptyList()
@@ -619,7 +606,7 @@ class OnlineLobbyViewModel @Inject constructor(
         return hasState + maxGames * 1_000 + stateRows.size * 10 + rows.size
     }
 
-    private fun restoreRoomPerformance(room: OnlineRoomState) {
+    internal fun restoreRoomPerformance(room: OnlineRoomState) {
         val key = onlinePerformanceKey(room)
         if (RoomPerformanceStore.getPerformance(key).isEmpty() && RoomPerformanceStore.getStateRows(key).isEmpty()) {
             viewModelScope.launch {
@@ -631,7 +618,7 @@ class OnlineLobbyViewModel @Inject constructor(
         }
     }
 
-    private fun applyPerformanceFromRoom(room: OnlineRoomState) {
+    internal fun applyPerformanceFromRoom(room: OnlineRoomState) {
         val key = onlinePerformanceKey(room)
         if (room.performanceRows.isEmpty() && room.performanceStateRows.isEmpty()) return
         val perfRows = room.performanceRows.map { row ->
@@ -671,7 +658,7 @@ class OnlineLobbyViewModel @Inject constructor(
             if (rows.isEmpty() && context.isEmpty()) {
                 roomPerformanceLocalStore.remove(roomKey)
             } else {
-                roomPerformanceLocalStore.save(roomKey, rows, context)
+                RoomPerformancePersister(roomKey, this@OnlineLobbyViewModel).run()
             }
         }
     }
@@ -728,7 +715,7 @@ class OnlineLobbyViewModel @Inject constructor(
         }.trim()
     }
 
-    private fun OnlineRoomSnapshot.toLobbyState(): OnlineLobbyState {
+    internal fun OnlineRoomSnapshot.toLobbyState(): OnlineLobbyState {
         return OnlineLobbyState(
             room = room,
             players = players,

@@ -110,11 +110,11 @@ class QuickOnlineViewModel @Inject constructor(
                 val streak = economyLocalStore.getQuickWinStreak(walletService.currentUserKey(), "online")
                 val coinBoostMask = (streak * 15).coerceIn(0, 100)
                 socketClientManager.startSearch(
-                    userId = uid,
+                    playerId = uid,
                     displayName = displayName,
-                    preferredGridSize = gridSize,
+                    gridSize = gridSize,
                     manualGridEnabled = manualGridEnabled,
-                    coinBoostMask = coinBoostMask
+                    skillEstimate = coinBoostMask
                 )
             }.onFailure {
                 soundController.playError()
@@ -213,7 +213,7 @@ class QuickOnlineViewModel @Inject constructor(
                 soundController.playError()
                 _economyState.update {
                     it.copy(
-                        postGameAdOffer = offer.copy(message = "Daily ad limit reached"),
+                        postGameAdOffer = offer.copy(label = "Daily ad limit reached"),
                         postGameAdClaimed = true
                     )
                 }
@@ -229,7 +229,7 @@ class QuickOnlineViewModel @Inject constructor(
                     _economyState.update {
                         it.copy(
                             postGameAdClaimed = true,
-                            postGameAdReward = total
+                            postGameAdAwarded = total
                         )
                     }
                 }
@@ -282,42 +282,42 @@ class QuickOnlineViewModel @Inject constructor(
         }
 
         walletService.saveMatchResult(
-            gameMode = "QUICK",
+            type = "QUICK",
             result = when (didUserWin) {
                 true -> "WIN"
                 false -> "LOSS"
                 null -> "DRAW"
             },
-            callCount = state.calledNumbers.size,
-            coinDelta = coinsChange,
-            opponentName = state.opponentName,
-            practiceDifficulty = null,
-            totalCells = state.gridSize * state.gridSize
+            moves = state.calledNumbers.size,
+            coinsChange = coinsChange,
+            opponent = state.opponentName,
+            botDifficulty = null,
+            boardCellCount = state.gridSize * state.gridSize
         ).onSuccess {
             result()
             _economyState.value = QuickOnlineEconomyState(
-                coinsChange = coinsChange,
-                settled = true,
+                economyDelta = coinsChange,
+                economySettled = true,
                 winStreak = winStreak,
-                loseStreak = loseStreak,
-                boosterAwarded = boosterAwarded,
+                lossStreak = loseStreak,
+                playSpecialLossSound = boosterAwarded,
                 postGameAdOffer = buildPostGameAdOffer(coinsChange, didUserWin),
                 postGameAdClaimed = false,
-                postGameAdReward = 0L,
+                postGameAdAwarded = 0L,
                 settledRoundToken = token
             )
         }.onFailure { error ->
             soundController.playError()
             _message.value = error.toWalletUserMessage("Could not settle match rewards.")
             _economyState.value = QuickOnlineEconomyState(
-                coinsChange = 0L,
-                settled = true,
+                economyDelta = 0L,
+                economySettled = true,
                 winStreak = 0,
-                loseStreak = 0,
-                boosterAwarded = false,
+                lossStreak = 0,
+                playSpecialLossSound = false,
                 postGameAdOffer = null,
                 postGameAdClaimed = false,
-                postGameAdReward = 0L,
+                postGameAdAwarded = 0L,
                 settledRoundToken = token
             )
         }
@@ -334,7 +334,7 @@ class QuickOnlineViewModel @Inject constructor(
                     .coerceIn(50L, 200L)
                 PostGameAdOffer(
                     coins = bonus,
-                    message = if (bonus > 100L) {
+                    label = if (bonus > 100L) {
                         "Watch Ad to Claim +$bonus Bonus"
                     } else {
                         "Watch Ad to Double Reward!"
@@ -344,7 +344,7 @@ class QuickOnlineViewModel @Inject constructor(
 
             false -> PostGameAdOffer(
                 coins = AD_RECOVERY_COINS,
-                message = "Watch Ad to Recover +$AD_RECOVERY_COINS Coins"
+                label = "Watch Ad to Recover +$AD_RECOVERY_COINS Coins"
             )
 
             null -> null
