@@ -47,9 +47,9 @@ class GameViewModel @Inject constructor(
         _gameState, _currentUserId, _localBoard
     ) { room, userId, board ->
         GameUiState(
-            gameState = room,
-            board = board,
-            currentUserId = userId,
+            gameRoom = room,
+            localPlayerBoard = board,
+            localPlayerId = userId,
             isMyTurn = room?.currentTurnUid == userId,
             isLoading = room == null
         )
@@ -69,6 +69,7 @@ class GameViewModel @Inject constructor(
         viewModelScope.launch {
             gameRepository.observeGameRoom(roomId).collect { room ->
                 _gameState.value = room
+                if (room == null) return@collect
                 
                 // Reset the local board if its size no longer matches the room's grid
                 if ((room.status == GameStatus.WAITING || 

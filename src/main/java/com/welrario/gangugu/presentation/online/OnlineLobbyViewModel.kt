@@ -652,15 +652,7 @@ class OnlineLobbyViewModel @Inject constructor(
     }
 
     private fun persistRoomPerformance(roomKey: String) {
-        viewModelScope.launch {
-            val rows = RoomPerformanceStore.getPerformance(roomKey)
-            val context = RoomPerformanceStore.getStateRows(roomKey)
-            if (rows.isEmpty() && context.isEmpty()) {
-                roomPerformanceLocalStore.remove(roomKey)
-            } else {
-                RoomPerformancePersister(roomKey, this@OnlineLobbyViewModel).run()
-            }
-        }
+        viewModelScope.launch { RoomPerformancePersister(roomKey, this@OnlineLobbyViewModel).run() }
     }
 
     private fun mirrorPerformanceToAlias(sourceKey: String, aliasKey: String) {
