@@ -47,9 +47,9 @@ fun GanguGuTheme(content: @Composable () -> Unit) {
     // components read the same palette.
     CompositionLocalProvider(
         LocalGanguColors provides ganguColors,
-        LocalGanguTypography provides defaultTypography,
-        LocalGanguShapes provides defaultShapes,
-        LocalGanguSpacing provides defaultSpacing,
+        LocalGanguTypography provides DefaultTypography,
+        LocalGanguShapes provides DefaultShapes,
+        LocalGanguSpacing provides DefaultSpacing,
     ) {
         MaterialTheme(
             colorScheme = materialColors,

@@ -10,8 +10,10 @@ import kotlinx.coroutines.flow.StateFlow
 interface SoundController {
     val settings: StateFlow<AudioSettings>
 
-    var isSoundEnabled: Boolean
-    var isMusicEnabled: Boolean
+    fun isSoundEnabled(): Boolean
+    fun setSoundEnabled(enabled: Boolean)
+    fun isMusicEnabled(): Boolean
+    fun setMusicEnabled(enabled: Boolean)
 
     fun init(context: Context)
 

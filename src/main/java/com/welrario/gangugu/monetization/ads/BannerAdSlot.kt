@@ -35,12 +35,14 @@ private const val BANNER_AD_UNIT_ID = "YOUR_LEVELPLAY_BANNER_AD_UNIT_ID"
 @Composable
 fun BannerAdSlot(
     placement: BannerPlacement,
-    isPremiumUser: Boolean,
-    modifier: Modifier = Modifier
+    isPremiumUser: Boolean = false,
+    modifier: Modifier = Modifier,
+    // Some callers name the premium flag isGold.
+    isGold: Boolean = false,
 ) {
 
     // Premium users get no slot at all, not even the card.
-    if (isPremiumUser) return
+    if (isPremiumUser || isGold) return
     if (BANNER_AD_UNIT_ID.isBlank()) return
 
     val isSdkInitialized by LevelPlayInitializer.initialized.collectAsState()

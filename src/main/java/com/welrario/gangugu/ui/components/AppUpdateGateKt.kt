@@ -31,10 +31,10 @@ fun AppUpdateGate(
     onRetryCheck: () -> Unit,
     onDownloadUpdate: () -> Unit,
     onInstallUpdate: () -> Unit,
-    onOpenStore: () -> Unit,
+    onOpenStoreUpdate: () -> Unit,
     onOpenInstallPermission: () -> Unit,
-    onDismissOptionalUpdate: () -> Unit,
-    onContinueAnyway: () -> Unit
+    onDismissOptional: () -> Unit,
+    onContinueDespiteError: () -> Unit
 ) {
     // && binds tighter than ||, so this reads as info != null || (error && !checking). The gate
     // stays up during a recheck only when update info is already present. A bare error shows only
@@ -204,7 +204,7 @@ fun AppUpdateGate(
                         if (!uiState.requiresUpdate) {
                             GanguButton(
                                 text = "Later",
-                                onClick = onDismissOptionalUpdate,
+                                onClick = onDismissOptional,
                                 modifier = Modifier.fillMaxWidth(),
                                 variant = ButtonVariant.GHOST
                             )
@@ -213,7 +213,7 @@ fun AppUpdateGate(
                 } else if (info != null) {
                     GanguButton(
                         text = "Open Store",
-                        onClick = onOpenStore,
+                        onClick = onOpenStoreUpdate,
                         modifier = Modifier.fillMaxWidth()
                     )
 
@@ -227,7 +227,7 @@ fun AppUpdateGate(
                     if (!uiState.requiresUpdate) {
                         GanguButton(
                             text = "Later",
-                            onClick = onDismissOptionalUpdate,
+                            onClick = onDismissOptional,
                             modifier = Modifier.fillMaxWidth(),
                             variant = ButtonVariant.GHOST
                         )
@@ -244,7 +244,7 @@ fun AppUpdateGate(
                     if (uiState.canContinueDespiteError) {
                         GanguButton(
                             text = "Continue Anyway",
-                            onClick = onContinueAnyway,
+                            onClick = onContinueDespiteError,
                             modifier = Modifier.fillMaxWidth(),
                             variant = ButtonVariant.SECONDARY
                         )

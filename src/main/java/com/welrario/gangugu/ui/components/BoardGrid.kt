@@ -35,20 +35,30 @@ import com.welrario.gangugu.ui.theme.SoundManager
 
 @Composable
 fun BoardGrid(
-    columns: Int,
-    numbers: List<Int>, // N darab szám
-    markedNumbers: Set<Int>,
+    // Callers name some parameters two ways; these names feed the defaults of the ones below.
+    size: Int = 0,
+    gridSize: Int = size,
+    cells: List<Int> = emptyList(),
+    matchedNumbers: Set<Int> = emptySet(),
+    boardStyle: BoardStyle = BoardStyle.DEFAULT,
+    lastNumber: Int? = null,
+    canSelect: Boolean = true,
+    isEnabled: Boolean = canSelect,
+    onNumberClick: (Int) -> Unit = {},
+    columns: Int = gridSize,
+    numbers: List<Int> = cells, // N darab szám
+    markedNumbers: Set<Int> = matchedNumbers,
     highlightedNumbers: Set<Int> = emptySet(),
     winnerLineNumbers: Set<Int> = emptySet(),
     modifier: Modifier = Modifier,
-    style: BoardStyle = BoardStyle.DEFAULT,
-    lastCalledNumber: Int? = null,
+    style: BoardStyle = boardStyle,
+    lastCalledNumber: Int? = lastNumber,
     lastMarkedNumber: Int? = null,
     /** Ha false, a cellákban ne jelenjen meg a szám (csak szín/megjelölés). */
     showNumbers: Boolean = true,
     /** Ha false, a cellák nem kattinthatók. */
-    clickEnabled: Boolean = true,
-    onCellClick: (Int) -> Unit
+    clickEnabled: Boolean = isEnabled,
+    onCellClick: (Int) -> Unit = onNumberClick,
 ) {
     val config = style.config
     val rowsBorder = config.boardBorderColor

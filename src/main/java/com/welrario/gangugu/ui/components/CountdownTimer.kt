@@ -3,7 +3,6 @@ package com.welrario.gangugu.ui.components
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
-import androidx.compose.animation.plus
 import androidx.compose.animation.scaleIn
 import androidx.compose.animation.scaleOut
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -26,7 +25,9 @@ import com.welrario.gangugu.core.design.Motion
 @Composable
 fun CountdownTimer(
     progress: Float,
-    boardStyle: BoardStyle,
+    // Some callers name the board style style.
+    style: BoardStyle = BoardStyle.DEFAULT,
+    boardStyle: BoardStyle = style,
     modifier: Modifier = Modifier,
     visible: Boolean = true
 ) {

@@ -36,7 +36,9 @@ import com.welrario.gangugu.ui.theme.SoundManager
 fun GanguCard(
     modifier: Modifier = Modifier,
     onClick: (() -> Unit)? = null,
-    containerColor: Color? = null,
+    // Some callers name the container color backgroundColor.
+    backgroundColor: Color? = null,
+    containerColor: Color? = backgroundColor,
     contentPadding: Dp = 16.dp,
     elevation: Dp = 0.dp,
     border: BorderStroke? = null,

@@ -29,14 +29,21 @@ import com.welrario.gangugu.ui.theme.GanguTheme
 @Composable
 fun GanguDialog(
     title: String,
-    onDismissRequest: () -> Unit,
+    onDismiss: () -> Unit = {},
     modifier: Modifier = Modifier,
-    message: String? = null,
-    primaryAction: DialogAction? = null,
-    secondaryAction: DialogAction? = null,
+    // Callers name some parameters two ways; these names feed the defaults of the ones below.
+    description: String? = null,
+    confirmAction: DialogAction? = null,
+    action: DialogAction? = null,
+    dismissAction: DialogAction? = null,
+    body: (@Composable ColumnScope.() -> Unit)? = null,
+    onDismissRequest: () -> Unit = onDismiss,
+    message: String? = description,
+    primaryAction: DialogAction? = confirmAction ?: action,
+    secondaryAction: DialogAction? = dismissAction,
     dismissible: Boolean = true,
     icon: ImageVector? = null,
-    content: (@Composable ColumnScope.() -> Unit)? = null,
+    content: (@Composable ColumnScope.() -> Unit)? = body,
 ) {
     val colors = MaterialTheme.colorScheme
     val spacing = GanguTheme.spacing
@@ -104,7 +111,7 @@ fun GanguDialog(
                         // single button fills it.
                         if (secondaryAction != null) {
                             GanguButton(
-                                text = secondaryAction.label,
+                                text = secondaryAction.text,
                                 onClick = secondaryAction.onClick,
                                 modifier = Modifier.weight(1f),
                                 variant = secondaryAction.variant,
@@ -113,7 +120,7 @@ fun GanguDialog(
                         }
                         if (primaryAction != null) {
                             GanguButton(
-                                text = primaryAction.label,
+                                text = primaryAction.text,
                                 onClick = primaryAction.onClick,
                                 modifier = Modifier.weight(1f),
                                 variant = primaryAction.variant,
@@ -130,22 +137,26 @@ fun GanguDialog(
 @Composable
 fun GanguConfirmDialog(
     title: String,
-    message: String,
-    confirmLabel: String,
+    message: String = "",
+    confirmLabel: String = "",
     onConfirm: () -> Unit,
     onDismiss: () -> Unit,
     destructive: Boolean = false,
+    // Other names some callers use for message, confirmLabel and destructive.
+    description: String = message,
+    confirmText: String = confirmLabel,
+    isDestructive: Boolean = destructive,
 ) {
     // Cancel calls onDismiss, the same callback as back press and outside taps, so callers handle
     // one path.
     GanguDialog(
         title = title,
-        message = message,
+        message = description,
         onDismissRequest = onDismiss,
         primaryAction = DialogAction(
-            label = confirmLabel,
+            label = confirmText,
             onClick = onConfirm,
-            variant = if (destructive) ButtonVariant.DESTRUCTIVE else ButtonVariant.PRIMARY,
+            variant = if (isDestructive) ButtonVariant.DESTRUCTIVE else ButtonVariant.PRIMARY,
         ),
         secondaryAction = DialogAction(
             label = "Cancel",

@@ -21,17 +21,21 @@ import com.welrario.gangugu.ui.theme.GanguTheme
 @Composable
 fun InsufficientCoinsDialog(
     requiredCoins: Long,
-    message: String,
-    adTopupsRemaining: Int,
+    message: String = "",
+    adTopupsRemaining: Int = 0,
     emergencyRescueRemaining: Int = 0,
     onWatchAd: () -> Unit,
     onEmergencyRescue: (() -> Unit)? = null,
     onDismiss: () -> Unit,
-    dismissLabel: String = "Cancel"
+    dismissLabel: String = "Cancel",
+    // Other names some callers use for message, adTopupsRemaining and dismissLabel.
+    details: String = message,
+    watchAdsRemaining: Int = adTopupsRemaining,
+    dismissText: String = dismissLabel,
 ) {
     val colorScheme = MaterialTheme.colorScheme
     val spacing = GanguTheme.spacing
-    val canWatchAd = adTopupsRemaining > 0
+    val canWatchAd = watchAdsRemaining > 0
     // Rescue needs both a remaining count and a callback. With a callback but a count of zero, the
     // section still shows, with the button disabled.
     val canRescue = emergencyRescueRemaining > 0 && onEmergencyRescue != null
@@ -46,11 +50,11 @@ fun InsufficientCoinsDialog(
             variant = if (canWatchAd) ButtonVariant.PRIMARY else ButtonVariant.SECONDARY
         ),
         secondaryAction = DialogAction(
-            label = dismissLabel,
+            label = dismissText,
             onClick = onDismiss,
             variant = ButtonVariant.GHOST
         ),
-        message = message.ifBlank { "You need at least $requiredCoins coins." }
+        message = details.ifBlank { "You need at least $requiredCoins coins." }
     ) {
         Column(
             modifier = Modifier.fillMaxWidth(),
@@ -60,7 +64,7 @@ fun InsufficientCoinsDialog(
             Spacer(Modifier.height(spacing.small))
             // The "/3" and "/1" totals are fixed in the text and are not taken from any parameter.
             Text(
-                text = "Ad top-ups left today: $adTopupsRemaining/3",
+                text = "Ad top-ups left today: $watchAdsRemaining/3",
                 style = MaterialTheme.typography.labelSmall,
                 color = colorScheme.onSurface.copy(alpha = 0.7f)
             )

@@ -20,9 +20,9 @@ import com.welrario.gangugu.core.design.LocalGanguShapes
 import com.welrario.gangugu.core.design.LocalGanguSpacing
 import com.welrario.gangugu.core.design.ThemeConfig
 import com.welrario.gangugu.core.design.ThemeManager
-import com.welrario.gangugu.core.design.defaultShapes
-import com.welrario.gangugu.core.design.defaultSpacing
-import com.welrario.gangugu.core.design.ganguMaterialShapes
+import com.welrario.gangugu.core.design.DefaultShapes
+import com.welrario.gangugu.core.design.DefaultSpacing
+import com.welrario.gangugu.core.design.GanguMaterialShapes
 import com.welrario.gangugu.core.design.rememberGanguTypography
 import com.welrario.gangugu.core.haptics.LocalHapticsEnabled
 
@@ -65,7 +65,7 @@ fun AppTheme(
 
     // Dark or light is read from the target config, not the animated colors, so the scheme family
     // and bar icons switch at the start of a transition while colors are still tweening.
-    val colorScheme = if (config.isDark()) {
+    val colorScheme = if (config.isDark) {
         darkColorScheme(
             primary = primaryColor,
             onPrimary = onPrimaryColor,
@@ -110,9 +110,9 @@ fun AppTheme(
             val window = (view.context as Activity).window
             val insetsController = WindowCompat.getInsetsController(window, view)
             // This controls the color of the ICONS (battery, time, etc.)
-            insetsController.isAppearanceLightStatusBars = !config.isDark()
+            insetsController.isAppearanceLightStatusBars = !config.isDark
             // Light bars get dark icons, so both flags are true only for non-dark themes.
-            insetsController.isAppearanceLightNavigationBars = !config.isDark()
+            insetsController.isAppearanceLightNavigationBars = !config.isDark
 
             @Suppress("DEPRECATION")
             window.navigationBarColor = backgroundColor.toArgb()
@@ -122,14 +122,14 @@ fun AppTheme(
     CompositionLocalProvider(
         LocalGameTheme provides theme,
         LocalGameThemeConfig provides theme.config,
-        LocalGanguShapes provides defaultShapes,
-        LocalGanguSpacing provides defaultSpacing,
+        LocalGanguShapes provides DefaultShapes,
+        LocalGanguSpacing provides DefaultSpacing,
         LocalHapticsEnabled provides hapticsEnabled,
     ) {
         val typography = rememberGanguTypography()
         MaterialTheme(
             colorScheme = colorScheme,
-            shapes = ganguMaterialShapes,
+            shapes = GanguMaterialShapes,
             typography = typography,
             content = content,
         )

@@ -5,8 +5,8 @@ import com.welrario.gangugu.core.design.GameTheme
 import com.welrario.gangugu.core.design.GanguShapes
 import com.welrario.gangugu.core.design.GanguSpacing
 import com.welrario.gangugu.core.design.ThemeConfig
-import com.welrario.gangugu.core.design.localGanguShapes
-import com.welrario.gangugu.core.design.localGanguSpacing
+import com.welrario.gangugu.core.design.LocalGanguShapes
+import com.welrario.gangugu.core.design.LocalGanguSpacing
 
 /**
  * Developer notes:
@@ -20,14 +20,14 @@ object GanguTheme {
      * and can differ between subtrees.
      */
     val colors: ThemeConfig
-        @Composable get() = localGameThemeConfig.current
+        @Composable get() = LocalGameThemeConfig.current
 
     val theme: GameTheme
-        @Composable get() = localGameTheme.current
+        @Composable get() = LocalGameTheme.current
 
     val shapes: GanguShapes
-        @Composable get() = localGanguShapes.current
+        @Composable get() = LocalGanguShapes.current
 
     val spacing: GanguSpacing
-        @Composable get() = localGanguSpacing.current
+        @Composable get() = LocalGanguSpacing.current
 }

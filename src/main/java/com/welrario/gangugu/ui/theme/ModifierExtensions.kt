@@ -6,7 +6,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import com.welrario.gangugu.core.design.localGanguSpacing
+import com.welrario.gangugu.core.design.LocalGanguSpacing
 
 /**
  * Developer notes:
@@ -21,7 +21,7 @@ import com.welrario.gangugu.core.design.localGanguSpacing
 fun Modifier.screenPadding(): Modifier {
     // Spacing comes from composition, hence @Composable here; the same large inset applies on all
     // four sides.
-    val spacing = localGanguSpacing.current
+    val spacing = LocalGanguSpacing.current
     return this.padding(spacing.large)
 }
 
