@@ -207,7 +207,6 @@ class LanLobbyViewModel @Inject constructor(
         }
     }
 
-
     fun settleMultiplayerEconomy(
         myRank: Int,
         playerCount: Int,
