@@ -1,25 +1,77 @@
 package com.welrario.gangugu
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import com.welrario.gangugu.core.haptics.HapticsRepository
 import com.welrario.gangugu.core.sound.MusicRoutePolicy
 import com.welrario.gangugu.core.sound.SoundManager
+import com.welrario.gangugu.core.sound.SoundServiceLocator
 import com.welrario.gangugu.core.startup.StartupCheckResult
+import com.welrario.gangugu.core.startup.StartupChecks
+import com.welrario.gangugu.data.health.ApiHealthRepository
+import com.welrario.gangugu.data.service.PendingServerOpReplayer
 import com.welrario.gangugu.navigation.ScreenRoute
 import com.welrario.gangugu.presentation.app.UiPreferencesViewModel
 import com.welrario.gangugu.presentation.auth.AuthViewModel
 import com.welrario.gangugu.presentation.lan.LanLobbyViewModel
 import com.welrario.gangugu.presentation.online.OnlineLobbyViewModel
+import com.welrario.gangugu.ui.theme.AppTheme
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+import kotlinx.coroutines.launch
+
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
+
+    @Inject
+    lateinit var soundManager: SoundManager
+
+    @Inject
+    lateinit var hapticsRepository: HapticsRepository
+
+    @Inject
+    lateinit var apiHealthRepository: ApiHealthRepository
+
+    @Inject
+    lateinit var pendingServerOpReplayer: PendingServerOpReplayer
+
+    // The splash waits for this; it stays null until StartupChecks has answered.
+    private var startupResult by mutableStateOf<StartupCheckResult?>(null)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        soundManager.init(this)
+        lifecycle.addObserver(soundManager)
+        SoundServiceLocator.bind(soundManager)
+        apiHealthRepository.start()
+        pendingServerOpReplayer.start()
+        lifecycleScope.launch { startupResult = StartupChecks.run(this@MainActivity) }
+
+        setContent {
+            val hapticsEnabled by hapticsRepository.hapticsEnabled.collectAsState(initial = true)
+            AppTheme(hapticsEnabled = hapticsEnabled) {
+                GanguAppNavigation(soundManager, startupResult)
+            }
+        }
+    }
+}
 
 @Composable
 fun GanguAppNavigation(
@@ -58,79 +110,79 @@ fun GanguAppNavigation(
         composable(ScreenRoute.Splash.route) {
             // Only Splash receives the startup check result. It defaults to null when the caller
             // has none.
-            SplashScreenContent(authViewModel,onlineLobbyViewModel, soundManager, result, navController)
+            MainActivityNavigationContent(authViewModel, onlineLobbyViewModel, soundManager, result, navController)(this, it)
         }
 
         composable(ScreenRoute.Login.route) {
-            LoginScreenContent(navController)
+            LoginComposable(navController, it)
         }
 
         composable(ScreenRoute.Home.route) {
-            HomeScreenContent(navController)
+            HomeComposable(navController, it)
         }
 
         composable(ScreenRoute.Setup.route) {
-            SetupScreenContent(navController)
+            GameSetupComposable(navController, it)
         }
 
         composable(ScreenRoute.CreatingRoom.route) {
-            CreatingRoomScreenContent(navController, lanLobbyViewModel, onlineLobbyViewModel)
+            CreatingRoomComposable(navController, lanLobbyViewModel, onlineLobbyViewModel, it)
         }
 
         composable(
             route     = ScreenRoute.Room.route,
             arguments = ScreenRoute.Room.arguments
         ) {
-            RoomScreenContent(navController, lanLobbyViewModel, onlineLobbyViewModel)
+            RoomRouteContent(navController, lanLobbyViewModel, onlineLobbyViewModel, it)
         }
         composable(
             route = ScreenRoute.MyGroups.route,
         ) {
-            MyGroupsScreenContent(navController, lanLobbyViewModel, onlineLobbyViewModel)
+            MyGroupsRouteContent(navController, lanLobbyViewModel, onlineLobbyViewModel)
         }
         composable(
             route     = ScreenRoute.Game.route,
             arguments = ScreenRoute.Game.arguments
         ) {
-            GameScreenContent(navController, lanLobbyViewModel, onlineLobbyViewModel)
+            GameRouteContent(navController, lanLobbyViewModel, onlineLobbyViewModel, it)
         }
         composable(
             route     = ScreenRoute.Victory.route,
             arguments = ScreenRoute.Victory.arguments
         ) {
-            VictoryScreenContent(navController)
+            VictoryRouteContent(navController, it)
         }
 
         composable(
             route     = ScreenRoute.SpecialVictory.route,
             arguments = ScreenRoute.SpecialVictory.arguments
         ) {
-            SpecialVictoryScreenContent(navController)
+            specialVictoryDestination(navController)(this, it)
         }
 
         composable(ScreenRoute.Store.route) {
-            StoreScreenContent(navController)
+            storeDestination(navController)(this, it)
         }
 
         // Routes given as literal strings must match the navigate call exactly.
         composable("settings") {
-            SettingsScreenContent(navController)
+            with(SettingsRouteContent(navController)) { invoke(it) }
         }
 
         composable(ScreenRoute.About.route) {
-            AboutScreenContent(navController)
+            with(AboutRouteContent(navController)) { invoke(it) }
         }
 
         composable("top_up") {
-            TopUpScreenContent(navController)
+            with(TopUpRouteContent(navController)) { invoke(it) }
         }
 
         composable(ScreenRoute.DailyWheel.route) {
-            DailyWheelScreenContent(navController)
+            with(DailyWheelRouteContent(navController)) { invoke(it) }
         }
 
         composable("upgrade") {
-            UpgradeScreenContent(navController)
+            with(UpgradeRouteContent(navController)) { invoke(it) }
         }
 
         // Both values arrive as strings. Each segment must be non-empty for the route to match.
@@ -141,11 +193,11 @@ fun GanguAppNavigation(
                 navArgument("price")  { type = NavType.StringType }
             )
         ) {
-            PaymentScreenContent(navController)
+            with(PaymentRouteContent(navController)) { invoke(it) }
         }
 
         composable(ScreenRoute.Statistics.route) {
-            StatisticsScreenContent(navController)
+            StatisticsComposable(navController, it)
         }
     }
 }
