@@ -6,8 +6,6 @@ package androidx.compose.ui.text.googlefonts
 
 import android.content.Context
 import android.graphics.Typeface
-import android.os.Handler
-import android.os.Looper
 import androidx.annotation.ArrayRes
 import androidx.compose.ui.text.font.AndroidFont
 import androidx.compose.ui.text.font.Font
@@ -17,6 +15,7 @@ import androidx.compose.ui.text.font.FontVariation
 import androidx.compose.ui.text.font.FontWeight
 import androidx.core.provider.FontRequest
 import androidx.core.provider.FontsContractCompat
+import java.util.concurrent.Executor
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -24,7 +23,7 @@ class GoogleFont(val name: String) {
     class Provider(
         val providerAuthority: String,
         val providerPackage: String,
-        @ArrayRes val certificates: Int,
+        @param:ArrayRes val certificates: Int,
     )
 }
 
@@ -61,11 +60,14 @@ private object ProviderTypefaceLoader : AndroidFont.TypefaceLoader {
                 override fun onTypefaceRetrieved(typeface: Typeface) = continuation.resume(typeface)
                 override fun onTypefaceRequestFailed(reason: Int) = continuation.resume(null)
             }
+            // Loaded on the library's own thread; the result resumes the caller directly.
             FontsContractCompat.requestFont(
                 context,
                 (font as ProviderFont).request(),
+                Typeface.NORMAL,
+                null,
+                Executor { it.run() },
                 callback,
-                Handler(Looper.getMainLooper()),
             )
         }
 }
