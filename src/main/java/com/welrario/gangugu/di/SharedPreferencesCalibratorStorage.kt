@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 
 import com.welrario.gangugu.game.ai.GanguBotDifficultyCalibrator
 
-private class SharedPreferencesCalibratorStorage(
+class SharedPreferencesCalibratorStorage(
     private val prefs: SharedPreferences,
 ) : GanguBotDifficultyCalibrator.Storage {
 

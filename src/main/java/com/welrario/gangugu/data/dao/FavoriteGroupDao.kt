@@ -15,13 +15,13 @@ interface FavoriteGroupDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsert(entity: FavoriteGroupEntity)
 
-    @Query("SELECT * FROM favorite_group WHERE userId = :userId ORDER BY updatedAt DESC")
+    @Query("SELECT * FROM favorite_groups WHERE userId = :userId ORDER BY updatedAt DESC")
     fun getByUserId(userId: String): Flow<List<FavoriteGroupEntity>>
 
     /**
      * Unlike getByUserId, this returns rows in no set order.
      */
-    @Query("SELECT * FROM favorite_group WHERE userId = :userId")
+    @Query("SELECT * FROM favorite_groups WHERE userId = :userId")
     suspend fun getByUserIdSync(userId: String): List<FavoriteGroupEntity>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -30,6 +30,6 @@ interface FavoriteGroupDao {
     /**
      * Deletes only when both userId and id match, otherwise nothing changes.
      */
-    @Query("DELETE FROM favorite_group WHERE userId = :userId AND id = :id")
+    @Query("DELETE FROM favorite_groups WHERE userId = :userId AND id = :id")
     suspend fun delete(userId: String, id: String)
 }

@@ -18,7 +18,7 @@ interface MatchHistoryDao {
         """
         SELECT * FROM match_history
         WHERE userId = :userId
-        ORDER BY finishedAt DESC
+        ORDER BY timestamp DESC
         LIMIT :limit
         """
     )
@@ -34,7 +34,7 @@ interface MatchHistoryDao {
         """
         SELECT * FROM match_history
         WHERE userId = :userId
-        ORDER BY finishedAt DESC
+        ORDER BY timestamp DESC
         LIMIT :limit
         """
     )

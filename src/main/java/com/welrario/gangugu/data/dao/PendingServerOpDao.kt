@@ -10,14 +10,14 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface PendingServerOpDao {
     /**
-     * Enqueuing an existing opId replaces that row.
+     * Enqueuing an existing id replaces that row.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun enqueue(entity: PendingServerOpEntity)
 
     @Query(
         """
-        SELECT * FROM pending_server_op
+        SELECT * FROM pending_server_ops
         WHERE userId = :userId
         ORDER BY createdAt ASC
         """
@@ -27,24 +27,24 @@ interface PendingServerOpDao {
      */
     suspend fun pendingFor(userId: String): List<PendingServerOpEntity>
 
-    @Query("DELETE FROM pending_server_op WHERE opId = :id")
+    @Query("DELETE FROM pending_server_ops WHERE id = :id")
     suspend fun delete(id: String)
 
     @Query(
         """
-        UPDATE pending_server_op
+        UPDATE pending_server_ops
         SET attempts = attempts + 1, lastAttemptAt = :now, lastError = :error
-        WHERE opId = :id
+        WHERE id = :id
         """
     )
     /**
      * Incremented in SQL, so no read-then-write is needed; an unknown id updates nothing.
      */
-    suspend fun markAttempt(id: String, now: Long, error: String)
+    suspend fun markAttempt(id: String, now: Long, error: String?)
 
     @Query(
         """
-        SELECT COUNT(*) FROM pending_server_op WHERE userId = :userId
+        SELECT COUNT(*) FROM pending_server_ops WHERE userId = :userId
         """
     )
     /**

@@ -22,7 +22,7 @@ interface UserMoveDao {
         """
         SELECT * FROM user_move_stats
         WHERE gameMode = :gameMode AND difficulty = :difficulty
-        ORDER BY createdAt DESC
+        ORDER BY timestamp DESC
         """
     )
     fun getMovesByModeAndDifficulty(gameMode: String, difficulty: String): Flow<List<UserMoveStat>>
@@ -30,7 +30,7 @@ interface UserMoveDao {
     @Query(
         """
         SELECT * FROM user_move_stats
-        ORDER BY createdAt DESC
+        ORDER BY timestamp DESC
         LIMIT :limit
         """
     )
@@ -75,7 +75,7 @@ interface UserMoveDao {
     @Query(
         """
         UPDATE user_move_stats
-        SET gameResult = :result
+        SET winResult = :result
         WHERE gameId = :gameId
         """
     )

@@ -27,12 +27,12 @@ interface UserPerformanceDao {
     /**
      * Not filtered by uid; reads the first row the table returns.
      */
-    @Query("SELECT hard_bot_challenge_streak FROM user_performance LIMIT 1")
+    @Query("SELECT hardBotStreak FROM user_performance LIMIT 1")
     suspend fun getHardBotStreak(): Int
 
     /**
      * No WHERE clause, so every row in the table gets this streak.
      */
-    @Query("UPDATE user_performance SET hard_bot_challenge_streak = :streak")
+    @Query("UPDATE user_performance SET hardBotStreak = :streak")
     suspend fun updateHardBotStreak(streak: Int)
 }

@@ -25,7 +25,7 @@ interface UserWalletDao {
     @Query(
         """
         UPDATE user_wallet
-        SET playBalance = playBalance + :delta, updatedAt = :updatedAt
+        SET balance = balance + :delta, updatedAt = :updatedAt
         WHERE uid = :uid
         """
     )

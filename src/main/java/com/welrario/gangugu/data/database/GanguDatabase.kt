@@ -15,10 +15,11 @@ import com.welrario.gangugu.data.dao.UserWalletDao
 import com.welrario.gangugu.data.entity.FavoriteGroupEntity
 import com.welrario.gangugu.data.entity.MatchHistoryEntity
 import com.welrario.gangugu.data.entity.PendingServerOpEntity
-import com.welrario.gangugu.data.entity.UserMoveEntity
+import com.welrario.gangugu.data.entity.UserMoveStat
 import com.welrario.gangugu.data.entity.UserPerformanceEntity
 import com.welrario.gangugu.data.entity.UserProfileEntity
 import com.welrario.gangugu.data.entity.UserSettingsEntity
+import com.welrario.gangugu.data.entity.UserStoreEntity
 import com.welrario.gangugu.data.entity.UserWalletEntity
 
 /**
@@ -32,7 +33,8 @@ import com.welrario.gangugu.data.entity.UserWalletEntity
         FavoriteGroupEntity::class,
         PendingServerOpEntity::class,
         UserSettingsEntity::class,
-        UserMoveEntity::class,
+        UserStoreEntity::class,
+        UserMoveStat::class,
         UserPerformanceEntity::class
     ],
     version = 8,

@@ -1,12 +1,13 @@
 package com.welrario.gangugu.data.entity
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
  * Room Entity for Favorite Groups
  */
-@Entity(tableName = "favorite_groups")
+@Entity(tableName = "favorite_groups", indices = [Index("userId")])
 data class FavoriteGroupEntity(
     @PrimaryKey val id: String,
     val userId: String,

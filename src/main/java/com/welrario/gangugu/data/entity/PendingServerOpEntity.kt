@@ -1,13 +1,14 @@
 package com.welrario.gangugu.data.entity
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
  * Pending Server Operation - Công tơ điện cho Offline-first
  * Lưu trữ các thay đổi chưa đồng bộ lên server
  */
-@Entity(tableName = "pending_server_ops")
+@Entity(tableName = "pending_server_ops", indices = [Index("userId")])
 data class PendingServerOpEntity(
     @PrimaryKey val id: String,
     val userId: String,

@@ -1,11 +1,15 @@
 package com.welrario.gangugu.data.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * updatedAt is the clock time at construction, so copy() keeps the old stamp unless updatedAt is
  * passed.
  */
+@Entity(tableName = "user_performance")
 data class UserPerformanceEntity(
-    val uid: String,
+    @PrimaryKey val uid: String,
     val totalMatches: Int,
     val wins: Int,
     val losses: Int,

@@ -1,11 +1,15 @@
 package com.welrario.gangugu.data.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * updatedAt defaults to creation time in epoch milliseconds; copy() keeps the old stamp unless
  * given one.
  */
+@Entity(tableName = "user_store")
 data class UserStoreEntity(
-    val uid: String,
+    @PrimaryKey val uid: String,
     val themesOwned: List<String>,
     val themeApplied: String,
     val gridOwned: List<String>,
