@@ -25,10 +25,10 @@ interface UserPerformanceDao {
     suspend fun upsert(entity: UserPerformanceEntity)
 
     /**
-     * Not filtered by uid; reads the first row the table returns.
+     * Not filtered by uid; reads the first row the table returns, or null when it has none.
      */
     @Query("SELECT hardBotStreak FROM user_performance LIMIT 1")
-    suspend fun getHardBotStreak(): Int
+    suspend fun getHardBotStreak(): Int?
 
     /**
      * No WHERE clause, so every row in the table gets this streak.

@@ -67,6 +67,7 @@ class GanguDaoQueriesTest {
     @Test
     fun hardBotStreakIsWrittenToAndReadFromThePerformanceRow() = runBlocking {
         val performance = db.userPerformanceDao()
+        assertNull(performance.getHardBotStreak())
         performance.upsert(UserPerformanceEntity("u1", 3, 2, 1, 2, 9, 4, 1, 0, 0, 0, 0, 3, 2, 0))
         performance.updateHardBotStreak(4)
         assertEquals(4, performance.getHardBotStreak())
@@ -106,8 +107,10 @@ class GanguDaoQueriesTest {
     @Test
     fun moveStatsCountClicksAndTakeTheGameResult() = runBlocking {
         val moves = db.userMoveDao()
-        fun move(number: Int, difficulty: String, time: Long, game: String) =
-            UserMoveStat(clickedNumber = number, turnIndex = 0, gameMode = "bot", difficulty = difficulty, gridSize = 5, timestamp = time, winResult = 0, gameId = game)
+        fun move(number: Int, difficulty: String, time: Long, game: String) = UserMoveStat(
+            clickedNumber = number, turnIndex = 0, gameMode = "bot", difficulty = difficulty,
+            gridSize = 5, timestamp = time, winResult = 0, gameId = game,
+        )
         moves.insertAll(listOf(move(7, "Hard", 1L, "g1"), move(7, "Easy", 2L, "g2"), move(3, "Hard", 3L, "g1")))
         moves.insert(move(3, "Hard", 4L, "g1"))
         moves.insert(move(3, "Hard", 5L, "g1"))

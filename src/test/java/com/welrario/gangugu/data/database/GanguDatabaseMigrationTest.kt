@@ -40,12 +40,16 @@ class GanguDatabaseMigrationTest {
         runBlocking {
             assertEquals(250L, database.userWalletDao().getByUid("u1")!!.balance)
             val performance = database.userPerformanceDao().getByUid("u1")!!
-            assertEquals(listOf(9, 6, 3, 4, 12, 2), performance.run { listOf(totalMatches, wins, losses, bestStreak, bestWinMoves, currentStreak) })
-            assertEquals(0, performance.hardBotStreak)
+            assertEquals(
+                listOf(9, 6, 3, 4, 12, 2, 0),
+                performance.run { listOf(totalMatches, wins, losses, bestStreak, bestWinMoves, currentStreak, hardBotStreak) },
+            )
             // The tables added by later versions are there too.
             database.pendingServerOpDao().enqueue(PendingServerOpEntity("op", "u1", "WALLET_CHANGE", "{}"))
             assertEquals(1, database.pendingServerOpDao().pendingFor("u1").size)
-            database.userMoveDao().insert(UserMoveStat(clickedNumber = 5, turnIndex = 0, gameMode = "bot", difficulty = "Hard", gridSize = 5, timestamp = 1L, winResult = 0))
+            database.userMoveDao().insert(
+                UserMoveStat(clickedNumber = 5, turnIndex = 0, gameMode = "bot", difficulty = "Hard", gridSize = 5, timestamp = 1L, winResult = 0),
+            )
             assertEquals(1, database.userMoveDao().getTotalMoveCount())
         }
         database.close()
