@@ -25,14 +25,14 @@ interface UserPerformanceDao {
     suspend fun upsert(entity: UserPerformanceEntity)
 
     /**
-     * Not filtered by uid; reads the first row the table returns.
+     * Not filtered by uid; reads the first row the table returns, or null when it has none.
      */
-    @Query("SELECT hard_bot_challenge_streak FROM user_performance LIMIT 1")
-    suspend fun getHardBotStreak(): Int
+    @Query("SELECT hardBotStreak FROM user_performance LIMIT 1")
+    suspend fun getHardBotStreak(): Int?
 
     /**
      * No WHERE clause, so every row in the table gets this streak.
      */
-    @Query("UPDATE user_performance SET hard_bot_challenge_streak = :streak")
+    @Query("UPDATE user_performance SET hardBotStreak = :streak")
     suspend fun updateHardBotStreak(streak: Int)
 }
