@@ -105,16 +105,16 @@ abstract class BasePaymentManager(
             is PurchaseRequest.Coins -> monetizationRepository.createOrder(
                 paymentMethod = paymentMethod,
                 productType = PaymentProductType.COINS,
-                coinsPack = request.amount,
+                coinsAmount = request.amount,
                 premiumPlan = null,
-                purchaseId = request.purchaseId,
+                clientRequestId = request.purchaseId,
             )
             is PurchaseRequest.Premium -> monetizationRepository.createOrder(
                 paymentMethod = paymentMethod,
                 productType = PaymentProductType.PREMIUM,
-                coinsPack = null,
+                coinsAmount = null,
                 premiumPlan = request.plan,
-                purchaseId = request.purchaseId,
+                clientRequestId = request.purchaseId,
             )
         }
         return orderResult.getOrElse { error ->
@@ -139,7 +139,7 @@ abstract class BasePaymentManager(
             phase = PaymentPhase.AWAITING_PROVIDER,
             providerLabel = providerLabel,
             message = waitingMessage,
-            orderId = order.orderId,
+            latestOrderId = order.orderId,
         )
 
         return gatewayClient.launch(order).getOrElse { error ->
@@ -147,7 +147,7 @@ abstract class BasePaymentManager(
                 phase = PaymentPhase.FAILURE,
                 providerLabel = providerLabel,
                 error = error.message ?: "$providerLabel payment failed before verification.",
-                orderId = order.orderId,
+                latestOrderId = order.orderId,
             )
             null
         }
@@ -162,19 +162,19 @@ abstract class BasePaymentManager(
             phase = PaymentPhase.VERIFYING,
             providerLabel = providerLabel,
             message = "Verifying purchase with backend...",
-            orderId = order.orderId,
+            latestOrderId = order.orderId,
         )
         monetizationRepository.verifyOrder(
             order = order,
             gatewayResult = gatewayResult,
-            verificationId = request.purchaseId + ":verify",
+            clientRequestId = request.purchaseId + ":verify",
         ).onSuccess { snapshot ->
             _state.value = PaymentUiState(
                 phase = PaymentPhase.SUCCESS,
                 providerLabel = providerLabel,
                 message = "Purchase verified and applied.",
-                orderId = order.orderId,
-                snapshot = snapshot,
+                latestOrderId = order.orderId,
+                latestSnapshot = snapshot,
             )
             // Errors from the subclass hook are ignored; the purchase is already verified.
             runCatching {
@@ -186,7 +186,7 @@ abstract class BasePaymentManager(
                     phase = PaymentPhase.FAILURE,
                     providerLabel = providerLabel,
                     error = error.message ?: "Purchase verification failed.",
-                    orderId = order.orderId,
+                    latestOrderId = order.orderId,
                 )
             }
     }

@@ -15,8 +15,8 @@ class NowPaymentsManager @Inject constructor(
     monetizationRepository: MonetizationRepository,
     gatewayClient: NowPaymentsGatewayClient
 ) : BasePaymentManager(
-    repository = monetizationRepository,
+    monetizationRepository = monetizationRepository,
     gatewayClient = gatewayClient,
-    method = PaymentMethod.DIRECT_NOWPAYMENTS,
-    label = "NOWPayments"
+    paymentMethod = PaymentMethod.DIRECT_NOWPAYMENTS,
+    providerLabel = "NOWPayments"
 )

@@ -12,7 +12,7 @@ interface PaymentManager {
      * Does nothing by default, so managers tied to a single payment method can ignore the
      * selection.
      */
-    fun selectPaymentMethod(paymentMethod: PaymentMethod) {}
+    fun selectPaymentMethod(paymentMethod: PaymentMethod?) {}
     fun retryLastPurchase()
     fun clearState()
 }

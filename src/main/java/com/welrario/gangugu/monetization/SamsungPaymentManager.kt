@@ -15,8 +15,8 @@ class SamsungPaymentManager @Inject constructor(
     monetizationRepository: MonetizationRepository,
     gatewayClient: SamsungGatewayClient
 ) : BasePaymentManager(
-    repository = monetizationRepository,
+    monetizationRepository = monetizationRepository,
     gatewayClient = gatewayClient,
-    method = PaymentMethod.SAMSUNG_IAP,
-    label = "Samsung IAP"
+    paymentMethod = PaymentMethod.SAMSUNG_IAP,
+    providerLabel = "Samsung IAP"
 )

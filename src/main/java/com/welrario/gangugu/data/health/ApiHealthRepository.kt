@@ -139,7 +139,7 @@ class ApiHealthRepository @Inject constructor(
 
     /** Derive the HTTP `/health` URL from the API base URL, falling back to the WebSocket URL. */
     private fun healthUrlOrNull(): String? {
-        val endpoint = "https://api.example".takeIf(String::isNotBlank)
+        val endpoint = System.getProperty("gangugu.url.health", "https://api.example").takeIf(String::isNotBlank)
         val wsBase = endpoint ?: deriveHttpFromWs("wss://api.example/ws") ?: return null
         val uri = runCatching { URI.create(wsBase) }.getOrNull() ?: return null
         val scheme = uri.scheme ?: "http"

@@ -48,7 +48,8 @@ class OnlineSocketClientManager @Inject constructor(
 
     companion object {
         private const val TAG = "OnlineSocketClient"
-        private const val ONLINE_SERVER_URL = "wss://game-server.example/ws"
+        // A system property points the room socket elsewhere (e.g. a local server); read at each use.
+        private val ONLINE_SERVER_URL: String get() = System.getProperty("gangugu.url.online", "wss://game-server.example/ws")
     }
 
     /**

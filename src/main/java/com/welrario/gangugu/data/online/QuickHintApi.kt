@@ -31,7 +31,7 @@ class QuickHintApi @Inject constructor(
     ): QuickHintApiResult = withContext(Dispatchers.IO) {
         val user = firebaseAuth.currentUser
             ?: return@withContext QuickHintApiResult.Error("Sign in required for online hints.")
-        val baseUrl = "https://hints.example".trimEnd('/')
+        val baseUrl = System.getProperty("gangugu.url.hints", "https://hints.example").trimEnd('/')
         if (baseUrl.isBlank()) {
             return@withContext QuickHintApiResult.Error("Backend URL is not configured.")
         }

@@ -175,10 +175,10 @@ class QuickOnlineSocketClientManager @Inject constructor(
                 .setReconnection(false)
                 .setForceNew(true)
                 .build()
-            val newSocket = IO.socket("https://game-server.example", options)
+            val newSocket = IO.socket(QUICK_SERVER_URL, options)
             installListeners(newSocket)
             socket = newSocket
-            Log.d(TAG, "Connecting to https://game-server.example")
+            Log.d(TAG, "Connecting to $QUICK_SERVER_URL")
             newSocket.connect()
             // Suspends until the connect or connect_error listener resolves it.
             openDeferred?.await()
@@ -188,7 +188,7 @@ class QuickOnlineSocketClientManager @Inject constructor(
     private fun installListeners(newSocket: Socket) {
         newSocket.off()
         newSocket.on("connect") {
-            Log.d(TAG, "Connected to https://game-server.example")
+            Log.d(TAG, "Connected to $QUICK_SERVER_URL")
             openDeferred?.complete(Unit)
         }
         newSocket.on("connect_error") { args ->
@@ -355,5 +355,7 @@ class QuickOnlineSocketClientManager @Inject constructor(
 
     companion object {
         private const val TAG = "QuickOnlineSocket"
+        // A system property points the match server elsewhere (e.g. a local server); read at each use.
+        private val QUICK_SERVER_URL: String get() = System.getProperty("gangugu.url.quick", "https://game-server.example")
     }
 }

@@ -27,7 +27,7 @@ class MockCoinRepository @Inject constructor() : CoinRepository {
         // and may go below zero.
         val newBalance = _wallet.value.balance + amount
         _wallet.value = _wallet.value.copy(balance = newBalance)
-        return Result.success(Transaction(playerId = "local_player", amount = amount, type = type, description = description))
+        return Result.success(Transaction(userId = "local_player", amount = amount, type = type, description = description))
     }
     
     /**

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.flow
 class MockPlayerRepository @Inject constructor() : PlayerRepository {
     private val localPlayer = Player(
         id = "local_player",
-        name = "GanguMaster",
+        username = "GanguMaster",
         level = 5,
         rank = "Pro"
     )

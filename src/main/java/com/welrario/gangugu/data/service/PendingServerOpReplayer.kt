@@ -156,7 +156,8 @@ class PendingServerOpReplayer @Inject constructor(
             moves = json.optInt("moves"),
             coinsChange = json.optLong("coinsChange"),
             opponent = json.optString("opponent", ""),
-            botDifficulty = json.optString("botDifficulty").ifBlank { null },
+            // org.json reads a stored JSON null as the string "null", so null is checked first.
+            botDifficulty = if (json.isNull("botDifficulty")) null else json.optString("botDifficulty").ifBlank { null },
         )
         // Optional boardCellCount; absent or null in the payload yields null.
         val boardCellCount: Int? = if (json.has("boardCellCount") && !json.isNull("boardCellCount")) {
@@ -169,9 +170,9 @@ class PendingServerOpReplayer @Inject constructor(
 
         // Mirror the result into the local match history.
         val saveResult = userDataRepository.saveMatchResult(
-            userId = op.userId,
-            data = MatchResultData(
-                matchResultId = op.id,
+            uid = op.userId,
+            result = MatchResultData(
+                matchId = op.id,
                 type = payload.type,
                 result = payload.result,
                 moves = payload.moves,
@@ -179,7 +180,7 @@ class PendingServerOpReplayer @Inject constructor(
                 opponent = payload.opponent,
                 botDifficulty = payload.botDifficulty,
                 boardCellCount = boardCellCount,
-                serverBalance = newBalance,
+                resolvedBalance = newBalance,
             ),
         )
         // A local write failure is only logged; the op still counts as done and its row is
@@ -207,7 +208,7 @@ class PendingServerOpReplayer @Inject constructor(
             return true
         }
         // op.id is the idempotency key here too, so retries of this row send the same key.
-        val result = monetizationRepository.applyWalletChange(reason, amount, idempotencyKey = op.id)
+        val result = monetizationRepository.applyWalletChange(reason, amount, clientRequestId = op.id)
         result.getOrThrow()
         return true
     }

@@ -92,8 +92,8 @@ class WalletServiceImpl @Inject constructor(
                     pendingServerOpDao.enqueue(
                         PendingServerOpEntity(
                             id = changeId,
-                            uid = uid,
-                            type = "WALLET_CHANGE",
+                            userId = uid,
+                            opType = "WALLET_CHANGE",
                             payloadJson = JSONObject()
                                 .put("reason", reason.name)
                                 .put("amount", amount)
@@ -127,7 +127,7 @@ class WalletServiceImpl @Inject constructor(
         result: String,
         moves: Int,
         coinsChange: Long,
-        opponent: String?,
+        opponent: String,
         botDifficulty: String?,
         boardCellCount: Int?,
     ): Result<Long> {
@@ -147,7 +147,7 @@ class WalletServiceImpl @Inject constructor(
                     opponent = opponent,
                     botDifficulty = botDifficulty,
                 ),
-                matchId = matchId,
+                clientRequestId = matchId,
             )
             if (settlement.isSuccess) {
                 val serverBalance = settlement.getOrThrow()
@@ -157,7 +157,7 @@ class WalletServiceImpl @Inject constructor(
                 userDataRepository.saveMatchResult(
                     uid,
                     MatchResultData(
-                        id = matchId,
+                        matchId = matchId,
                         type = type,
                         result = result,
                         moves = moves,
@@ -165,15 +165,15 @@ class WalletServiceImpl @Inject constructor(
                         opponent = opponent,
                         botDifficulty = botDifficulty,
                         boardCellCount = boardCellCount,
-                        balanceAfter = serverBalance,
+                        resolvedBalance = serverBalance,
                     ),
                 ).map { serverBalance }
             } else {
                 pendingServerOpDao.enqueue(
                     PendingServerOpEntity(
                         id = matchId,
-                        uid = uid,
-                        type = "MATCH_RESULT",
+                        userId = uid,
+                        opType = "MATCH_RESULT",
                         payloadJson = JSONObject()
                             .put("type", type)
                             .put("result", result)

@@ -33,9 +33,9 @@ object AppUpdatePayloadParser {
         if (!enabled) {
             return AppUpdateCheckResult(
                 currentVersion = currentVersion,
-                availableUpdate = null,
-                blockAccess = false,
-                fromCache = usedCachedFallback
+                updateInfo = null,
+                requiresUpdate = false,
+                usedCachedFallback = usedCachedFallback
             )
         }
 
@@ -82,7 +82,7 @@ object AppUpdatePayloadParser {
                 message = json.optString("message", "A new version is required before you can continue."),
                 delivery = delivery,
                 apkUrl = apkUrl,
-                sha256 = sha256,
+                apkSha256 = sha256,
                 storeUrl = storeUrl,
                 channel = json.optString("channel").takeIf { it.isNotBlank() } ?: fallbackChannel
             )
@@ -92,13 +92,13 @@ object AppUpdatePayloadParser {
 
         return AppUpdateCheckResult(
             currentVersion = currentVersion,
-            availableUpdate = availableUpdate,
-            blockAccess = availableUpdate?.let {
+            updateInfo = availableUpdate,
+            requiresUpdate = availableUpdate?.let {
                 // Example: current 10, latest 12, minimum 11 and forceUpdate false still block,
                 // because 10 < 11.
                 it.forceUpdate || currentVersion.versionCode < it.minSupportedVersionCode
             } ?: false,
-            fromCache = usedCachedFallback
+            usedCachedFallback = usedCachedFallback
         )
     }
 

@@ -199,7 +199,7 @@ class AppUpdateRepository @Inject constructor(
     }
 
     private fun updateEndpointUrl(): String {
-        val base = "https://updates.example".trimEnd('/')
+        val base = System.getProperty("gangugu.url.update", "https://updates.example").trimEnd('/')
         val channel = "direct".lowercase(Locale.ROOT)
         return "$base/api/app-update/$channel"
     }

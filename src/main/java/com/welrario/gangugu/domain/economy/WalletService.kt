@@ -29,5 +29,5 @@ interface WalletService {
 
     suspend fun isSignedIn(): Boolean
 
-    suspend fun currentUserKey(): String?
+    suspend fun currentUserKey(): String
 }

@@ -36,19 +36,21 @@ class GameViewModel @Inject constructor(
         viewModelScope.launch {
             playerRepository.getCurrentPlayer()
                 .onSuccess { player ->
-                    val uid = player.id
+                    // No current player is reported like a failed load.
+                    val uid = player?.id
+                        ?: return@onSuccess _uiState.update { it.copy(error = "Failed to load player data.") }
                     _uiState.update { it.copy(localPlayerId = uid) }
                     
                     // collect suspends for as long as the room flow runs, so each emission
                     // recomputes board, turn and line count for uid.
                     gameRepository.observeGameRoom(currentRoomId).collect { room ->
-                        val me = room.players[uid]
+                        val me = room?.players?.get(uid)
                         _uiState.update {
                             it.copy(
                                 isLoading = false,
                                 gameRoom = room,
                                 localPlayerBoard = me?.board,
-                                isMyTurn = room.currentTurnUid == uid,
+                                isMyTurn = room?.currentTurnUid == uid,
                                 completedLines = me?.completedLines ?: 0
                             )
                         }

@@ -81,14 +81,14 @@ class LocalBotGameViewModel @Inject constructor(
                 gridSize = gridSize,
                 numberPool = allNumbers,
                 difficulty = difficulty,
-                matchId = "quick_play"
+                gameMode = "quick_play"
             )
 
             gameHistoryTracker.startGame()
 
             val userBoard = Board(
                 gridSize = gridSize,
-                cells = numbers.mapIndexed { index, number -> Cell(index = index, number = number) }
+                cells = numbers.mapIndexed { index, number -> Cell(id = index, number = number) }
             )
 
             // The state is replaced only after the engine and history are initialized, so the
@@ -101,21 +101,21 @@ class LocalBotGameViewModel @Inject constructor(
                 turnIndex = 0,
                 remainingPoolCount = nub.remainingCount(),
                 matchId = matchId,
-                coinsChanged = 0L,
-                currentWinStreak = 0,
-                currentLossStreak = 0,
-                lossStreakMilestoneReached = false,
+                economyDelta = 0L,
+                winStreak = 0,
+                lossStreak = 0,
+                playSpecialLossSound = false,
                 postGameAdOffer = null,
                 postGameAdClaimed = false,
-                postGameAdRewardCoins = 0L,
-                walletError = null
+                postGameAdAwarded = 0L,
+                walletErrorMessage = null
             )
         }
     }
 
     fun dismissWalletError() {
         _state.update {
-            it.copy(walletError = null)
+            it.copy(walletErrorMessage = null)
         }
     }
 
@@ -173,9 +173,9 @@ class LocalBotGameViewModel @Inject constructor(
             // History is written in its own coroutine using the turn index from before the
             // increment below.
             gameHistoryTracker.recordUserMove(
-                number = number,
-                moveIndex = currentState.turnIndex,
-                matchId = "quick_play",
+                clickedNumber = number,
+                turnIndex = currentState.turnIndex,
+                gameMode = "quick_play",
                 difficulty = currentState.difficulty.displayName,
                 gridSize = currentState.gridSize
             )
@@ -188,8 +188,8 @@ class LocalBotGameViewModel @Inject constructor(
                 calledNumbers = newCalledNumbers,
                 userMarkedNumbers = newUserMarked,
                 isUserTurn = false,
-                userBoardLines = userLines,
-                botBoardLines = botLines,
+                userLines = userLines,
+                botLines = botLines,
                 isGameOver = isGameOver,
                 didUserWin = didUserWin,
                 turnIndex = currentState.turnIndex + 1,
@@ -319,8 +319,8 @@ class LocalBotGameViewModel @Inject constructor(
                 calledNumbers = newCalledNumbers,
                 userMarkedNumbers = newUserMarked,
                 isUserTurn = true,
-                userBoardLines = userLines,
-                botBoardLines = botLines,
+                userLines = userLines,
+                botLines = botLines,
                 isGameOver = isGameOver,
                 didUserWin = didUserWin,
                 turnIndex = currentState.turnIndex + 1,
@@ -385,13 +385,13 @@ class LocalBotGameViewModel @Inject constructor(
             // DRAW
             coinsChange = 0L
             val saveRes = walletService.saveMatchResult(
-                mode = "BOT",
+                type = "BOT",
                 result = resultType,
                 moves = moves,
-                coinsChangeRaw = coinsChange,
-                opponentName = "GanguBot",
-                difficulty = _state.value.difficulty.displayName,
-                boardSize = _state.value.gridSize * _state.value.gridSize
+                coinsChange = coinsChange,
+                opponent = "GanguBot",
+                botDifficulty = _state.value.difficulty.displayName,
+                boardCellCount = _state.value.gridSize * _state.value.gridSize
             )
             
             // When the save fails, the stored streaks are left untouched and only the screen state
@@ -400,12 +400,12 @@ class LocalBotGameViewModel @Inject constructor(
                 soundController.playError()
                 _state.update { state ->
                     state.copy(
-                        coinsChanged = 0L,
-                        economyApplied = true,
-                        currentLossStreak = 0,
-                        lossStreakMilestoneReached = false,
+                        economyDelta = 0L,
+                        economySettled = true,
+                        lossStreak = 0,
+                        playSpecialLossSound = false,
                         postGameAdOffer = null,
-                        walletError = it.toWalletUserMessage("Could not settle match rewards.")
+                        walletErrorMessage = it.toWalletUserMessage("Could not settle match rewards.")
                     )
                 }
                 return
@@ -419,12 +419,12 @@ class LocalBotGameViewModel @Inject constructor(
             
             _state.update {
                 it.copy(
-                    economyApplied = true,
-                    coinsChanged = 0L,
-                    currentLossStreak = 0,
-                    lossStreakMilestoneReached = false,
+                    economySettled = true,
+                    economyDelta = 0L,
+                    lossStreak = 0,
+                    playSpecialLossSound = false,
                     postGameAdOffer = null,
-                    walletError = null
+                    walletErrorMessage = null
                 )
             }
             return
@@ -471,15 +471,15 @@ class LocalBotGameViewModel @Inject constructor(
             soundController.playError()
             _state.update { state ->
                 state.copy(
-                    coinsChanged = 0L,
-                    economyApplied = true,
-                    currentWinStreak = 0,
-                    currentLossStreak = 0,
-                    lossStreakMilestoneReached = false,
+                    economyDelta = 0L,
+                    economySettled = true,
+                    winStreak = 0,
+                    lossStreak = 0,
+                    playSpecialLossSound = false,
                     postGameAdOffer = null,
                     postGameAdClaimed = false,
-                    postGameAdRewardCoins = 0L,
-                    walletError = it.toWalletUserMessage("Could not settle match rewards.")
+                    postGameAdAwarded = 0L,
+                    walletErrorMessage = it.toWalletUserMessage("Could not settle match rewards.")
                 )
             }
             return
@@ -502,15 +502,15 @@ class LocalBotGameViewModel @Inject constructor(
 
         _state.update {
             it.copy(
-                economyApplied = true,
-                coinsChanged = coinsChange,
-                currentWinStreak = if (isWin) nextStreak else 0,
-                currentLossStreak = if (!isWin) nextStreak else 0,
-                lossStreakMilestoneReached = !isWin && nextStreak == 5,
+                economySettled = true,
+                economyDelta = coinsChange,
+                winStreak = if (isWin) nextStreak else 0,
+                lossStreak = if (!isWin) nextStreak else 0,
+                playSpecialLossSound = !isWin && nextStreak == 5,
                 postGameAdOffer = postGameOffer,
                 postGameAdClaimed = false,
-                postGameAdRewardCoins = 0L,
-                walletError = null
+                postGameAdAwarded = 0L,
+                walletErrorMessage = null
             )
         }
 
@@ -535,7 +535,7 @@ class LocalBotGameViewModel @Inject constructor(
             val recovery = if (lossAbs == 30L) 50L else 100L
             return PostGameAdOffer(
                 coins = recovery,
-                hint = if (recovery == 100L) "Watch Ad to Recover +100 Coins" else "Watch Ad to Recover Coins"
+                label = if (recovery == 100L) "Watch Ad to Recover +100 Coins" else "Watch Ad to Recover Coins"
             )
         }
 
@@ -544,7 +544,7 @@ class LocalBotGameViewModel @Inject constructor(
         val scaled = (coinsChange * 0.35).roundToLong().coerceIn(50L, 200L)
         return PostGameAdOffer(
             coins = scaled,
-            hint = if (scaled > 100L) "Watch Ad to Claim +${scaled} Bonus" else "Watch Ad to Double Reward!"
+            label = if (scaled > 100L) "Watch Ad to Claim +${scaled} Bonus" else "Watch Ad to Double Reward!"
         )
     }
 
@@ -563,7 +563,7 @@ class LocalBotGameViewModel @Inject constructor(
                     it.copy(
                         postGameAdClaimed = true,
                         postGameAdOffer = offer.copy(
-                            hint = "Daily ad limit reached"
+                            label = "Daily ad limit reached"
                         )
                     )
                 }
@@ -583,8 +583,8 @@ class LocalBotGameViewModel @Inject constructor(
                     _state.update {
                         it.copy(
                             postGameAdClaimed = true,
-                            postGameAdRewardCoins = totalReward,
-                            walletError = null
+                            postGameAdAwarded = totalReward,
+                            walletErrorMessage = null
                         )
                     }
                 }
@@ -592,7 +592,7 @@ class LocalBotGameViewModel @Inject constructor(
                     soundController.playError()
                     _state.update { state ->
                         state.copy(
-                            walletError = it.toWalletUserMessage("Could not apply ad reward.")
+                            walletErrorMessage = it.toWalletUserMessage("Could not apply ad reward.")
                         )
                     }
                 }
@@ -611,7 +611,7 @@ class LocalBotGameViewModel @Inject constructor(
      * Returns the current bot board snapshot from the engine.
      * Exposes it to the UI layer for rendering.
      */
-    fun getBotBoard(): Board = ganguBotEngine.getBotBoard()
+    fun getBotBoard(): Board? = ganguBotEngine.getBotBoard()
 
     /**
      * Starts a new shuffled board with the same grid size and difficulty.

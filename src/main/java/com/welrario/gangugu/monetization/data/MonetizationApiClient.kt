@@ -211,7 +211,7 @@ class MonetizationApiClient @Inject constructor(
         queryParams: Map<String, String?> = emptyMap()
     ): JSONObject {
         val user = firebaseAuth.currentUser ?: error("Sign in required for monetization.")
-        val baseUrl = "https://backend.example".trimEnd('/')
+        val baseUrl = System.getProperty("gangugu.url.backend", "https://backend.example").trimEnd('/')
         val relativePath = path.trimStart('/')
         val requestUrl = "$baseUrl/$relativePath".toHttpUrl().newBuilder().apply {
             queryParams.forEach { (key, value) ->
@@ -303,7 +303,7 @@ class MonetizationApiClient @Inject constructor(
                 }
                 throw MonetizationBackendException(
                     statusCode = response.code,
-                    code = code,
+                    errorCode = code,
                     message = message
                 )
             }
@@ -362,10 +362,10 @@ class MonetizationApiClient @Inject constructor(
             ),
             providerLabel = checkout.optString("providerLabel").ifBlank { null },
             providerMode = checkout.optString("providerMode").ifBlank { null },
-            phase = PaymentCheckoutPhase.fromBackendValue(checkout.optString("state")),
+            state = PaymentCheckoutPhase.fromBackendValue(checkout.optString("state")),
             checkoutUrl = checkout.optString("checkoutUrl").ifBlank { null },
             checkoutExpiresAt = checkout.optString("checkoutExpiresAt").ifBlank { null },
-            pollAfterMs = checkout.optLong("pollAfterMs").takeIf { it > 0L },
+            checkoutPollAfterMs = checkout.optLong("pollAfterMs").takeIf { it > 0L },
             transactionId = checkout.optString("transactionId").ifBlank { null },
             receipt = checkout.optString("receipt").ifBlank { null },
             message = checkout.optString("message").ifBlank { null }
@@ -382,8 +382,8 @@ class MonetizationApiClient @Inject constructor(
             } else {
                 user.optBoolean("premium_status")
             },
-            coinsDelta = reward.optLong("amount", reward.optLong("coinsDelta")),
-            day = reward.optInt("day").takeIf { it > 0 }
+            rewardAmount = reward.optLong("amount", reward.optLong("coinsDelta")),
+            rewardDay = reward.optInt("day").takeIf { it > 0 }
         )
     }
 

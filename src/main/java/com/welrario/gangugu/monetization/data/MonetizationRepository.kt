@@ -38,8 +38,8 @@ class MonetizationRepository @Inject constructor(
         return runCatching {
             ensureRemoteUserReady()
             apiClient.getPaymentOptions(
-                userType = "direct",
-                countryHints = countryHints,
+                distribution = "direct",
+                countryHints = countryHints ?: PaymentCountryHints(),
             )
         }
     }
@@ -85,7 +85,7 @@ class MonetizationRepository @Inject constructor(
         productType: PaymentProductType,
         coinsAmount: Int?,
         premiumPlan: String?,
-        clientRequestId: String?,
+        clientRequestId: String,
     ): Result<PaymentOrder> {
         return runCatching {
             ensureRemoteUserReady()
@@ -94,9 +94,9 @@ class MonetizationRepository @Inject constructor(
             apiClient.createOrder(
                 paymentMethod = paymentMethod,
                 productType = productType,
-                amount = coinsAmount,
-                plan = premiumPlan,
-                userType = "direct",
+                coinsAmount = coinsAmount,
+                premiumPlan = premiumPlan,
+                distribution = "direct",
                 countryHints = paymentCountryHintsProvider.resolve(),
                 clientRequestId = clientRequestId,
             )
@@ -117,7 +117,7 @@ class MonetizationRepository @Inject constructor(
                 orderId = order.orderId,
                 paymentMethod = gatewayResult.paymentMethod,
                 transactionId = gatewayResult.transactionId,
-                receiptPayload = gatewayResult.receipt,
+                receipt = gatewayResult.receipt,
                 clientRequestId = clientRequestId,
             )
             applySnapshot(uid, snapshot)
@@ -250,8 +250,8 @@ class MonetizationRepository @Inject constructor(
         val legacyCoins = profile?.wallet ?: 0L
         val premiumStatus = profile?.accountType == AccountType.GOLD
         return apiClient.bootstrapUser(
-            legacyCoins = legacyCoins,
-            premiumStatus = premiumStatus,
+            legacyBalance = legacyCoins,
+            legacyPremiumStatus = premiumStatus,
         )
     }
 
@@ -262,7 +262,7 @@ class MonetizationRepository @Inject constructor(
         // has already happened.
         userDataRepository.upsertMonetizationState(
             uid = uid,
-            coinBalance = snapshot.coinBalance,
+            balance = snapshot.coinBalance,
             accountType = accountType,
         ).getOrThrow()
     }
@@ -277,7 +277,7 @@ class MonetizationRepository @Inject constructor(
         }
         userDataRepository.upsertMonetizationState(
             uid = uid,
-            coinBalance = result.coinBalance,
+            balance = result.coinBalance,
             accountType = accountType,
         ).getOrThrow()
     }

@@ -62,8 +62,8 @@ abstract class HostedDirectGatewayClient(
                 PaymentCheckoutPhase.PAID,
                 PaymentCheckoutPhase.VERIFIED,
                 -> return GatewayPaymentResult(
-                    purchaseToken = status.transactionId ?: error("Payment completed without a transaction id."),
-                    receiptData = status.receipt ?: error("Payment completed without a receipt payload."),
+                    transactionId = status.transactionId ?: error("Payment completed without a transaction id."),
+                    receipt = status.receipt ?: error("Payment completed without a receipt payload."),
                     paymentMethod = order.paymentMethod,
                 )
 

@@ -85,7 +85,7 @@ class HomeEconomyViewModel @Inject constructor(
                 // Each call sends a new random idempotency key, so a retry after a failure counts
                 // as a new request.
                 monetizationRepository.claimDailyLoginReward(
-                    idempotencyKey = UUID.randomUUID().toString(),
+                    clientRequestId = UUID.randomUUID().toString(),
                     metadata = mapOf(
                         "source" to "daily_login_dialog",
                         "localPreviewDay" to claim.day,

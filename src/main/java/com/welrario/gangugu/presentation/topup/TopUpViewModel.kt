@@ -269,7 +269,7 @@ class TopUpViewModel @Inject constructor(
         } else {
             // Fresh idempotency key for each claim.
             monetizationRepository.claimDailyWheelReward(
-                idempotencyKey = UUID.randomUUID().toString(),
+                clientRequestId = UUID.randomUUID().toString(),
                 metadata = mapOf("source" to "daily_wheel_screen")
             ).map { it.rewardAmount }
         }
