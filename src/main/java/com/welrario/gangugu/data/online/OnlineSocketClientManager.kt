@@ -94,7 +94,7 @@ class OnlineSocketClientManager @Inject constructor(
         val rooms = response.payload.optJSONArray("rooms") ?: JSONArray()
         val parsed = buildList {
             for (index in 0 until rooms.length()) {
-                add(parseRoomState(rooms.getJSONObject(index)))
+                add(rooms.getJSONObject(index).parseRoomState())
             }
         }
         // A reply without a rooms array yields an empty list and clears the cached rooms.

@@ -458,13 +458,13 @@ class LocalBotGameViewModel @Inject constructor(
         }
 
         val saveRes = walletService.saveMatchResult(
-            mode = "BOT",
+            type = "BOT",
             result = resultType,
             moves = moves,
-            coinsChangeRaw = coinsChange,
-            opponentName = "GanguBot",
-            difficulty = difficulty.displayName,
-            boardSize = _state.value.gridSize * _state.value.gridSize
+            coinsChange = coinsChange,
+            opponent = "GanguBot",
+            botDifficulty = difficulty.displayName,
+            boardCellCount = _state.value.gridSize * _state.value.gridSize
         )
 
         saveRes.exceptionOrNull()?.let {
