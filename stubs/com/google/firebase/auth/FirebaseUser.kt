@@ -2,6 +2,7 @@
 // registry here serves: a view of one account in the in-memory AuthAccountStore.
 package com.google.firebase.auth
 
+import android.util.Log
 import com.google.android.gms.auth.api.signin.GoogleIdTokens
 import com.google.android.gms.tasks.Task
 import com.google.firebase.finishedTask
@@ -22,6 +23,21 @@ class FirebaseUser internal constructor(private val auth: FirebaseAuth, val uid:
 
     fun updateEmail(email: String): Task<Void> = finishedTask {
         AuthAccountStore.changeEmail(account(), email)
+        null
+    }
+
+    /** There is no mail service here, so the verification mail is written to the log. */
+    fun sendEmailVerification(): Task<Void> = finishedTask {
+        Log.i("FirebaseUser", "Verification mail to ${account().email}")
+        null
+    }
+
+    /**
+     * The address would change once the mailed link is followed; there is no mail service here,
+     * so the mail is written to the log and the address stays.
+     */
+    fun verifyBeforeUpdateEmail(newEmail: String): Task<Void> = finishedTask {
+        Log.i("FirebaseUser", "Email change verification mail to $newEmail for ${account().uid}")
         null
     }
 

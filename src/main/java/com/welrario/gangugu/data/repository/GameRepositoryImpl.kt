@@ -30,11 +30,11 @@ class GameRepositoryImpl @Inject constructor(
         val roomId = newRoomRef.key ?: return Result.failure(Exception("Room ID null"))
         
         val initialRoom = GameRoom(
-            id = roomId,
+            roomId = roomId,
             gridSize = gridSize,
             status = GameStatus.WAITING,
             players = mapOf(playerId to Player(uid = playerId, isHost = true)),
-            availableNumbers = (1..gridSize * gridSize).toList()
+            numberPool = (1..gridSize * gridSize).toList()
         )
         
         return try {

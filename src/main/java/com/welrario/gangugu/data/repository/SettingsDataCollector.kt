@@ -14,8 +14,8 @@ internal class SettingsDataCollector(private val downstream: FlowCollector<Setti
         downstream.emit(
             latest?.let {
                 SettingsData(
-                    languageCode = it.language,
-                    soundsEnabled = it.soundEnabled
+                    language = it.language,
+                    soundEnabled = it.soundEnabled
                 )
             }
         )

@@ -11,18 +11,16 @@ internal class StoreDataCollector(private val downstream: FlowCollector<StoreDat
         val latest = value
         downstream.emit(
             latest?.let {
-                // Several fields change name here: seeBotGrid becomes realtimeGridView, manualGrid
-                // becomes multiplayerGridSlots, quickOnline becomes singleplayerOnline. A null
-                // entity emits null.
+                // A null entity emits null.
                 StoreData(
                     themesOwned = it.themesOwned,
                     themeApplied = it.themeApplied,
                     gridOwned = it.gridOwned,
                     gridApplied = it.gridApplied,
-                    realtimeGridView = it.seeBotGrid,
-                    multiplayerGridSlots = it.manualGrid,
+                    seeBotGrid = it.seeBotGrid,
+                    manualGrid = it.manualGrid,
                     increaseGrid = it.increaseGrid,
-                    singleplayerOnline = it.quickOnline,
+                    quickOnline = it.quickOnline,
                     multiplayerOnline = it.multiplayerOnline,
                     consumableAi = it.consumableAi,
                     consumableEt = it.consumableEt,

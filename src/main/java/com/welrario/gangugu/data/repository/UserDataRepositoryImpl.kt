@@ -44,17 +44,17 @@ import kotlinx.coroutines.withContext
 
 @Singleton
 class UserDataRepositoryImpl @Inject constructor(
-    private val userProfileDao: UserProfileDao,
-    private val userWalletDao: UserWalletDao,
+    internal val userProfileDao: UserProfileDao,
+    internal val userWalletDao: UserWalletDao,
     private val userSettingsDao: UserSettingsDao,
     private val userStoreDao: UserStoreDao,
     private val userPerformanceDao: UserPerformanceDao,
     private val matchHistoryDao: MatchHistoryDao,
-    private val favoriteGroupDao: FavoriteGroupDao,
+    internal val favoriteGroupDao: FavoriteGroupDao,
     private val firestore: FirebaseFirestore
 ) : UserDataRepository {
 
-    private val userRef: CollectionReference get() = firestore.collection("users")
+    internal val userRef: CollectionReference get() = firestore.collection("users")
 
     // ─── OBSERVE FLOWS ───
 
@@ -68,15 +68,15 @@ class UserDataRepositoryImpl @Inject constructor(
                     uid = it.uid,
                     displayName = it.displayName,
                     email = it.email,
-                    accountType = it.accountType,
+                    accountType = if (it.accountType == "GOLD") AccountType.GOLD else AccountType.FREE,
                     wallet = wallet?.balance ?: 0L
                 )
             }
         }
     }
 
-    override fun observeBalance(uid: String): Flow<Long?> {
-        return userWalletDao.observeByUid(uid).map { it?.balance }
+    override fun observeBalance(uid: String): Flow<Long> {
+        return userWalletDao.observeByUid(uid).map { it?.balance ?: 0L }
     }
 
     override fun observePerformance(uid: String): Flow<PerformanceData?> {
@@ -86,9 +86,10 @@ class UserDataRepositoryImpl @Inject constructor(
                     totalMatches = it.totalMatches,
                     wins = it.wins,
                     losses = it.losses,
-                    bestStreak = it.bestWinStreak,
-                    bestWinSmallestMoves = it.bestWinMoves,
+                    bestStreak = it.bestStreak,
+                    bestWinMoves = it.bestWinMoves,
                     bestWinRemainingMoves = it.bestWinRemainingMoves,
+                    currentStreak = it.currentStreak,
                     worldRank = it.worldRank,
                     botEasyMatches = it.botEasyMatches,
                     botEasyWins = it.botEasyWins,
@@ -104,7 +105,7 @@ class UserDataRepositoryImpl @Inject constructor(
     override fun observeMatchHistory(uid: String, limit: Int): Flow<List<MatchHistoryItem>> {
         return matchHistoryDao.getRecentByUserId(uid, limit).map { entities ->
             entities.map { e ->
-                MatchHistoryItem(e.id, e.type, e.result, e.moves, e.coinsChange, e.timestamp, e.opponent)
+                MatchHistoryItem(e.matchId, e.type, e.result, e.moves, e.coinsChange, e.timestamp, e.opponent)
             }
         }
     }
@@ -130,9 +131,9 @@ class UserDataRepositoryImpl @Inject constructor(
                     increaseGrid = it.increaseGrid,
                     quickOnline = it.quickOnline,
                     multiplayerOnline = it.multiplayerOnline,
-                    ai = it.consumableAi,
-                    et = it.consumableEt,
-                    spy = it.consumableSpy
+                    consumableAi = it.consumableAi,
+                    consumableEt = it.consumableEt,
+                    consumableSpy = it.consumableSpy
                 )
             }
         }
@@ -208,10 +209,10 @@ class UserDataRepositoryImpl @Inject constructor(
                     totalMatches = user.performance.totalMatches,
                     wins = user.performance.wins,
                     losses = user.performance.losses,
-                    bestWinStreak = user.performance.bestStreak,
+                    bestStreak = user.performance.bestStreak,
                     bestWinMoves = user.performance.bestWinSmallestMoves,
                     bestWinRemainingMoves = user.performance.bestWinRemainingMoves,
-                    currentWinStreak = 0,
+                    currentStreak = 0,
                     botEasyMatches = user.performance.botEasyMatches,
                     botEasyWins = user.performance.botEasyWins,
                     botNormalMatches = user.performance.botNormalMatches,
@@ -322,15 +323,21 @@ class UserDataRepositoryImpl @Inject constructor(
             val profile = userProfileDao.getByUid(uid)
 
             val cloudMap = mutableMapOf<String, Any>()
+            // set(merge) takes keys literally, so the settings go in as a nested map, which merge
+            // combines field by field with the stored settings{} that syncFromCloud reads.
+            val cloudSettings = mutableMapOf<String, Any>()
 
             if (language != null) {
                 settings = (settings ?: UserSettingsEntity(uid, "en", true)).copy(language = language)
                 userSettingsDao.upsert(settings)
-                cloudMap["settings.language"] = language
+                cloudSettings["language"] = language
             }
             if (soundEnabled != null) {
                 userSettingsDao.upsert((settings ?: UserSettingsEntity(uid, "en", true)).copy(soundEnabled = soundEnabled))
-                cloudMap["settings.soundEnabled"] = soundEnabled
+                cloudSettings["soundEnabled"] = soundEnabled
+            }
+            if (cloudSettings.isNotEmpty()) {
+                cloudMap["settings"] = cloudSettings
             }
             if (displayName != null && profile != null) {
                 userProfileDao.upsert(profile.copy(displayName = displayName))
@@ -463,10 +470,10 @@ class UserDataRepositoryImpl @Inject constructor(
                         totalMatches = existing.totalMatches + 1,
                         wins = newWins,
                         losses = newLosses,
-                        bestWinStreak = newBestStreak,
+                        bestStreak = newBestStreak,
                         bestWinMoves = newBestSmallest,
                         bestWinRemainingMoves = newBestRemaining,
-                        currentWinStreak = newCurrentStreak,
+                        currentStreak = newCurrentStreak,
                         botEasyMatches = newBotEasyMatches,
                         botEasyWins = newBotEasyWins,
                         botNormalMatches = newBotNormalMatches,
@@ -479,7 +486,7 @@ class UserDataRepositoryImpl @Inject constructor(
 
                 matchHistoryDao.insert(
                     MatchHistoryEntity(
-                        id = data.matchId,
+                        matchId = data.matchId,
                         userId = uid,
                         type = data.type,
                         result = data.result,
@@ -623,7 +630,7 @@ class UserDataRepositoryImpl @Inject constructor(
         return UserPerformanceEntity(uid, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0)
     }
 
-    private data class HistoryStreakEntry(
+    internal data class HistoryStreakEntry(
         val type: String,
         val result: String,
         val timestamp: Long

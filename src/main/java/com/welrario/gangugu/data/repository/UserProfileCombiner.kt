@@ -17,7 +17,7 @@ internal fun combineUserProfile(profile: UserProfileEntity?, wallet: UserWalletE
             displayName = it.displayName,
             email = it.email.takeUnless { email -> email.isNullOrBlank() },
             accountType = type,
-            localBalance = balance
+            wallet = balance
         )
     }
 }

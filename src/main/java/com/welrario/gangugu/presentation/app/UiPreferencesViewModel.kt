@@ -39,7 +39,7 @@ class UiPreferencesViewModel @Inject constructor(
         viewModelScope.launch {
             // Re-observe the store whenever the effective store identity (user uid or guest id)
             // changes. `distinctUntilChanged` avoids resubscribing for an unchanged id.
-            authRepository.currentUser
+            authRepository.getCurrentUser()
                 .flatMapLatest { user ->
                     if (user != null) flowOf(user.uid)
                     else flow { emit("guest_${GuestAccountManager.ensureGuestId(appContext)}") }

@@ -27,11 +27,11 @@ class AuthViewModel @Inject constructor(
 ) : ViewModel() {
 
     /** Current signed-in user (null if not signed in). */
-    val currentUser: StateFlow<Player?> = authRepository.currentUser
+    val currentUser: StateFlow<Player?> = authRepository.getCurrentUser()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
 
     /** Current profile; null if not loaded or no user. */
-    val currentProfile: StateFlow<UserProfile?> = authRepository.currentProfile
+    val currentProfile: StateFlow<UserProfile?> = authRepository.getCurrentProfile()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
 
     private val _uiState = MutableStateFlow(AuthUiState())

@@ -28,7 +28,7 @@ class StatisticsViewModel @Inject constructor(
      * flatMapLatest drops the previous profile's flows when the profile changes. WhileSubscribed
      * keeps them running 5 seconds after the last collector leaves.
      */
-    val uiState: StateFlow<StatisticsUiState> = authRepository.currentProfile
+    val uiState: StateFlow<StatisticsUiState> = authRepository.getCurrentProfile()
         .flatMapLatest { profile ->
             val uid = profile?.uid
             if (uid == null) {
