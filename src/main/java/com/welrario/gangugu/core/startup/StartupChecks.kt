@@ -70,7 +70,7 @@ object StartupChecks {
 
     private fun healthUrlOrNull(): String? {
         // The WebSocket URL is only consulted when the base URL is blank.
-        val base = "https://game-backend.example".takeIf { it.isNotBlank() }
+        val base = System.getProperty("gangugu.url.health", "https://game-backend.example").takeIf { it.isNotBlank() }
             ?: deriveHttpFromWs("wss://game-backend.example/ws")
             ?: return null
         // URI.create throws on malformed input, and runCatching turns that into null.
