@@ -232,8 +232,8 @@ class OnlineLobbyViewModel @Inject constructor(
             socketClientManager.joinRoom(
                     roomId = roomId,
                     playerId = uid,
-                    playerName = identity.displayName,
-                    playerIsPremium = identity.isPremium
+                    displayName = identity.displayName,
+                    isPremium = identity.isPremium
             ).fold(
                 onSuccess = { snapshot ->
                     _roomState.value = snapshot.toLobbyState()
@@ -326,13 +326,13 @@ class OnlineLobbyViewModel @Inject constructor(
                 else -> "LOSS"
             }
             walletService.saveMatchResult(
-                gameType = "MULTIPLAYER",
+                type = "MULTIPLAYER",
                 result = outcomeLabel,
                 moves = moves,
-                coins = earned,
-                roomName = _roomState.value?.room?.roomName ?: winnerName,
-                score = null,
-                multiplierTenths = (_roomState.value?.room?.gridSize ?: 5).let { it * it }
+                coinsChange = earned,
+                opponent = _roomState.value?.room?.roomName ?: winnerName,
+                botDifficulty = null,
+                boardCellCount = (_roomState.value?.room?.gridSize ?: 5).let { it * it }
             ).onFailure {
                 showWalletError(it, "Could not settle multiplayer rewards.")
                 _multiplayerEconomy.value = MultiplayerEconomyState(rank = myRank, playerCount = playerCount, economySettled = true)

@@ -110,11 +110,11 @@ class QuickOnlineViewModel @Inject constructor(
                 val streak = economyLocalStore.getQuickWinStreak(walletService.currentUserKey(), "online")
                 val coinBoostMask = (streak * 15).coerceIn(0, 100)
                 socketClientManager.startSearch(
-                    userId = uid,
+                    playerId = uid,
                     displayName = displayName,
-                    preferredGridSize = gridSize,
+                    gridSize = gridSize,
                     manualGridEnabled = manualGridEnabled,
-                    coinBoostMask = coinBoostMask
+                    skillEstimate = coinBoostMask
                 )
             }.onFailure {
                 soundController.playError()
@@ -282,17 +282,17 @@ class QuickOnlineViewModel @Inject constructor(
         }
 
         walletService.saveMatchResult(
-            gameMode = "QUICK",
+            type = "QUICK",
             result = when (didUserWin) {
                 true -> "WIN"
                 false -> "LOSS"
                 null -> "DRAW"
             },
-            callCount = state.calledNumbers.size,
-            coinDelta = coinsChange,
-            opponentName = state.opponentName,
-            practiceDifficulty = null,
-            totalCells = state.gridSize * state.gridSize
+            moves = state.calledNumbers.size,
+            coinsChange = coinsChange,
+            opponent = state.opponentName,
+            botDifficulty = null,
+            boardCellCount = state.gridSize * state.gridSize
         ).onSuccess {
             result()
             _economyState.value = QuickOnlineEconomyState(
