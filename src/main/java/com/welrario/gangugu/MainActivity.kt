@@ -4,7 +4,9 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.windowsizeclass.calculateWindowSizeClass
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -19,6 +21,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import com.welrario.gangugu.core.design.LocalWindowSizeClass
 import com.welrario.gangugu.core.haptics.HapticsRepository
 import com.welrario.gangugu.core.sound.MusicRoutePolicy
 import com.welrario.gangugu.core.sound.SoundManager
@@ -66,8 +69,10 @@ class MainActivity : Hilt_MainActivity() {
 
         setContent {
             val hapticsEnabled by hapticsRepository.hapticsEnabled.collectAsState(initial = true)
-            AppTheme(hapticsEnabled = hapticsEnabled) {
-                GanguAppNavigation(soundManager, startupResult)
+            CompositionLocalProvider(LocalWindowSizeClass provides calculateWindowSizeClass(this)) {
+                AppTheme(hapticsEnabled = hapticsEnabled) {
+                    GanguAppNavigation(soundManager, startupResult)
+                }
             }
         }
     }
