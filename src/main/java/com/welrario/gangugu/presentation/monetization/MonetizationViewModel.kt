@@ -64,7 +64,7 @@ class MonetizationViewModel @Inject constructor(
             // copy keeps previously loaded options visible while loading and clears the old error.
             _paymentOptionsState.value = _paymentOptionsState.value.copy(
                 isLoading = true,
-                errorMessage = null
+                error = null
             )
             monetizationRepository.fetchPaymentOptions(
                 countryHints = paymentCountryHintsProvider.resolve()
@@ -89,7 +89,7 @@ class MonetizationViewModel @Inject constructor(
                 _paymentOptionsState.value = PaymentOptionsUiState(
                     isLoading = false,
                     unavailableReason = "We could not load payment options right now.",
-                    errorMessage = it.message ?: "Unable to load payment options."
+                    error = it.message ?: "Unable to load payment options."
                 )
             }
         }

@@ -69,6 +69,8 @@ class WalletServiceTest {
         health.stop()
         servers.stop()
         db.close()
+        System.clearProperty("gangugu.url.backend")
+        System.clearProperty("gangugu.url.health")
     }
 
     private fun pointServersAt(url: String) {
