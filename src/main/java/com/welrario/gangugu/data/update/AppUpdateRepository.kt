@@ -5,6 +5,7 @@ import android.os.Build
 import android.util.Log
 import androidx.core.content.edit
 import androidx.core.content.pm.PackageInfoCompat
+import com.welrario.gangugu.di.DownloadOkHttpClient
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import java.security.MessageDigest
@@ -21,7 +22,7 @@ class AppUpdateRepository @Inject constructor(
     @ApplicationContext private val appContext: Context,
     private val okHttpClient: OkHttpClient,
     // Used for the direct-APK download step (not the update-check call).
-    private val downloadOkHttpClient: OkHttpClient
+    @DownloadOkHttpClient private val downloadOkHttpClient: OkHttpClient
 ) {
 
     private val updateCache by lazy {

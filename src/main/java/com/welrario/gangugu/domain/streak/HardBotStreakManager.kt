@@ -58,8 +58,11 @@ class HardBotStreakManager @Inject constructor(
      */
     suspend fun recordHardBotResult(won: Boolean): StreakTier? {
         if (!won) {
-            // Reset streak on loss
+            // Reset streak on loss, in the DB too: a zero in DataStore makes reads fall back to it.
             dataStore.edit { it[streakKey] = 0 }
+            try {
+                userPerformanceDao.updateHardBotStreak(0)
+            } catch (e: Exception) {}
             return null
         }
 

@@ -117,20 +117,20 @@ class LocalBotGameViewModelTest {
     }
 
     @Test
-    fun forfeitOnHardCostsTheHardLossAndCountsTheFifthLossInARow() = runBlocking {
-        store.setQuickWinStreak(userKey, "hard", 3)
-        store.setQuickLossStreak(userKey, "hard", 4)
-        vm.startGame(5, GanguBotDifficulty.HARD)
+    fun forfeitCostsTheDifficultysLossAndCountsTheFifthLossInARow() = runBlocking {
+        store.setQuickWinStreak(userKey, "normal", 3)
+        store.setQuickLossStreak(userKey, "normal", 4)
+        vm.startGame(5, GanguBotDifficulty.NORMAL)
         runUntil { vm.state.value.userBoard != null }
 
         vm.forfeitMatch()
         runUntil { vm.state.value.economySettled }
 
         val state = vm.state.value
-        assertEquals(-250L, state.economyDelta)
+        assertEquals(-80L, state.economyDelta)
         assertEquals(5, state.lossStreak)
         assertTrue(state.playSpecialLossSound)
-        assertEquals(0, store.getQuickWinStreak(userKey, "hard"))
-        assertEquals(750L, GuestAccountManager.getGuestWalletBalance(app))
+        assertEquals(0, store.getQuickWinStreak(userKey, "normal"))
+        assertEquals(920L, GuestAccountManager.getGuestWalletBalance(app))
     }
 }
