@@ -16,7 +16,7 @@ class AboutRouteContent(
     @Composable
     operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         AboutScreen(
-            onNavigateBack = { navController.popBackStack() },
+            onBack = { navController.popBackStack() },
         )
     }
 }

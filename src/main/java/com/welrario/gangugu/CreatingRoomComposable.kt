@@ -47,9 +47,9 @@ fun AnimatedContentScope.CreatingRoomComposable(
 
     // The lobby view models come from the caller, which sets their lifetime.
     CreatingRoomScreen(
-        onHostRoom = navigateToRoom,
-        onNavigateBack = navigateBack,
-        sharedLanLobbyViewModel = lanLobbyViewModel,
+        onNavigateToRoom = navigateToRoom,
+        onBack = navigateBack,
+        lanLobbyViewModel = lanLobbyViewModel,
         onlineLobbyViewModel = onlineLobbyViewModel
     )
 }

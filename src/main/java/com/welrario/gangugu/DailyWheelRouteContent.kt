@@ -16,7 +16,7 @@ class DailyWheelRouteContent(
     @Composable
     operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         DailyWheelScreen(
-            onNavigateBack = { navController.popBackStack() },
+            onBack = { navController.popBackStack() },
         )
     }
 }

@@ -27,7 +27,7 @@ fun AnimatedContentScope.GameSetupComposable(
     }
 
     GameSetupScreen(
-        onStartGame = navigateToGame,
-        onNavigateBack = navigateBack
+        onRoomCreated = navigateToGame,
+        onBack = navigateBack
     )
 }

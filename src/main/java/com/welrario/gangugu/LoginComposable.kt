@@ -22,6 +22,6 @@ fun AnimatedContentScope.LoginComposable(navController: NavHostController, it: N
     }
 
     LoginScreen(
-        onNavigateToHome = navigateToHome
+        onLoginSuccess = navigateToHome
     )
 }

@@ -16,8 +16,8 @@ internal fun MyGroupsRouteContent(
     // A room opened here is pushed on top of this screen, so backing out of the room returns to
     // the group list.
     MyGroupsScreen(
-        onRoomOpen = { roomId -> navController.navigate(ScreenRoute.Room.createRoute(roomId)) },
-        onNavigateBack = { navController.popBackStack() },
+        onNavigateToRoom = { roomId -> navController.navigate(ScreenRoute.Room.createRoute(roomId)) },
+        onBack = { navController.popBackStack() },
         lanLobbyViewModel = lanLobbyViewModel,
         onlineLobbyViewModel = onlineLobbyViewModel,
     )

@@ -18,10 +18,10 @@ class PaymentRouteContent(
         PaymentScreen(
             amount = amount,
             price = price,
-            onPaymentSuccess = {
+            onPaymentComplete = {
                 navController.popBackStack()
             },
-            onNavigateBack = {
+            onCancel = {
                 navController.popBackStack()
             },
         )

@@ -21,8 +21,8 @@ internal fun RoomRouteContent(
     val previousRoute = navController.previousBackStackEntry?.destination?.route
     RoomScreen(
         roomId = roomId,
-        onStartGame = { matchId -> navController.navigate(ScreenRoute.Game.createRoute(matchId)) },
-        onOpenRoomSettings = {
+        onNavigateToGame = { matchId -> navController.navigate(ScreenRoute.Game.createRoute(matchId)) },
+        onBack = {
             // Return to an existing room-creation screen, otherwise replace this room with a new one
             if (previousRoute == ScreenRoute.CreatingRoom.route) {
                 navController.popBackStack()

@@ -21,8 +21,8 @@ class SettingsRouteContent(
     operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         val authViewModel: AuthViewModel = hiltViewModel()
         SettingsScreen(
-            onNavigateBack = { navController.popBackStack() },
-            onSignOut = {
+            onBack = { navController.popBackStack() },
+            onSignOutConfirmed = {
                 authViewModel.signOut()
                 navController.navigate(ScreenRoute.Login.route) {
                     // Removing Home and everything above it means Back from Login cannot return to
@@ -31,7 +31,7 @@ class SettingsRouteContent(
                 }
             },
             // Signs out and clears the whole back stack before showing Login
-            onDeleteAccount = {
+            onAccountDeleted = {
                 authViewModel.signOut()
                 navController.navigate(ScreenRoute.Login.route) {
                     popUpTo(navController.graph.startDestinationId) { inclusive = true }

@@ -24,8 +24,8 @@ internal fun specialVictoryDestination(
     }
     SpecialVictoryScreen(
         tier = tier,
-        streakCount = streakCount,
-        onContinueHome = {
+        winStreak = streakCount,
+        onHome = {
             navController.navigate(ScreenRoute.Home.route) {
                 // Pops the existing Home and everything above it, so Home is not stacked twice.
                 popUpTo(ScreenRoute.Home.route) { inclusive = true }

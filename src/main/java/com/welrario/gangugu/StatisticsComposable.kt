@@ -22,6 +22,6 @@ fun AnimatedContentScope.StatisticsComposable(
     }
 
     StatisticsScreen(
-        onNavigateBack = navigateBack
+        onBack = navigateBack
     )
 }

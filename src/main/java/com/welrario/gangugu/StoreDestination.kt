@@ -13,7 +13,7 @@ internal fun storeDestination(
     navController: NavHostController,
 ): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     StoreScreen(
-        onBackClick = { navController.popBackStack() },
+        onBack = { navController.popBackStack() },
         onPurchaseClick = { navController.navigate("upgrade") }
     )
 }

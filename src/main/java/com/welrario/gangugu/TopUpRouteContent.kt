@@ -23,10 +23,10 @@ class TopUpRouteContent(
             onNavigateToLogin = {
                 navController.navigate(ScreenRoute.Login.route)
             },
-            onNavigateBack = {
+            onBack = {
                 navController.popBackStack()
             },
-            onNavigateToDailyWheel = {
+            onSpin = {
                 navController.navigate(ScreenRoute.DailyWheel.route)
             },
         )

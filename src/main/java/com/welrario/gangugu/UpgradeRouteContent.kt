@@ -22,7 +22,7 @@ class UpgradeRouteContent(
             onNavigateToLogin = {
                 navController.navigate(ScreenRoute.Login.route)
             },
-            onNavigateBack = {
+            onBack = {
                 navController.popBackStack()
             },
         )

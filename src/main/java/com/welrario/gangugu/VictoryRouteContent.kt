@@ -27,7 +27,7 @@ internal fun VictoryRouteContent(
                 popUpTo(ScreenRoute.Home.route)
             }
         },
-        onExit = {
+        onHome = {
             navController.navigate(ScreenRoute.Home.route) {
                 // Home itself is popped and a new Home pushed, leaving a single Home entry.
                 popUpTo(ScreenRoute.Home.route) { inclusive = true }

@@ -3,7 +3,7 @@ package com.welrario.gangugu.ui.screens
 /**
  * Win rate, best win and coin figures arrive as preformatted strings.
  */
-private data class PerfRow(
+internal data class PerfRow(
     val playerName: String,
     val winRate: String,
     val totalMatch: Int,

@@ -1,10 +1,10 @@
 package com.welrario.gangugu.ui.screens
 
-import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import com.welrario.gangugu.core.model.FavoriteGroup
+import com.welrario.gangugu.domain.model.UserProfile
+import com.welrario.gangugu.domain.repository.StoreData
 import com.welrario.gangugu.multiplayer.MultiplayerMatchRules
 import com.welrario.gangugu.multiplayer.lan.LanRoomState
 import com.welrario.gangugu.presentation.favorites.FavoritesViewModel
@@ -37,7 +37,11 @@ private fun setCoinsRequired(state: MutableState<Long>, coins: Long) { state.val
 
 private fun getDialogMessage(state: MutableState<String?>): String? = state.value
 
+private fun setDialogMessage(state: MutableState<String?>, message: String?) { state.value = message }
+
 private fun getDialogCancelLabel(state: MutableState<String>): String = state.value
+
+private fun setDialogCancelLabel(state: MutableState<String>, label: String) { state.value = label }
 
 private fun getDialogVisible(state: MutableState<Boolean>): Boolean = state.value
 
@@ -48,6 +52,10 @@ private fun getRoomFlagFive(state: MutableState<Boolean>): Boolean = state.value
 private fun setRoomFlagFive(state: MutableState<Boolean>, flag: Boolean) { state.value = flag }
 
 private fun getPlayerList(state: MutableState<List<Player>>): List<Player> = state.value
+
+private fun setPlayerList(state: MutableState<List<Player>>, list: List<Player>) { state.value = list }
+
+private fun readCoinsState(state: State<Long>): Long = state.value
 
 private fun getRoomFlagSix(state: MutableState<Boolean>): Boolean = state.value
 
@@ -96,7 +104,7 @@ private fun confirmLeaveRoom(
     function()
 }
 
-private fun toggleLanFavorite(
+internal fun toggleLanFavorite(
     s: String,
     state: LanRoomState,
     z: Boolean,
@@ -106,7 +114,7 @@ private fun toggleLanFavorite(
     SoundManager.play(SoundEffect.CLICK)
     val favoriteGroup = FavoriteGroup(
         id = s,
-        roomName = state.roomName,
+        name = state.roomName,
         playerNames = state.players.map { player -> player.name },
         gridSize = state.gridSize,
     )
@@ -120,7 +128,7 @@ private fun toggleLanFavorite(
     }
 }
 
-private fun toggleOnlineFavorite(
+internal fun toggleOnlineFavorite(
     s: String,
     state: OnlineLobbyViewModel.OnlineLobbyState,
     z: Boolean,
@@ -128,11 +136,12 @@ private fun toggleOnlineFavorite(
     model1: OnlineLobbyViewModel?,
 ) {
     SoundManager.play(SoundEffect.CLICK)
+    val room = state.room ?: return
     val favoriteGroup = FavoriteGroup(
         id = s,
-        roomName = state.room.roomName,
+        name = room.roomName,
         playerNames = state.players.map { player -> player.displayName },
-        gridSize = state.room.gridSize,
+        gridSize = room.gridSize,
     )
     if (z) {
         model.removeFavorite(s)
@@ -141,66 +150,6 @@ private fun toggleOnlineFavorite(
         // With no online model the favorite is still added, but nothing is mirrored.
         model1?.mirrorCurrentRoomPerformanceToFavorite(s)
     }
-}
-
-private fun buildPlayerItems(
-    list: List<Player>,
-    integer: Int?,
-    state: State<Long>,
-    state1: MutableState<Long>,
-    state2: MutableState<String?>,
-    state3: MutableState<String>,
-    state4: MutableState<Boolean>,
-    model: TopUpViewModel,
-    z: Boolean,
-    model1: LanLobbyViewModel?,
-    z1: Boolean,
-    model2: OnlineLobbyViewModel?,
-    state5: MutableState<List<Player>>,
-    lazyColumn: LazyListScope,
-) {
-    // Compose requires unique keys in a LazyColumn, so player ids must not repeat in the list.
-    lazyColumn.items(items = list, key = { player -> player.id }) { player ->
-            PlayerCard(
-                name = player.name,
-                bet = player.bet,
-                isHost = player.isHost,
-                isReady = player.isReady,
-                showReadyOrLeave = player.id == integer && integer != null,
-                showLeaveButton = player.id == integer && integer != null && !player.isHost,
-                onReadyOrLeave = {
-                    val requiredCoins = MultiplayerMatchRules.requiredCoinsForBet(player.bet)
-                    if (readCoinsState(state) < requiredCoins) {
-                        showInsufficientCoinsDialog(
-                            model = model,
-                            coinsState = state1,
-                            messageState = state2,
-                            cancelLabelState = state3,
-                            visibleState = state4,
-                            requiredCoins = requiredCoins,
-                            message = "You need at least $requiredCoins coins to get ready for this round.",
-                        )
-                        // Returns from this click lambda only. The ready toggle below is skipped
-                        // while the balance is below the bet's requirement.
-                        return@PlayerCard
-                    }
-                    if (z && model1 != null) {
-                        model1.toggleReady()
-                    } else if (z1 && model2 != null) {
-                        model2.setReady()
-                    } else {
-                        // Local fallback rebuilds from the list captured for this composition,
-                        // flipping only the tapped player's ready flag.
-                        val updated = list.map { p ->
-                            if (p.id == player.id) p.copy(isReady = !p.isReady) else p
-                        }
-                        setPlayerList(state5, updated)
-                    }
-                },
-                onLeave = {
-                },
-            )
-        }
 }
 
 private fun isReadyOrLeaveCheck(
@@ -291,7 +240,7 @@ private fun dismissRoomErrorPanel(model: OnlineLobbyViewModel?, state: MutableSt
     model?.clearRoomOperationError()
 }
 
-private fun watchAdForCoins(model: MonetizationViewModel, model1: TopUpViewModel) {
+internal fun watchAdForCoins(model: MonetizationViewModel, model1: TopUpViewModel) {
     // The top-up is passed as the reward callback, so it runs only when showRewarded invokes it.
     model.showRewarded { model1.watchAdTopup250() }
 }
@@ -318,3 +267,35 @@ fun onlineRoomInviteLink(roomId: String): String =
 
 fun onlineRoomInviteLabel(roomId: String): String =
     onlineRoomInviteLink(roomId).removePrefix("https://").removePrefix("http://")
+
+/**
+ * Each helper only reads or assigns value. A read made during composition is tracked by Compose
+ * snapshots, so the calling composable recomposes when that state changes.
+ */
+private fun readPlayerFlag(state: MutableState<Boolean>) = state.value
+private fun writePlayerFlag(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun readFavoriteGroups(state: State<List<FavoriteGroup>>) = state.value
+private fun readUserProfile(state: State<UserProfile>) = state.value
+private fun readLanRoomState(state: State<LanRoomState>) = state.value
+private fun readOnlineLobbyState(state: State<OnlineLobbyViewModel.OnlineLobbyState>) = state.value
+private fun readRoomString(state: State<String>) = state.value
+internal fun readRoomStringInternal(state: State<String>) = state.value
+private fun readFlag(state: State<Boolean>) = state.value
+private fun readStoreData(state: State<StoreData>) = state.value
+internal fun readLong(state: State<Long>) = state.value
+private fun readOtherFlag(state: State<Boolean>) = state.value
+private fun readInt(state: State<Int>) = state.value
+private fun writeString(state: MutableState<String>, value: String) { state.value = value }
+private fun writeOtherString(state: MutableState<String>, value: String) { state.value = value }
+private fun writePlayers(state: MutableState<List<Player>>, value: List<Player>) { state.value = value }
+
+// Coins gained or lost for a finishing rank in the performance rows.
+private fun coinForRank(rank: Int) = when (rank) {
+    // Only ranks 1 and 2 gain coins, and rank 3 is neutral. Any rank outside 1..4, including 0 or
+    // a negative value, costs 20. For example, finishing 1st and then 5th nets 30 - 20 = 10.
+    1 -> 30
+    2 -> 10
+    3 -> 0
+    4 -> -10
+    else -> -20
+}

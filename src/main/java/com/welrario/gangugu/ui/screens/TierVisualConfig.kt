@@ -3,9 +3,9 @@ package com.welrario.gangugu.ui.screens
 import androidx.compose.ui.graphics.Color
 
 /**
- * Private top-level class, so it is visible only within this file.
+ * Per-tier look of the special victory screen, which builds one for each streak tier.
  */
-private data class TierVisualConfig(
+internal data class TierVisualConfig(
     val title: String,
     val subtitle: String,
     val icon: String,

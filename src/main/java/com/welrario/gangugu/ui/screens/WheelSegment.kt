@@ -3,9 +3,9 @@ package com.welrario.gangugu.ui.screens
 import androidx.compose.ui.graphics.Color
 
 /**
- * Private to this file, so segments are built only here.
+ * One slice of the daily wheel; DailyWheelScreen builds the segments.
  */
-private data class WheelSegment(
+internal data class WheelSegment(
     val reward: Long,
     val weight: Int,
     val color: Color
