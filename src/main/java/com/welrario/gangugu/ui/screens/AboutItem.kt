@@ -1,9 +1,14 @@
 package com.welrario.gangugu.ui.screens
 
 import android.content.Context
+import android.net.Uri
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.MaterialTheme
@@ -12,6 +17,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import com.welrario.gangugu.R
+import com.welrario.gangugu.core.config.LegalUrls
 import com.welrario.gangugu.core.design.GanguSpacing
 import com.welrario.gangugu.ui.components.GanguCard
 
@@ -34,5 +40,33 @@ fun LazyItemScope.AboutItem(
     Spacer(Modifier.height(spacing.small))
     GanguCard(modifier = Modifier.fillMaxWidth()) {
         AboutCardContent(context, spacing, colorScheme, onNavigateToAbout)
+    }
+}
+
+/** The About row opens the About screen; the privacy policy opens in a Custom Tab. */
+@Composable
+private fun AboutCardContent(
+    context: Context,
+    spacing: GanguSpacing,
+    colorScheme: ColorScheme,
+    onNavigateToAbout: () -> Unit
+) {
+    Column {
+        listOf(
+            stringResource(R.string.settings_section_about) to onNavigateToAbout,
+            "Privacy Policy" to {
+                CustomTabsIntent.Builder().build().launchUrl(context, Uri.parse(LegalUrls.privacyPolicy))
+            },
+        ).forEach { (title, onClick) ->
+            Text(
+                text = title,
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .clickable(onClick = onClick)
+                    .padding(vertical = spacing.small),
+                color = colorScheme.primary,
+                style = MaterialTheme.typography.bodyMedium
+            )
+        }
     }
 }

@@ -19,6 +19,7 @@ import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.ArrowBack
+import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -40,12 +41,17 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.core.os.LocaleListCompat
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.welrario.gangugu.R
+import com.welrario.gangugu.core.config.LegalUrls
+import com.welrario.gangugu.core.design.GanguSpacing
 import com.welrario.gangugu.core.model.GuestAccountManager
 import com.welrario.gangugu.domain.model.AccountType
 import com.welrario.gangugu.presentation.auth.AuthViewModel
+import com.welrario.gangugu.presentation.settings.SettingsUiState
 import com.welrario.gangugu.presentation.settings.SettingsViewModel
+import com.welrario.gangugu.ui.components.ButtonVariant
 import com.welrario.gangugu.ui.components.DialogAction
 import com.welrario.gangugu.ui.components.GanguButton
+import com.welrario.gangugu.ui.components.GanguCard
 import com.welrario.gangugu.ui.components.GanguDialog
 import com.welrario.gangugu.ui.components.GanguErrorDialog
 import com.welrario.gangugu.ui.components.GanguConfirmDialog
@@ -65,6 +71,7 @@ fun SettingsScreen(
     onSignOutConfirmed: () -> Unit,
     onAccountDeleted: () -> Unit = onSignOutConfirmed,
     onContactSupport: () -> Unit = {},
+    onNavigateToAbout: () -> Unit,
     viewModel: SettingsViewModel = hiltViewModel()
 ) {
     // The auth view model comes from a separate Hilt lookup. Sign-in state, profile and account
@@ -105,7 +112,7 @@ fun SettingsScreen(
     var showEmailDialog by remember { mutableStateOf(false) }
     var showPasswordDialog by remember { mutableStateOf(false) }
     var showSignOutDialog by remember { mutableStateOf(false) }
-    var showDeleteAccountDialog by remember { mutableStateOf(false) }
+    val showDeleteAccountDialog = remember { mutableStateOf(false) }
     // Keyed on the profile name, so a new name from the view model resets any draft. A blank
     // profile name starts the field at "Player".
     var editName by remember(uiState.displayName) {
@@ -125,7 +132,7 @@ fun SettingsScreen(
     // account replaces the cached name.
     LaunchedEffect(Unit) {
         guestAccountFlow.collectLatest { account ->
-            guestDisplayName = account.cachedDisplayName
+            guestDisplayName = account?.displayName
         }
     }
 
@@ -180,21 +187,21 @@ fun SettingsScreen(
             verticalArrangement = Arrangement.spacedBy(spacing.large)
         ) {
             item {
-                PreferencesCard(
-                    colors = colors,
+                GeneralSettingsSection(
+                    colorScheme = colors,
                     spacing = spacing,
-                    isUnnamedGuest = isUnnamedGuest,
+                    isLoading = isUnnamedGuest,
                     showLanguageDialog = showLanguageDialog,
-                    languageDisplayName = languageDisplayName,
+                    currentLanguageLabel = languageDisplayName,
                     soundEnabled = soundEnabled,
-                    model = viewModel,
+                    viewModel = viewModel,
                     musicEnabled = musicEnabled,
                     hapticsEnabled = hapticsEnabled
                 )
             }
 
             item {
-                PremiumBanner(isGold)
+                SettingsBannerAdSection(isGold)
             }
 
             item {
@@ -220,12 +227,16 @@ fun SettingsScreen(
             // Account deletion is offered only to signed-in users.
             if (isSignedIn) {
                 item {
-                    DeleteAccountCard(spacing = spacing, showDeleteAccount = { showDeleteAccountDialog = true })
+                    DeleteAccountItem(spacing = spacing, showDeleteAccountConfirm = showDeleteAccountDialog)
                 }
             }
 
             item {
-                VersionFooter(spacing = spacing, colors = colors)
+                AboutItem(colorScheme = colors, spacing = spacing, context = context, onNavigateToAbout = onNavigateToAbout)
+            }
+
+            item {
+                AppInfoItem(spacing = spacing, colorScheme = colors)
             }
         }
     }
@@ -248,13 +259,14 @@ fun SettingsScreen(
                             // Runs in the remembered screen scope because the dialog closes on the
                             // next line. The load and save keep going after it is gone.
                             scope.launch {
-                                val account = GuestAccountManager.loadGuestAccount(context)
+                                val account = GuestAccountManager.getGuestAccount(context)
                                 // When no guest account is stored, the new name is dropped without
                                 // any message.
                                 if (account != null) {
-                                    GuestAccountManager.saveGuestAccount(
+                                    GuestAccountManager.upsertGuestAccount(
                                         context,
-                                        account.copy(cachedDisplayName = trimmed)
+                                        account.id,
+                                        trimmed
                                     )
                                 }
                             }
@@ -431,7 +443,7 @@ fun SettingsScreen(
         )
     }
 
-    if (showDeleteAccountDialog) {
+    if (showDeleteAccountDialog.value) {
         // onAccountDeleted runs only when deleteAccount calls back. By default it is the same as
         // onSignOutConfirmed.
         GanguConfirmDialog(
@@ -439,10 +451,10 @@ fun SettingsScreen(
             description = "This action is permanent and cannot be undone. All your data, coins, and progress will be lost.",
             confirmLabel = "Delete",
             onConfirm = {
-                showDeleteAccountDialog = false
+                showDeleteAccountDialog.value = false
                 authModel.deleteAccount { onAccountDeleted() }
             },
-            onDismiss = { showDeleteAccountDialog = false },
+            onDismiss = { showDeleteAccountDialog.value = false },
             isDestructive = true
         )
     }
@@ -464,4 +476,103 @@ fun SettingsScreen(
 private fun openCustomTab(context: android.content.Context, url: String) {
     val customTabsIntent = CustomTabsIntent.Builder().build()
     customTabsIntent.launchUrl(context, Uri.parse(url))
+}
+
+/**
+ * A signed-in user edits name and email, changes the password and signs out after a confirm. A
+ * guest edits the local name, and onSignOut (which opens Login) serves as the sign-in button.
+ * Edits wait while isUnnamedGuest, i.e. until the profile has loaded.
+ */
+@Composable
+private fun AccountCard(
+    colors: ColorScheme,
+    spacing: GanguSpacing,
+    isSignedIn: Boolean,
+    isUnnamedGuest: Boolean,
+    onSignOut: () -> Unit,
+    showEditName: () -> Unit,
+    displayName: String,
+    showEditEmail: () -> Unit,
+    uiState: SettingsUiState,
+    showChangePassword: () -> Unit,
+    showSignOut: () -> Unit
+) {
+    Column {
+        Text(stringResource(R.string.settings_section_account), color = colors.secondary, style = MaterialTheme.typography.labelSmall)
+        Spacer(Modifier.height(spacing.small))
+        GanguCard(modifier = Modifier.fillMaxWidth()) {
+            Column(verticalArrangement = Arrangement.spacedBy(spacing.small)) {
+                AccountValueRow(stringResource(R.string.settings_display_name_label), displayName, colors) {
+                    IconButton(onClick = showEditName, enabled = !isUnnamedGuest) {
+                        EditDisplayNameIcon(isUnnamedGuest, colors)
+                    }
+                }
+                if (isSignedIn) {
+                    AccountValueRow(
+                        stringResource(R.string.settings_email_label),
+                        uiState.email.ifBlank { stringResource(R.string.settings_email_not_set) },
+                        colors
+                    ) {
+                        IconButton(onClick = showEditEmail, enabled = !isUnnamedGuest) {
+                            EditEmailIcon(isUnnamedGuest, colors)
+                        }
+                    }
+                    GanguButton(
+                        text = stringResource(R.string.settings_change_password),
+                        onClick = showChangePassword,
+                        variant = ButtonVariant.SECONDARY,
+                        enabled = !isUnnamedGuest,
+                        fullWidth = true
+                    )
+                    GanguButton(
+                        text = stringResource(R.string.settings_sign_out),
+                        onClick = showSignOut,
+                        variant = ButtonVariant.GHOST,
+                        fullWidth = true
+                    )
+                } else {
+                    GanguButton(text = stringResource(R.string.settings_sign_in), onClick = onSignOut, fullWidth = true)
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun AccountValueRow(label: String, value: String, colors: ColorScheme, action: @Composable () -> Unit) {
+    Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Column(modifier = Modifier.weight(1f)) {
+            Text(label, color = colors.onSurface.copy(alpha = 0.7f), style = MaterialTheme.typography.labelMedium)
+            Text(value, color = colors.onSurface, style = MaterialTheme.typography.bodyLarge)
+        }
+        action()
+    }
+}
+
+/** Support opens the support page in a Custom Tab and then tells the caller. */
+@Composable
+private fun SupportCard(
+    colors: ColorScheme,
+    spacing: GanguSpacing,
+    context: android.content.Context,
+    onContactSupport: () -> Unit
+) {
+    GanguCard(modifier = Modifier.fillMaxWidth()) {
+        Column(verticalArrangement = Arrangement.spacedBy(spacing.small)) {
+            Text(
+                stringResource(R.string.settings_contact),
+                color = colors.onSurface.copy(alpha = 0.8f),
+                style = MaterialTheme.typography.bodySmall
+            )
+            GanguButton(
+                text = "Support",
+                onClick = {
+                    openCustomTab(context, LegalUrls.support)
+                    onContactSupport()
+                },
+                variant = ButtonVariant.SECONDARY,
+                fullWidth = true
+            )
+        }
+    }
 }
