@@ -23,6 +23,7 @@ import androidx.compose.material.icons.filled.Star
 import androidx.compose.material.icons.rounded.ExpandLess
 import androidx.compose.material.icons.rounded.ExpandMore
 import androidx.compose.material.icons.rounded.PlayArrow
+import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -40,8 +41,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.welrario.gangugu.core.design.LocalWindowSizeClass
+import com.welrario.gangugu.core.design.GanguSpacing
 import com.welrario.gangugu.core.model.FavoriteGroup
 import com.welrario.gangugu.domain.model.AccountType
+import com.welrario.gangugu.monetization.ads.BannerAdSlot
+import com.welrario.gangugu.monetization.ads.BannerPlacement
 import com.welrario.gangugu.multiplayer.MultiplayerMatchRules
 import com.welrario.gangugu.presentation.auth.AuthViewModel
 import com.welrario.gangugu.presentation.favorites.FavoritesViewModel
@@ -56,6 +60,7 @@ import com.welrario.gangugu.ui.components.GanguCard
 import com.welrario.gangugu.ui.components.GanguDialog
 import com.welrario.gangugu.ui.components.GanguErrorDialog
 import com.welrario.gangugu.ui.components.InsufficientCoinsDialog
+import com.welrario.gangugu.ui.components.LoadingPlaceholder
 import com.welrario.gangugu.ui.theme.GanguTheme
 import com.welrario.gangugu.ui.theme.SoundEffect
 import com.welrario.gangugu.ui.theme.SoundManager
@@ -175,6 +180,15 @@ fun MyGroupsScreen(
                                         )
                                     }
                                     FavoriteFamily.LAN -> {
+                                        // The favourite id goes in as the performance key, so the new
+                                        // room keeps the same favourite and its stats.
+                                        lanLobbyViewModel.createLanRoom(
+                                            roomName = group.name,
+                                            gridSize = group.gridSize,
+                                            performanceKeyOverride = group.id,
+                                            onRoomCreated = onNavigateToRoom,
+                                            onError = { error -> errorMessage = error }
+                                        )
                                     }
                                     FavoriteFamily.UNKNOWN -> {
                                         // Shown through the generic error dialog, since the text
@@ -227,6 +241,15 @@ fun MyGroupsScreen(
                                         )
                                     }
                                     FavoriteFamily.LAN -> {
+                                        // The favourite id goes in as the performance key, so the new
+                                        // room keeps the same favourite and its stats.
+                                        lanLobbyViewModel.createLanRoom(
+                                            roomName = group.name,
+                                            gridSize = group.gridSize,
+                                            performanceKeyOverride = group.id,
+                                            onRoomCreated = onNavigateToRoom,
+                                            onError = { error -> errorMessage = error }
+                                        )
                                     }
                                     FavoriteFamily.UNKNOWN -> {
                                         errorMessage = "Unsupported favorite room type."
@@ -271,7 +294,7 @@ fun MyGroupsScreen(
                             recreateConflictError = null
                             onlineLobbyViewModel.joinOnlineRoom(
                                 roomId = info.roomId,
-                                onSuccess = { roomId ->
+                                onJoined = { roomId ->
                                     joinInFlight = false
                                     recreateInfo = null
                                     onNavigateToRoom(roomId)
@@ -484,4 +507,52 @@ private fun favoriteGroupTypeLabel(id: String): String = when {
     id.startsWith("online_private_") -> "Online private"
     id.startsWith("online_") || id.startsWith("online_public_") -> "Online public"
     else -> "LAN"
+}
+
+/** Kind of favourite, read from its id prefix. */
+private enum class FavoriteFamily { ONLINE_PRIVATE, ONLINE_PUBLIC, LAN, UNKNOWN }
+
+/**
+ * Same prefixes as favoriteGroupTypeLabel, except that an id with no known prefix is UNKNOWN
+ * rather than LAN.
+ */
+private fun extractFavoriteFamily(id: String): FavoriteFamily = when {
+    id.startsWith("online_private_") -> FavoriteFamily.ONLINE_PRIVATE
+    id.startsWith("online_") -> FavoriteFamily.ONLINE_PUBLIC
+    id.startsWith("lan_") -> FavoriteFamily.LAN
+    else -> FavoriteFamily.UNKNOWN
+}
+
+/** The My Groups banner ad; the slot itself hides it for GOLD accounts. */
+@Composable
+private fun GoldBanner(isGold: Boolean) {
+    BannerAdSlot(BannerPlacement.MY_GROUPS, isGold)
+}
+
+@Composable
+private fun FavoritesLoadingItem(spacing: GanguSpacing) {
+    GanguCard(modifier = Modifier.fillMaxWidth()) {
+        Column(verticalArrangement = Arrangement.spacedBy(spacing.small)) {
+            LoadingPlaceholder(height = 20.dp, width = 160.dp)
+            LoadingPlaceholder(height = 14.dp)
+        }
+    }
+}
+
+@Composable
+private fun EmptyFavoritesItem(colorScheme: ColorScheme, spacing: GanguSpacing) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(vertical = spacing.extraLarge),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        Text("No favorite groups yet", style = MaterialTheme.typography.titleMedium, color = colorScheme.onBackground)
+        Spacer(Modifier.height(spacing.small))
+        Text(
+            "Tap the star in a room to keep it here.",
+            style = MaterialTheme.typography.bodyMedium,
+            color = colorScheme.onSurface.copy(alpha = 0.7f)
+        )
+    }
 }

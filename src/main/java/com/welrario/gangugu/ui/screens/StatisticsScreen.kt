@@ -18,6 +18,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.ArrowBack
+import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -35,6 +36,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import com.welrario.gangugu.core.design.GanguSpacing
+import com.welrario.gangugu.core.design.ThemeConfig
 import com.welrario.gangugu.domain.model.AccountType
 import com.welrario.gangugu.domain.repository.MatchHistoryItem
 import com.welrario.gangugu.monetization.ads.BannerAdSlot
@@ -42,6 +45,7 @@ import com.welrario.gangugu.monetization.ads.BannerPlacement
 import com.welrario.gangugu.monetization.model.WorldRankingEntry
 import com.welrario.gangugu.monetization.model.WorldRankingSnapshot
 import com.welrario.gangugu.presentation.auth.AuthViewModel
+import com.welrario.gangugu.presentation.stats.StatisticsUiState
 import com.welrario.gangugu.presentation.stats.StatisticsViewModel
 import com.welrario.gangugu.ui.components.GanguCard
 import com.welrario.gangugu.ui.components.GanguDialog
@@ -336,8 +340,7 @@ private fun WorldRankingDialog(
     GanguDialog(
         title = "Top Three Ranking",
         onDismiss = onDismiss,
-        confirmText = null,
-        content = "Top three players by coin balance."
+        message = "Top three players by coin balance."
     ) {
         // Placeholders appear only when loading with no snapshot at all. A stale snapshot is shown
         // during a refresh, and the error text appears only when there is no snapshot.
@@ -684,6 +687,126 @@ private fun GanguBotStatsBox(
                     color = colorScheme.onSurface.copy(alpha = 0.8f)
                 )
             }
+        }
+    }
+}
+
+@Composable
+private fun ProfileHeader(
+    spacing: GanguSpacing,
+    winRate: String,
+    colors: ThemeConfig,
+    isLoading: Boolean,
+    matchesLabel: String
+) {
+    Row(horizontalArrangement = Arrangement.spacedBy(spacing.medium)) {
+        StatBox("Matches", matchesLabel, Modifier.weight(1f), isLoading = isLoading)
+        StatBox("Win Rate", winRate, Modifier.weight(1f), valueColor = colors.primary, isLoading = isLoading)
+    }
+}
+
+/**
+ * Streak and fastest win, the GanguBot box and the world ranking card. The ranking card shows its
+ * placeholder only while the ranking loads with no snapshot yet.
+ */
+@Composable
+private fun PerformanceStats(
+    spacing: GanguSpacing,
+    botWinsText: String,
+    easyRate: String,
+    normalRate: String,
+    hardRate: String,
+    isLoading: Boolean,
+    rankLabel: String,
+    rankButtonLabel: String,
+    ranking: WorldRankingSnapshot?,
+    bestWinStreak: String,
+    fastestWin: String,
+    colors: ThemeConfig,
+    uiState: StatisticsUiState,
+    onWorldRankingClick: () -> Unit
+) {
+    Column(verticalArrangement = Arrangement.spacedBy(spacing.medium)) {
+        Row(horizontalArrangement = Arrangement.spacedBy(spacing.medium)) {
+            StatBox("Best Win Streak", bestWinStreak, Modifier.weight(1f), valueColor = colors.accent, isLoading = isLoading)
+            StatBox("Fastest Win", fastestWin, Modifier.weight(1f), isLoading = isLoading)
+        }
+        GanguBotStatsBox(botWinsText, easyRate, normalRate, hardRate, Modifier.fillMaxWidth(), isLoading)
+        WorldRankingCard(
+            value = rankLabel,
+            supportingText = rankButtonLabel,
+            modifier = Modifier.fillMaxWidth(),
+            isLoading = uiState.isRankingLoading && ranking == null,
+            onClick = onWorldRankingClick
+        )
+    }
+}
+
+/** Heading of the match history rows that follow it. */
+@Composable
+private fun BotStatsSection(spacing: GanguSpacing, colorScheme: ColorScheme) {
+    Text(
+        text = "Match History",
+        modifier = Modifier.padding(top = spacing.small),
+        style = MaterialTheme.typography.titleMedium,
+        color = colorScheme.onBackground
+    )
+}
+
+@Composable
+private fun GoldLeaderboardPlaceholder(colorScheme: ColorScheme, spacing: GanguSpacing) {
+    GanguCard(modifier = Modifier.fillMaxWidth(), containerColor = colorScheme.surface) {
+        Column(verticalArrangement = Arrangement.spacedBy(spacing.small)) {
+            LoadingPlaceholder(height = 18.dp, width = 160.dp)
+            LoadingPlaceholder(height = 12.dp, width = 96.dp)
+        }
+    }
+}
+
+@Composable
+private fun EmptyLeaderboard(colorScheme: ColorScheme, spacing: GanguSpacing) {
+    Text(
+        text = "No matches played yet.",
+        modifier = Modifier.padding(vertical = spacing.medium),
+        style = MaterialTheme.typography.bodyMedium,
+        color = colorScheme.onSurface.copy(alpha = 0.8f)
+    )
+}
+
+@Composable
+private fun HistoryRow(item: MatchHistoryItem) {
+    HistoryItem(
+        opponent = item.opponent,
+        result = item.result,
+        change = if (item.coinsChange >= 0) "+${item.coinsChange}" else item.coinsChange.toString(),
+        timestamp = item.timestamp
+    )
+}
+
+/** The player's own place below the top three; a player with no entry is not ranked yet. */
+@Composable
+private fun RankingSummaryCard(
+    spacing: GanguSpacing,
+    colorScheme: ColorScheme,
+    ranking: WorldRankingSnapshot,
+    currentUser: WorldRankingEntry?
+) {
+    Column(verticalArrangement = Arrangement.spacedBy(spacing.extraSmall)) {
+        Text(
+            text = if (currentUser != null) {
+                "Your rank: #${currentUser.rank} of ${ranking.totalUsers} · ${rankLabelFor(currentUser.rank)}"
+            } else {
+                "You are not ranked yet."
+            },
+            style = MaterialTheme.typography.titleSmall,
+            color = colorScheme.onBackground
+        )
+        if (currentUser != null) {
+            Text(
+                text = "${formatCoin(currentUser.coinBalance)} coins",
+                style = MaterialTheme.typography.bodySmall,
+                color = colorScheme.onSurface.copy(alpha = 0.8f)
+            )
         }
     }
 }
