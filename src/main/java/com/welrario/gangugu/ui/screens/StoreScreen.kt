@@ -60,7 +60,8 @@ import com.welrario.gangugu.ui.theme.SoundManager
 @Composable
 fun StoreScreen(
     onBack: () -> Unit,
-    onApply: () -> Unit = {}
+    onApply: () -> Unit = {},
+    onPurchaseClick: () -> Unit = {}
 ) {
     // hiltViewModel scopes the ViewModel to the current ViewModelStoreOwner, so it outlives
     // recompositions of this screen.
@@ -252,12 +253,21 @@ fun StoreScreen(
                 // Items are keyed by position only, so the card at an index is reused when
                 // switching between the theme and grid lists.
                 items(shownItems.size) { index ->
+                    val item = shownItems[index]
                     StoreItemCard(
-                        item = shownItems[index],
+                        item = item,
                         isGridItem = selectedTab == StoreTab.GRIDS,
                         isPremiumUser = isPremium,
-                        onApply = { onApply() },
-                        onPremiumClick = {}
+                        onApply = {
+                            // Buys the item when it is not owned yet, then applies it.
+                            if (selectedTab == StoreTab.GRIDS) {
+                                viewModel.purchaseOrApplyGrid(item.id)
+                            } else {
+                                viewModel.purchaseOrApplyTheme(item.id)
+                            }
+                            onApply()
+                        },
+                        onPremiumClick = onPurchaseClick
                     )
                 }
             }
@@ -282,10 +292,40 @@ fun StoreScreen(
                 verticalArrangement = Arrangement.spacedBy(spacing.medium)
             ) {
                 items(features.size) { index ->
-                    Text(features[index].second)
+                    val (featureId, title, price) = features[index]
+                    // An unknown id, or a store not loaded yet, shows the feature as locked.
+                    // anti_spy comes with premium and is never bought here.
+                    val isUnlocked = when (featureId) {
+                        "multiplayer_online" -> store?.multiplayerOnline ?: false
+                        "quick_online" -> store?.quickOnline ?: false
+                        "increase_grid" -> store?.increaseGrid ?: false
+                        "anti_spy" -> isPremium
+                        "manual_grid" -> store?.manualGrid ?: false
+                        "see_bot_grid" -> store?.seeBotGrid ?: false
+                        else -> false
+                    }
+                    StoreFeatureCard(
+                        title = title,
+                        buttonLabel = if (isUnlocked) "Unlocked" else "$price BABI",
+                        enabled = !isUnlocked && featureId != "anti_spy",
+                        onClick = { viewModel.purchaseFeature(featureId) }
+                    )
                 }
                 items(consumables.size) { index ->
-                    Text(consumables[index].second)
+                    val (type, title, price) = consumables[index]
+                    val quantity = when (type) {
+                        "ai" -> store?.consumableAi ?: 0
+                        "et" -> store?.consumableEt ?: 0
+                        "spy" -> store?.consumableSpy ?: 0
+                        else -> 0
+                    }
+                    // Premium users get AI moves free, so the "ai" consumable is not sold to them.
+                    StoreFeatureCard(
+                        title = "$title ×$quantity",
+                        buttonLabel = "$price BABI",
+                        enabled = !(isPremium && type == "ai"),
+                        onClick = { viewModel.buyConsumable(type) }
+                    )
                 }
             }
         }
@@ -449,6 +489,21 @@ private fun ThemePreviewBox(config: ThemeConfig) {
                     .clip(RoundedCornerShape(2.dp))
                     .background(config.glowColor.copy(alpha = 0.6f))
             )
+        }
+    }
+}
+
+@Composable
+private fun StoreFeatureCard(title: String, buttonLabel: String, enabled: Boolean, onClick: () -> Unit) {
+    GanguCard(modifier = Modifier.fillMaxWidth()) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(
+                text = title,
+                modifier = Modifier.weight(1f),
+                color = MaterialTheme.colorScheme.onBackground,
+                style = MaterialTheme.typography.titleMedium
+            )
+            GanguButton(text = buttonLabel, onClick = onClick, enabled = enabled)
         }
     }
 }
