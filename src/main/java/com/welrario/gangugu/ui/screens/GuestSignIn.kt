@@ -25,3 +25,8 @@ internal suspend fun guestSignIn(
     // attempt.
     setShowGuestNameDialog(showGuestNameDialog, true)
 }
+
+internal fun setGuestId(state: MutableState<String>, id: String) { state.value = id }
+internal fun setGuestDisplayName(state: MutableState<String>, name: String) { state.value = name }
+internal fun setGuestNameError(state: MutableState<String?>, error: String?) { state.value = error }
+internal fun setShowGuestNameDialog(state: MutableState<Boolean>, show: Boolean) { state.value = show }

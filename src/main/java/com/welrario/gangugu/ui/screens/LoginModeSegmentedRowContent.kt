@@ -34,3 +34,7 @@ internal class LoginModeSegmentedRowContent(
             )
         }
 }
+
+private fun isLoginMode(state: MutableState<Boolean>): Boolean = state.value
+
+private fun setLoginMode(state: MutableState<Boolean>, loginMode: Boolean) { state.value = loginMode }

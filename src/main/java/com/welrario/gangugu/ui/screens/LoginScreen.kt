@@ -507,12 +507,16 @@ fun LoginScreen(onLoginSuccess: () -> Unit) {
                         val currentGuestError = guestError
                         if (currentGuestError == null) {
                             scope.launch {
+                                // Stores the name under the guest id (made on first use), so the
+                                // guest account exists before Home opens.
+                                saveGuestAccount(context, name)
                                 showEditName = false
                                 onLoginSuccess()
                             }
                         } else {
                             scope.launch {
                                 Toast.makeText(context, currentGuestError, Toast.LENGTH_SHORT).show()
+                                saveGuestAccount(context, name)
                                 showEditName = false
                                 onLoginSuccess()
                             }

@@ -2,6 +2,7 @@ package com.welrario.gangugu.ui.screens
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import com.welrario.gangugu.BuildConfig
 import com.welrario.gangugu.core.model.FavoriteGroup
 import com.welrario.gangugu.domain.model.UserProfile
 import com.welrario.gangugu.domain.repository.StoreData
@@ -260,7 +261,8 @@ private fun onInsufficientDialogDismiss(
     if (shouldOpenTopUp) function()
 }
 
-private const val PROD_WEB_BASE_URL = "https://app.example"
+// The build's invite base, the same host the deep-link handler and the manifest accept.
+private const val PROD_WEB_BASE_URL = BuildConfig.INVITE_BASE_URL
 
 fun onlineRoomInviteLink(roomId: String): String =
     "${PROD_WEB_BASE_URL.trimEnd('/')}/join/$roomId"

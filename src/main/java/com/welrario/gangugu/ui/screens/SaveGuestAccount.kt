@@ -11,7 +11,7 @@ internal suspend fun saveGuestAccount(
     // ensureGuestId is evaluated as an argument first, so the id exists before the upsert.
     GuestAccountManager.upsertGuestAccount(
         context=context,
-        userId=GuestAccountManager.ensureGuestId(context),
+        id=GuestAccountManager.ensureGuestId(context),
         displayName=trimmed,
     )
 }
