@@ -140,7 +140,7 @@ fun CreatingRoomScreen(
                     // the dialog never shows an empty error line.
                     onlineLobbyViewModel.joinOnlineRoom(
                         roomId = roomId,
-                        onSuccess = {
+                        onJoined = {
                             isJoiningFromLink = false
                             showJoinPopup = false
                             navigateToRoomWithSound(onNavigateToRoom, it)
@@ -386,11 +386,13 @@ fun CreatingRoomScreen(
                         createError = message
                     }
                     if (isLanFlow) {
-                        // The name is trimmed. A LAN room takes only the name, while max players
-                        // and visibility apply to online rooms only.
-                        lanLobbyViewModel.createLanRoom(roomName.trim(), onCreated, onFailed)
+                        // The name is trimmed. Both kinds get the base 5x5 grid, as this form has no
+                        // grid picker; max players and visibility apply to online rooms only.
+                        lanLobbyViewModel.createLanRoom(roomName.trim(), 5, onRoomCreated = onCreated, onError = onFailed)
                     } else {
-                        onlineLobbyViewModel.createOnlineRoom(roomName.trim(), maxPlayers, isPublicRoom, onCreated, onFailed)
+                        onlineLobbyViewModel.createOnlineRoom(
+                            roomName.trim(), 5, maxPlayers, isPublicRoom, onRoomCreated = onCreated, onError = onFailed
+                        )
                     }
                 },
                 modifier = Modifier.fillMaxWidth()
@@ -497,7 +499,7 @@ fun CreatingRoomScreen(
                                 horizontalArrangement = Arrangement.SpaceBetween,
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
-                                Text(room.hostName, color = colorScheme.onSurface, style = MaterialTheme.typography.bodyMedium)
+                                Text(room.roomName, color = colorScheme.onSurface, style = MaterialTheme.typography.bodyMedium)
                                 GanguButton(
                                     text = "Join",
                                     onClick = {
@@ -507,7 +509,7 @@ fun CreatingRoomScreen(
                                             return@GanguButton
                                         }
                                         joinErrorMessage = null
-                                        lanLobbyViewModel.joinDiscoveredRoom(
+                                        lanLobbyViewModel.joinLanRoom(
                                             room,
                                             { roomId ->
                                                 showJoinPopup = false
@@ -569,8 +571,8 @@ fun CreatingRoomScreen(
                                         joinErrorMessage = null
                                         isJoiningFromLink = true
                                         onlineLobbyViewModel.joinOnlineRoom(
-                                            roomId = room.id,
-                                            onSuccess = {
+                                            roomId = room.roomId,
+                                            onJoined = {
                                                 isJoiningFromLink = false
                                                 showJoinPopup = false
                                                 navigateToRoomWithSound(onNavigateToRoom, it)

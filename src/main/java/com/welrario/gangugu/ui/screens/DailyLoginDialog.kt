@@ -295,7 +295,7 @@ private fun DayCard(
     // Claim flash animation
     val claimScale by animateFloatAsState(
         targetValue = if (justClaimed) 1.15f else 1f,
-        animationSpec = tween(durationMillis = 500, easing = Motion.emphasizedEasing),
+        animationSpec = tween(durationMillis = 500, easing = Motion.EmphasizedEasing),
         label = "claim_scale",
     )
 

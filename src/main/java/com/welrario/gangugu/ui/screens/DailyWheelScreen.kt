@@ -14,6 +14,10 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.rounded.ArrowBack
+import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -122,7 +126,7 @@ fun DailyWheelScreen(
             // The claim is capped at 20 seconds. A timeout yields null, which is turned into a
             // failure so it follows the same error path as a failed claim.
             val rewardResult: Result<Long> = withTimeoutOrNull(20_000) {
-                topUpViewModel.claimDailyWheel()
+                topUpViewModel.claimDailyWheelReward()
             } ?: Result.failure(IllegalStateException("Daily wheel is taking too long. Please try again."))
 
             if (rewardResult.isFailure) {
@@ -423,4 +427,9 @@ private fun pickWeightedSegment(segments: List<WheelSegment>): Int {
     }
     // This is reached only if no weight brings the counter below zero.
     return 0
+}
+
+@Composable
+private fun BackIconContent(colorScheme: ColorScheme) {
+    Icon(Icons.AutoMirrored.Rounded.ArrowBack, contentDescription = "Back", tint = colorScheme.onBackground)
 }

@@ -295,7 +295,7 @@ fun GameSetupScreen(
                             // Manual filling is sent only if manualGrid is still owned. The
                             // manualFilling flag alone could be left over from before the store
                             // changed.
-                            quickOnlineViewModel.startSearch(gridSize = selectedGridSize, manualFilling = manualFilling && hasManualGrid)
+                            quickOnlineViewModel.startSearch(gridSize = selectedGridSize, manualGridEnabled = manualFilling && hasManualGrid)
                         }
                     } else {
                         // The suffix is appended only when manual filling is both chosen and
