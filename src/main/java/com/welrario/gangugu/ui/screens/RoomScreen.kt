@@ -41,6 +41,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Switch
 import androidx.compose.material3.SwitchDefaults
@@ -999,6 +1000,8 @@ fun RoomScreen(
                 onDismiss = { showLeaveDialog = false }
             )
         }
+        // Shows "Room code copied" from the Room Code card.
+        SnackbarHost(snackbarHostState)
     }
 
     var showOnlineErrorDialog by remember(roomId) { mutableStateOf(false) }
