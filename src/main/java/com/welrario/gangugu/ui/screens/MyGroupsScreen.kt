@@ -165,12 +165,18 @@ fun MyGroupsScreen(
                                 when (extractFavoriteFamily(group.id)) {
                                     FavoriteFamily.ONLINE_PRIVATE,
                                     FavoriteFamily.ONLINE_PUBLIC -> {
-                                        onlineLobbyViewModel.joinFavoriteOnlineRoom(
-                                            favoriteRoomId = group.id,
-                                            onSuccess = { roomId ->
+                                        // Re-creates the room under the favourite's key; the server answers
+                                        // with the room another member already re-created, if any.
+                                        onlineLobbyViewModel.createOnlineRoom(
+                                            roomName = group.name,
+                                            gridSize = group.gridSize,
+                                            maxPlayers = maxOf(5, group.playerNames.size),
+                                            isPublic = extractFavoriteFamily(group.id) == FavoriteFamily.ONLINE_PUBLIC,
+                                            performanceKeyOverride = group.id,
+                                            onRoomCreated = { roomId ->
                                                 onNavigateToRoom(roomId)
                                             },
-                                            onRequiresRecreateDialog = { info ->
+                                            onAlreadyRecreated = { info ->
                                                 recreateInfo = info
                                                 recreateConflictError = null
                                             },
@@ -226,12 +232,18 @@ fun MyGroupsScreen(
                                 when (extractFavoriteFamily(group.id)) {
                                     FavoriteFamily.ONLINE_PRIVATE,
                                     FavoriteFamily.ONLINE_PUBLIC -> {
-                                        onlineLobbyViewModel.joinFavoriteOnlineRoom(
-                                            favoriteRoomId = group.id,
-                                            onSuccess = { roomId ->
+                                        // Re-creates the room under the favourite's key; the server answers
+                                        // with the room another member already re-created, if any.
+                                        onlineLobbyViewModel.createOnlineRoom(
+                                            roomName = group.name,
+                                            gridSize = group.gridSize,
+                                            maxPlayers = maxOf(5, group.playerNames.size),
+                                            isPublic = extractFavoriteFamily(group.id) == FavoriteFamily.ONLINE_PUBLIC,
+                                            performanceKeyOverride = group.id,
+                                            onRoomCreated = { roomId ->
                                                 onNavigateToRoom(roomId)
                                             },
-                                            onRequiresRecreateDialog = { info ->
+                                            onAlreadyRecreated = { info ->
                                                 recreateInfo = info
                                                 recreateConflictError = null
                                             },
