@@ -386,10 +386,11 @@ fun CreatingRoomScreen(
                         createError = message
                     }
                     if (isLanFlow) {
-                        // The name is trimmed. Both kinds get the base 5x5 grid, as this form has no
-                        // grid picker; max players and visibility apply to online rooms only.
-                        lanLobbyViewModel.createLanRoom(roomName.trim(), 5, onRoomCreated = onCreated, onError = onFailed)
+                        // The name is trimmed. A LAN room takes only the name, while max players
+                        // and visibility apply to online rooms only.
+                        lanLobbyViewModel.createLanRoom(roomName.trim(), onCreated, onFailed)
                     } else {
+                        // Online rooms get the base 5x5 grid, as this form has no grid picker.
                         onlineLobbyViewModel.createOnlineRoom(
                             roomName.trim(), 5, maxPlayers, isPublicRoom, onRoomCreated = onCreated, onError = onFailed
                         )
@@ -509,7 +510,7 @@ fun CreatingRoomScreen(
                                             return@GanguButton
                                         }
                                         joinErrorMessage = null
-                                        lanLobbyViewModel.joinLanRoom(
+                                        lanLobbyViewModel.joinDiscoveredRoom(
                                             room,
                                             { roomId ->
                                                 showJoinPopup = false

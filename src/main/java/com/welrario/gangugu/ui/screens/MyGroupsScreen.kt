@@ -190,10 +190,10 @@ fun MyGroupsScreen(
                                         // room keeps the same favourite and its stats.
                                         lanLobbyViewModel.createLanRoom(
                                             roomName = group.name,
+                                            onSuccess = onNavigateToRoom,
+                                            onError = { error -> errorMessage = error },
                                             gridSize = group.gridSize,
-                                            performanceKeyOverride = group.id,
-                                            onRoomCreated = onNavigateToRoom,
-                                            onError = { error -> errorMessage = error }
+                                            performanceKeyOverride = group.id
                                         )
                                     }
                                     FavoriteFamily.UNKNOWN -> {
@@ -257,10 +257,10 @@ fun MyGroupsScreen(
                                         // room keeps the same favourite and its stats.
                                         lanLobbyViewModel.createLanRoom(
                                             roomName = group.name,
+                                            onSuccess = onNavigateToRoom,
+                                            onError = { error -> errorMessage = error },
                                             gridSize = group.gridSize,
-                                            performanceKeyOverride = group.id,
-                                            onRoomCreated = onNavigateToRoom,
-                                            onError = { error -> errorMessage = error }
+                                            performanceKeyOverride = group.id
                                         )
                                     }
                                     FavoriteFamily.UNKNOWN -> {

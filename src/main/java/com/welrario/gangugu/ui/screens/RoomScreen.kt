@@ -754,7 +754,7 @@ fun RoomScreen(
                                     customMessage = "You need at least $requiredCoins coins for this bet tier.",
                                 )
                             } else if (isLanRoom && lanLobbyViewModel != null) {
-                                lanLobbyViewModel.updateBetTier(bet)
+                                lanLobbyViewModel.setBet(bet)
                             } else if (isOnlineRoom && onlineLobbyViewModel != null) {
                                 onlineLobbyViewModel.updateBetTier(bet)
                             }
@@ -953,7 +953,7 @@ fun RoomScreen(
                                     customMessage = "You need at least $requiredCoins coins to get ready.",
                                 )
                             } else if (isLanRoom && lanLobbyViewModel != null) {
-                                lanLobbyViewModel.toggleReady()
+                                lanLobbyViewModel.setReady(!readyPlayer.isReady)
                             } else if (isOnlineRoom && onlineLobbyViewModel != null) {
                                 onlineLobbyViewModel.setReady(!readyPlayer.isReady)
                             } else {

@@ -292,7 +292,7 @@ private fun writeOtherString(state: MutableState<String>, value: String) { state
 private fun writePlayers(state: MutableState<List<Player>>, value: List<Player>) { state.value = value }
 
 // Coins gained or lost for a finishing rank in the performance rows.
-private fun coinForRank(rank: Int) = when (rank) {
+internal fun coinForRank(rank: Int) = when (rank) {
     // Only ranks 1 and 2 gain coins, and rank 3 is neutral. Any rank outside 1..4, including 0 or
     // a negative value, costs 20. For example, finishing 1st and then 5th nets 30 - 20 = 10.
     1 -> 30

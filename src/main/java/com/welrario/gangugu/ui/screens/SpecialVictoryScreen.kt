@@ -216,7 +216,7 @@ fun SpecialVictoryScreen(
             .background(colors.background)
             .drawWithContent {
                 // Record the content into the layer so it can be captured for sharing
-                graphicsLayer.record { drawContent() }
+                graphicsLayer.record { this@drawWithContent.drawContent() }
                 drawLayer(graphicsLayer)
             },
         contentAlignment = Alignment.Center
