@@ -48,7 +48,8 @@ class OnlineSocketClientManager @Inject constructor(
 
     companion object {
         private const val TAG = "OnlineSocketClient"
-        private const val ONLINE_SERVER_URL = "wss://game-server.example/ws"
+        // A system property points the room socket elsewhere (e.g. a local server); read at each use.
+        private val ONLINE_SERVER_URL: String get() = System.getProperty("gangugu.url.online", "wss://game-server.example/ws")
     }
 
     /**
@@ -93,7 +94,7 @@ class OnlineSocketClientManager @Inject constructor(
         val rooms = response.payload.optJSONArray("rooms") ?: JSONArray()
         val parsed = buildList {
             for (index in 0 until rooms.length()) {
-                add(parseRoomState(rooms.getJSONObject(index)))
+                add(rooms.getJSONObject(index).parseRoomState())
             }
         }
         // A reply without a rooms array yields an empty list and clears the cached rooms.
