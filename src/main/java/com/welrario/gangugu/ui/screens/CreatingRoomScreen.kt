@@ -140,7 +140,7 @@ fun CreatingRoomScreen(
                     // the dialog never shows an empty error line.
                     onlineLobbyViewModel.joinOnlineRoom(
                         roomId = roomId,
-                        onSuccess = {
+                        onJoined = {
                             isJoiningFromLink = false
                             showJoinPopup = false
                             navigateToRoomWithSound(onNavigateToRoom, it)
@@ -390,7 +390,10 @@ fun CreatingRoomScreen(
                         // and visibility apply to online rooms only.
                         lanLobbyViewModel.createLanRoom(roomName.trim(), onCreated, onFailed)
                     } else {
-                        onlineLobbyViewModel.createOnlineRoom(roomName.trim(), maxPlayers, isPublicRoom, onCreated, onFailed)
+                        // Online rooms get the base 5x5 grid, as this form has no grid picker.
+                        onlineLobbyViewModel.createOnlineRoom(
+                            roomName.trim(), 5, maxPlayers, isPublicRoom, onRoomCreated = onCreated, onError = onFailed
+                        )
                     }
                 },
                 modifier = Modifier.fillMaxWidth()
@@ -497,7 +500,7 @@ fun CreatingRoomScreen(
                                 horizontalArrangement = Arrangement.SpaceBetween,
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
-                                Text(room.hostName, color = colorScheme.onSurface, style = MaterialTheme.typography.bodyMedium)
+                                Text(room.roomName, color = colorScheme.onSurface, style = MaterialTheme.typography.bodyMedium)
                                 GanguButton(
                                     text = "Join",
                                     onClick = {
@@ -569,8 +572,8 @@ fun CreatingRoomScreen(
                                         joinErrorMessage = null
                                         isJoiningFromLink = true
                                         onlineLobbyViewModel.joinOnlineRoom(
-                                            roomId = room.id,
-                                            onSuccess = {
+                                            roomId = room.roomId,
+                                            onJoined = {
                                                 isJoiningFromLink = false
                                                 showJoinPopup = false
                                                 navigateToRoomWithSound(onNavigateToRoom, it)
