@@ -17,20 +17,21 @@ internal fun GameRouteContent(
     onlineLobbyViewModel: OnlineLobbyViewModel,
     backStackEntry: NavBackStackEntry,
 ) {
-    // The argument is named roomId but is passed on as the match id.
     val roomId = backStackEntry.arguments?.getString("roomId") ?: return
     // The match kind is encoded in the id prefix
     val isBotMatch = roomId.startsWith("bot_match_")
     val isQuickMatch = roomId.startsWith("quick_online_match_")
+    // LAN and online games hand their exit to onGameFinished (back to the room); bot and quick
+    // matches leave through onLeaveGame (to setup); onQuit is the premium upsell's way out.
     GameScreen(
-        matchId = roomId,
+        roomId = roomId,
         viewModel = hiltViewModel<GameViewModel>(),
-        onExitGame = {
+        onGameFinished = {
             if (roomId.startsWith("match_lan_") || roomId.startsWith("match_online_")) {
                 navController.popBackStack()
             }
         },
-        onMatchFinished = {
+        onLeaveGame = {
             if (isBotMatch || isQuickMatch) {
                 navController.navigate(ScreenRoute.Setup.route) {
                     // Clears everything above Home but keeps Home, so back from Setup lands on
@@ -40,8 +41,8 @@ internal fun GameRouteContent(
                 }
             }
         },
-        onOpenSettings = { navController.navigate("settings") },
-        onOpenStore = { navController.navigate("upgrade") },
+        onNavigateToSettings = { navController.navigate("settings") },
+        onQuit = { navController.navigate("upgrade") },
         lanLobbyViewModel = lanLobbyViewModel,
         onlineLobbyViewModel = onlineLobbyViewModel,
     )

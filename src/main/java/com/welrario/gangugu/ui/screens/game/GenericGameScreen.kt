@@ -202,7 +202,7 @@ fun GenericGameScreen(
         ) {
              "GANGU GU".forEachIndexed { index, char ->
                  val style = MaterialTheme.typography.displayMedium.copy(fontWeight = FontWeight.Bold)
-                 val color = if (index < 0) colors.secondary else colors.onSurface.copy(alpha = 0.3f)
+                 val color = if (index < uiState.completedLines) colors.secondary else colors.onSurface.copy(alpha = 0.3f)
                  Text(
                      text = char.toString(),
                      modifier = Modifier.padding(horizontal = 4.dp),

@@ -236,7 +236,7 @@ private fun isPlayerTurn(state: MutableState<Boolean>): Boolean { return state.v
 private fun setPlayerTurn(state: MutableState<Boolean>, z: Boolean) { state.value = z }
 
 // Writes the next running number into an empty cell; once all cells are filled the grid is reported.
-private fun fillGridCell(
+internal fun fillGridCell(
     boardSize: Int,
     model: LanLobbyViewModel,
     gridFilled: MutableState<Boolean>,
@@ -275,7 +275,7 @@ private fun fillGridCell(
 }
 
 // Before any number is called the player on turn picks one; afterwards only the last called number can be marked.
-private fun handleNumberClick(
+internal fun handleNumberClick(
     roomState: LanRoomState,
     isPlayerTurn: Boolean,
     model: LanLobbyViewModel,

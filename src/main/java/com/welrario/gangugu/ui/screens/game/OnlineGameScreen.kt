@@ -2,10 +2,14 @@ package com.welrario.gangugu.ui.screens.game
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import com.welrario.gangugu.core.design.BoardStyle
 import com.welrario.gangugu.domain.model.Board
+import com.welrario.gangugu.domain.repository.StoreData
+import com.welrario.gangugu.multiplayer.MultiplayerMatchRules
 import com.welrario.gangugu.multiplayer.online.OnlineGamePhase
 import com.welrario.gangugu.multiplayer.online.OnlineGameState
 import com.welrario.gangugu.multiplayer.online.OnlineRoomState
+import com.welrario.gangugu.presentation.monetization.MonetizationViewModel
 import com.welrario.gangugu.presentation.online.OnlineLobbyViewModel
 import com.welrario.gangugu.presentation.store.StoreViewModel
 import com.welrario.gangugu.presentation.topup.TopUpViewModel
@@ -28,10 +32,11 @@ private inline fun requestExitToRoom(onExitToRoom: () -> Unit, exitRequested: Mu
     }
 }
 private fun getInsufficientCoinsMessage(insufficientCoinsMessage: MutableState<String>) = insufficientCoinsMessage.value
+private fun setInsufficientCoinsMessage(insufficientCoinsMessage: MutableState<String>, value: String) { insufficientCoinsMessage.value = value }
 /**
  * The ad allowance is refreshed whenever this dialog is raised, so it shows the current count.
  */
-private fun showInsufficientCoinsDialog(topUpViewModel: TopUpViewModel, insufficientCoinsMessage: MutableState<String>, message: String) {
+internal fun showInsufficientCoinsDialog(topUpViewModel: TopUpViewModel, insufficientCoinsMessage: MutableState<String>, message: String) {
     setInsufficientCoinsMessage(insufficientCoinsMessage, message)
     topUpViewModel.refreshAdRemaining()
 }
@@ -80,10 +85,14 @@ private fun setTimeLimit(timeLimit: MutableState<Int>, value: Int) { timeLimit.v
 private fun getExtendTimeCount(extendTimeCount: MutableState<Int>) = extendTimeCount.value
 private fun setExtendTimeCount(extendTimeCount: MutableState<Int>, value: Int) { extendTimeCount.value = value }
 private fun getAiHintNumber(aiHintNumber: MutableState<Int?>) = aiHintNumber.value
+private fun setAiHintNumber(aiHintNumber: MutableState<Int?>, value: Int?) { aiHintNumber.value = value }
+private fun isAiUnlocked(aiBought: State<Boolean>) = aiBought.value
 private fun isConfirmDialogVisible(confirmDialogVisible: MutableState<Boolean>) = confirmDialogVisible.value
 private fun setConfirmDialogVisible(confirmDialogVisible: MutableState<Boolean>, value: Boolean) { confirmDialogVisible.value = value }
 private fun getSpyTargetName(spyTargetName: MutableState<String?>) = spyTargetName.value
+private fun setSpyTarget(spyTargetName: MutableState<String?>, value: String?) { spyTargetName.value = value }
 private fun getPendingConsumable(pendingConsumable: MutableState<String>) = pendingConsumable.value
+private fun setPendingConsumable(pendingConsumable: MutableState<String>, value: String) { pendingConsumable.value = value }
 private fun getInfoMessage(infoMessage: MutableState<String>) = infoMessage.value
 private fun isLoading(loading: MutableState<Boolean>) = loading.value
 private fun setLoading(loading: MutableState<Boolean>, value: Boolean) { loading.value = value }
@@ -192,3 +201,250 @@ internal fun isResultShowing(resultShowing: MutableState<Boolean>) = resultShowi
 private fun setResultShowing(resultShowing: MutableState<Boolean>, value: Boolean) { resultShowing.value = value }
 private fun isTimerRunning(timerRunning: MutableState<Boolean>) = timerRunning.value
 private fun setTimerRunning(timerRunning: MutableState<Boolean>, value: Boolean) { timerRunning.value = value }
+
+internal fun OnlineGameScreen_onExtendTimeClick(
+    isMyTurn: Boolean,
+    secondsLeft: Int,
+    storeModel: StoreViewModel,
+    state: MutableState<Int>,
+    state1: MutableState<String>,
+    state2: MutableState<Int>,
+    state3: MutableState<Int>
+) {
+    tryUseExtendTime(isMyTurn, secondsLeft, storeModel, state, state1, state2, state3)
+}
+
+internal fun OnlineGameScreen_onSpyClick(
+    isMyTurn: Boolean,
+    nextNumber: Int,
+    storeModel: StoreViewModel,
+    state: MutableState<String>,
+    state1: MutableState<String?>,
+    state2: MutableState<Boolean>
+) {
+    tryUseSpy(isMyTurn, nextNumber, storeModel, state, state1, state2)
+}
+
+// Places the next number into an empty cell while the grid is being filled in,
+// and submits the grid once every cell holds a number.
+internal fun OnlineGameScreen_onCellClick(
+    gridSize: Int,
+    submitted: MutableState<Boolean>,
+    gridValues: MutableState<List<Int>>,
+    nextNumber: MutableState<Int>,
+    boardState: MutableState<Board>,
+    roomState: OnlineRoomState,
+    model: OnlineLobbyViewModel,
+    index: Int
+) {
+    if (isSubmitted(submitted)) return
+    // Out-of-range indexes are ignored rather than allowed to throw.
+    if (index < 0 || index >= getNumbers(gridValues).size) return
+    // A non-zero entry means the cell is already filled; only zero entries accept a number.
+    if (getNumbers(gridValues)[index] != 0) return
+    val cellCount = gridSize * gridSize
+    // Placement stops once the next number passes the cell count; on a 5×5 grid cellCount is 25,
+    // so a next number of 26 or more adds nothing.
+    if (getSelectedCount(nextNumber) > cellCount) return
+
+    val updated = getNumbers(gridValues).toMutableList()
+    updated[index] = getSelectedCount(nextNumber)
+    // One snapshot feeds the board update and the submission, so both see the same grid.
+    val newValues = updated.toList()
+    OnlineGameScreen_lambda_38(gridValues, newValues)
+    setSelectedCount(nextNumber, getSelectedCount(nextNumber) + 1)
+
+    val board = getBoard(boardState)
+    // Each cell takes the value at its own index in newValues, so the board must not have more
+    // cells than the grid list, or the lookup throws.
+    val cells = getBoard(boardState).cells.mapIndexed { i, cell ->
+        cell.copy(number = newValues[i])
+    }
+    OnlineGameScreen_lambda_34(boardState, board.copy(cells = cells))
+
+    // Checked after the increment, this holds only for the click that filled the last cell;
+    // newValues goes straight to submission rather than a fresh read of gridValues.
+    if (getSelectedCount(nextNumber) > cellCount && !isSubmitted(submitted)) {
+        submitOnlineGridIfReady(roomState, gridSize, model, submitted, newValues)
+    }
+}
+
+// The host calls a new number when none is pending; other players confirm the pending one.
+internal fun OnlineGameScreen_onNumberClick(
+    roomState: OnlineRoomState,
+    isHost: Boolean,
+    calledNumbers: Set<Int>,
+    model: OnlineLobbyViewModel,
+    alreadyConfirmed: Boolean,
+    number: Int
+) {
+    // Number clicks count only while the game is in the PLAYING phase.
+    if (roomState.phase != OnlineGamePhase.PLAYING) return
+    // With no pending number only the host acts, and only with a number not yet called; other
+    // clicks are ignored.
+    if (roomState.lastCalledNumber == null) {
+        if (isHost && number !in calledNumbers) {
+            model.hostCallNumber(number)
+        }
+    } else if (!isHost && !alreadyConfirmed) {
+        model.confirmOnlineNumber(number)
+    }
+}
+
+private fun OnlineGameScreen_onBuyConsumable(
+    storeModel: StoreViewModel,
+    state: MutableState<String>,
+    state1: MutableState<String>,
+    id: String
+) {
+    // The id is stored before the purchase is started, and state1 is cleared after it.
+    OnlineGameScreen_lambda_98(state, id)
+    storeModel.buyConsumable(id)
+    OnlineGameScreen_lambda_98(state1, "")
+}
+
+private fun OnlineGameScreen_onLeaveConfirmed(
+    model: OnlineLobbyViewModel,
+    state: MutableState<Boolean>,
+    onExitToRoom: () -> Unit,
+    state1: MutableState<Boolean>
+) {
+    // The dialog flag is cleared first, then the room is left, and only then is the exit
+    // requested.
+    setExitConfirmed(state, false)
+    model.leaveRoom()
+    requestExitToRoom(onExitToRoom, state1)
+}
+
+// Starts another round at the same bet tier if the player still has enough coins.
+internal fun OnlineGameScreen_onPlayAgain(
+    bet: Int,
+    model: OnlineLobbyViewModel,
+    coinsState: State<Long>,
+    topUpModel: TopUpViewModel,
+    state: MutableState<String>,
+    onExitToRoom: () -> Unit,
+    state1: MutableState<Boolean>
+) {
+    // The player's coin total must reach the bet tier's requirement before another round starts;
+    // otherwise the top-up dialog opens instead.
+    val requiredCoinsForBet = MultiplayerMatchRules.requiredCoinsForBet(bet)
+    if (OnlineGameScreen_lambda_11(coinsState) < requiredCoinsForBet) {
+        showInsufficientCoinsDialog(
+            topUpModel, state,
+            "You need at least $requiredCoinsForBet coins to play this bet tier again."
+        )
+    } else {
+        // Readiness is set before leaving for the room.
+        model.setReady(true)
+        requestExitToRoom(onExitToRoom, state1)
+    }
+}
+
+private fun OnlineGameScreen_onLeaveAfterFinish(
+    model: OnlineLobbyViewModel,
+    state: MutableState<Boolean>,
+    onExitToRoom: () -> Unit,
+    state1: MutableState<Boolean>
+) {
+    // Same order as the leave during play: clear the flag, leave the room, then request the exit.
+    setResultShowing(state, false)
+    model.leaveRoom()
+    requestExitToRoom(onExitToRoom, state1)
+}
+
+private fun OnlineGameScreen_onWatchAdTopUp(monetizationModel: MonetizationViewModel, topUpModel: TopUpViewModel) {
+    // The 250 top-up runs only inside the callback handed to showRewarded, never directly from the
+    // click.
+    monetizationModel.showRewarded {
+        topUpModel.watchAdTopup250()
+    }
+}
+
+private fun OnlineGameScreen_lambda_0(showLeaveConfirmDialog: State<OnlineLobbyViewModel.OnlineLobbyState>): OnlineLobbyViewModel.OnlineLobbyState {
+    return showLeaveConfirmDialog.value
+}
+
+private fun OnlineGameScreen_lambda_1(showLeaveConfirmDialog: State<OnlineLobbyViewModel.MultiplayerEconomyState>): OnlineLobbyViewModel.MultiplayerEconomyState {
+    return showLeaveConfirmDialog.value
+}
+
+private fun OnlineGameScreen_lambda_10(showLeaveConfirmDialog: State<BoardStyle>): BoardStyle {
+    return showLeaveConfirmDialog.value
+}
+
+private fun OnlineGameScreen_lambda_11(showLeaveConfirmDialog: State<Long>): Long {
+    return showLeaveConfirmDialog.value
+}
+
+private fun OnlineGameScreen_lambda_12(showLeaveConfirmDialog: State<StoreData>): StoreData {
+    return showLeaveConfirmDialog.value
+}
+
+private fun OnlineGameScreen_lambda_13(showLeaveConfirmDialog: State<String>): String {
+    return showLeaveConfirmDialog.value
+}
+
+private fun OnlineGameScreen_lambda_14(showLeaveConfirmDialog: State<Boolean>): Boolean {
+    return showLeaveConfirmDialog.value
+}
+
+private fun OnlineGameScreen_lambda_15(showLeaveConfirmDialog: State<Int>): Int {
+    return showLeaveConfirmDialog.value
+}
+
+private fun OnlineGameScreen_lambda_18(showLeaveConfirmDialog: MutableState<String>, it: String) {
+    showLeaveConfirmDialog.value=it
+}
+
+private fun OnlineGameScreen_lambda_22(showLeaveConfirmDialog: State<String>): String {
+    return showLeaveConfirmDialog.value
+}
+
+private fun OnlineGameScreen_lambda_34(showLeaveConfirmDialog: MutableState<Board>, board: Board) {
+    showLeaveConfirmDialog.value=board
+}
+
+private fun OnlineGameScreen_lambda_38(showLeaveConfirmDialog: MutableState<List<Int>>, list: List<Int>) {
+    showLeaveConfirmDialog.value=list
+}
+
+private fun OnlineGameScreen_lambda_47(showLeaveConfirmDialog: MutableState<Int?>, it: Int?) {
+    showLeaveConfirmDialog.value=it
+}
+
+private fun OnlineGameScreen_lambda_50(showLeaveConfirmDialog: MutableState<Set<Int>>, it: Set<Int>) {
+    showLeaveConfirmDialog.value=it
+}
+
+private fun OnlineGameScreen_lambda_54(showLeaveConfirmDialog: MutableState<Set<Set<Int>>>, it: Set<Set<Int>>) {
+    showLeaveConfirmDialog.value = it
+}
+
+private fun OnlineGameScreen_lambda_57(showLeaveConfirmDialog: MutableState<Set<Int>>, it: Set<Int>) {
+    showLeaveConfirmDialog.value=it
+}
+
+private fun OnlineGameScreen_lambda_64(showLeaveConfirmDialog: MutableState<String?>, it: String?) {
+    showLeaveConfirmDialog.value=it
+}
+
+private fun OnlineGameScreen_lambda_86(showLeaveConfirmDialog: MutableState<Int?>, it: Int?) {
+    showLeaveConfirmDialog.value=it
+}
+
+private fun OnlineGameScreen_lambda_92(showLeaveConfirmDialog: MutableState<String>, it: String) {
+    showLeaveConfirmDialog.value=it
+}
+
+private fun OnlineGameScreen_lambda_95(showLeaveConfirmDialog: MutableState<String?>, it: String?) {
+    showLeaveConfirmDialog.value=it
+}
+
+private fun OnlineGameScreen_lambda_98(showLeaveConfirmDialog: MutableState<String>, it: String) {
+    showLeaveConfirmDialog.value=it
+}
+
+private fun OnlineGameScreen_lambda_104(showLeaveConfirmDialog: MutableState<OnlineGamePhase?>, phase: OnlineGamePhase?) {
+    showLeaveConfirmDialog.value=phase
+}
