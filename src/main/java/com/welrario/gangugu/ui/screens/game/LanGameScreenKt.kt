@@ -1,16 +1,53 @@
 package com.welrario.gangugu.ui.screens.game
 
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.hilt.navigation.compose.hiltViewModel
 import com.welrario.gangugu.core.design.BoardStyle
+import com.welrario.gangugu.core.design.BoardStyleManager
 import com.welrario.gangugu.domain.model.Board
 import com.welrario.gangugu.domain.repository.StoreData
+import com.welrario.gangugu.multiplayer.MultiplayerMatchRules
 import com.welrario.gangugu.multiplayer.lan.LanGamePhase
 import com.welrario.gangugu.multiplayer.lan.LanRoomState
 import com.welrario.gangugu.presentation.lan.LanLobbyViewModel
+import com.welrario.gangugu.presentation.monetization.MonetizationViewModel
 import com.welrario.gangugu.presentation.store.StoreViewModel
+import com.welrario.gangugu.presentation.topup.TopUpViewModel
+import com.welrario.gangugu.ui.components.BoardGrid
+import com.welrario.gangugu.ui.components.GanguConfirmDialog
+import com.welrario.gangugu.ui.components.InsufficientCoinsDialog
+import com.welrario.gangugu.ui.components.ManualFillGrid
+import com.welrario.gangugu.ui.screens.game.components.BaseTurnSeconds
+import com.welrario.gangugu.ui.screens.game.components.ConsumablePurchaseDialog
+import com.welrario.gangugu.ui.screens.game.components.ConsumableRow
+import com.welrario.gangugu.ui.screens.game.components.HintHighlightDurationMs
+import com.welrario.gangugu.ui.screens.game.components.MaxExtendUsesPerMatch
+import com.welrario.gangugu.ui.screens.game.components.SpyDialog
+import com.welrario.gangugu.ui.screens.game.components.SpyPlayer
+import com.welrario.gangugu.ui.screens.game.components.StoreErrorDialog
+import com.welrario.gangugu.ui.screens.game.components.buildBoardFromNumbers
+import com.welrario.gangugu.ui.screens.game.components.calculateLineStats
+import com.welrario.gangugu.ui.screens.game.components.computeCompletedLines
+import com.welrario.gangugu.ui.screens.game.components.countCompletedLines
+import com.welrario.gangugu.ui.theme.GanguTheme
 import com.welrario.gangugu.ui.theme.SoundEffect
 import com.welrario.gangugu.ui.theme.SoundManager
+import kotlinx.coroutines.delay
 
 /**
  * These helpers only read or write the holder's value; a write to a MutableState causes Compose
@@ -334,3 +371,282 @@ private fun setConsumableMessage(state: MutableState<String?>, s: String?) { sta
 private fun setLastConsumable(state: MutableState<String?>, s: String?) { state.value = s }
 private fun setErrorMessage(state: MutableState<String?>, s: String?) { state.value = s }
 private fun setPhase(state: MutableState<LanGamePhase>, lanGamePhase: LanGamePhase) { state.value = lanGamePhase }
+
+/**
+ * A LAN match on this device's board: fill (by hand when the player chose manual filling), then
+ * calls and confirmations in turn, then the result card. Every way out leaves through
+ * onGameFinished, once.
+ */
+@Composable
+fun LanGameScreen(
+    lanRoomId: String,
+    lanLobbyViewModel: LanLobbyViewModel,
+    onGameFinished: () -> Unit,
+    onNavigateToSettings: () -> Unit,
+) {
+    val model = lanLobbyViewModel
+    val colorScheme = MaterialTheme.colorScheme
+    val spacing = GanguTheme.spacing
+    val storeViewModel: StoreViewModel = hiltViewModel()
+    val topUpViewModel: TopUpViewModel = hiltViewModel()
+    val monetizationViewModel: MonetizationViewModel = hiltViewModel()
+    val roomState by model.roomState.collectAsState()
+    val localPlayerId by model.localPlayerId.collectAsState()
+    val playerBoards = model.playerBoards.collectAsState()
+    val economy by model.multiplayerEconomy.collectAsState()
+    val boardStyle by BoardStyleManager.currentBoardStyle.collectAsState()
+    val store by storeViewModel.store.collectAsState()
+    val storeError by storeViewModel.error.collectAsState()
+    val isPremium = storeViewModel.isPremium.collectAsState()
+    val balance by storeViewModel.balance.collectAsState()
+    val adTopupsRemaining by topUpViewModel.adTopupsRemaining.collectAsState()
+
+    val exitRequested = remember(lanRoomId) { mutableStateOf(false) }
+    val exitDialogOpen = remember(lanRoomId) { mutableStateOf(false) }
+    val soundOn = remember { mutableStateOf(SoundManager.isSoundOn()) }
+    val room = roomState
+    // A room that is gone (left, or the host closed it) sends the player back.
+    if (room == null) {
+        LaunchedEffect(Unit) { requestExitToRoom(onGameFinished, exitRequested) }
+        Box(Modifier.fillMaxSize().background(colorScheme.background), contentAlignment = Alignment.Center) {
+            CircularProgressIndicator(color = colorScheme.primary)
+        }
+        return
+    }
+    val size = room.gridSize
+    val me = room.players.firstOrNull { it.id == localPlayerId }
+    val values = remember(lanRoomId) { mutableStateOf(List(size * size) { 0 }) }
+    val board = remember(lanRoomId) { mutableStateOf(Board.createEmpty(size)) }
+    val filledCount = remember(lanRoomId) { mutableStateOf(1) }
+    val gridFilled = remember(lanRoomId) { mutableStateOf(false) }
+    val boardReported = remember(lanRoomId) { mutableStateOf(false) }
+    val markedNumbers = remember(lanRoomId) { mutableStateOf(emptySet<Int>()) }
+    val selectedNumber = remember(lanRoomId) { mutableStateOf<Int?>(null) }
+    val errorMessage = remember(lanRoomId) { mutableStateOf<String?>(null) }
+    val secondsLeft = remember(lanRoomId) { mutableStateOf(BaseTurnSeconds) }
+    val timeLimit = remember(lanRoomId) { mutableStateOf(BaseTurnSeconds) }
+    val extendCharges = remember(lanRoomId) { mutableStateOf(MaxExtendUsesPerMatch) }
+    val hintNumber = remember(lanRoomId) { mutableStateOf<Int?>(null) }
+    val spyEffectOn = remember(lanRoomId) { mutableStateOf(false) }
+    val spyTarget = remember(lanRoomId) { mutableStateOf<String?>(null) }
+    val consumableMessage = remember(lanRoomId) { mutableStateOf<String?>(null) }
+    val lastConsumable = remember(lanRoomId) { mutableStateOf<String?>(null) }
+    val insufficientCoinsMessage = remember(lanRoomId) { mutableStateOf("") }
+    val settled = remember(lanRoomId) { mutableStateOf(false) }
+
+    val isPlaying = room.phase == LanGamePhase.PLAYING
+    val isMyTurn = room.currentTurnPlayerId != null && room.currentTurnPlayerId == localPlayerId
+    val lastCalled = room.lastCalledNumber
+    // The player has something to do: call a number on their turn, or mark the pending call.
+    val actionPending = isPlaying && gridFilled.value &&
+        ((lastCalled == null && isMyTurn) || (lastCalled != null && lastCalled !in getMarkedNumbers(markedNumbers)))
+
+    // The entry fee is taken once per match, when its screen opens.
+    LaunchedEffect(lanRoomId) { me?.let { model.chargeEntryFee(it.bet) } }
+    // Players without manual filling get a shuffled board at once.
+    LaunchedEffect(lanRoomId, me?.isManualGridEnabled) {
+        if (me != null && !me.isManualGridEnabled && !isPlayerBoardReported(boardReported)) {
+            val numbers = (1..size * size).shuffled()
+            setGridValues(values, numbers)
+            setBoard(board, buildBoardFromNumbers(size, numbers))
+            setGridFilled(gridFilled, true)
+            model.reportPlayerBoard(numbers)
+            setPlayerBoardReported(boardReported, true)
+        }
+    }
+    LaunchedEffect(actionPending, lastCalled, room.currentTurnPlayerId) {
+        SoundManager.stopTimerWarning()
+        try {
+            if (!actionPending) return@LaunchedEffect
+            setTimeLimit(timeLimit, BaseTurnSeconds)
+            setSecondsLeft(secondsLeft, BaseTurnSeconds)
+            while (getSecondsLeft(secondsLeft) > 0) {
+                delay(1000)
+                setSecondsLeft(secondsLeft, getSecondsLeft(secondsLeft) - 1)
+                if (getSecondsLeft(secondsLeft) in 1..3) SoundManager.play(SoundEffect.TIMER_TICK)
+            }
+            // Time out: the pending call is marked, or a random unmarked number is called.
+            val pick = lastCalled ?: getGridValues(values).filter { it !in getMarkedNumbers(markedNumbers) }.randomOrNull()
+            pick?.let { handleNumberClick(room, isMyTurn, model, markedNumbers, selectedNumber, errorMessage, it) }
+        } finally {
+            SoundManager.stopTimerWarning()
+        }
+    }
+    // A mark that completes five lines claims the win for the last called number.
+    LaunchedEffect(markedNumbers.value) {
+        val lines = computeCompletedLines(getMarkedNumbers(markedNumbers), getBoard(board))
+        val number = room.calledNumbers.lastOrNull() ?: getSelectedNumber(selectedNumber)
+        if (isPlaying && lines.size >= 5 && number != null) {
+            model.reportLinesCompleted(number, lines.size, getMarkedNumbers(markedNumbers).size, lines.flatten().toSet().size)
+        }
+    }
+    LaunchedEffect(room.phase) {
+        if (room.phase == LanGamePhase.FINISHED) {
+            val marks = getMarkedNumbers(markedNumbers)
+            val stats = calculateLineStats(marks, getBoard(board))
+            model.reportFinalLines(countCompletedLines(marks, getBoard(board)), stats.count5Plus, stats.count4, stats.count3, stats.count2)
+            SoundManager.play(if (room.winnerId == localPlayerId) SoundEffect.VICTORY else SoundEffect.LOSE)
+        }
+    }
+    // The coins are settled once, when the host's rankings arrive.
+    LaunchedEffect(room.rankings) {
+        val myRank = room.rankings.firstOrNull { it.playerId == localPlayerId }?.rank
+        if (room.phase == LanGamePhase.FINISHED && myRank != null && me != null && !settled.value) {
+            settled.value = true
+            model.settleMultiplayerEconomy(
+                myRank = myRank,
+                playerCount = room.players.size,
+                bet = me.bet,
+                winnerName = room.winnerName ?: "",
+                moves = room.calledNumbers.size,
+                isNoWinner = room.winnerId == null,
+                isEliminated = false,
+            )
+        }
+    }
+    LaunchedEffect(hintNumber.value) {
+        if (getHintNumber(hintNumber) != null) {
+            delay(HintHighlightDurationMs)
+            setHintNumber(hintNumber, null)
+        }
+    }
+    LaunchedEffect(errorMessage.value) {
+        if (getErrorMessage(errorMessage) != null) {
+            delay(HintHighlightDurationMs)
+            setErrorMessage(errorMessage, null)
+        }
+    }
+
+    BackHandler { setExitDialogOpen(exitDialogOpen, true) }
+
+    GameScreenFrame(
+        title = when {
+            room.phase == LanGamePhase.FILLING && !gridFilled.value -> "PLACE ${getFilledCount(filledCount)}"
+            room.phase == LanGamePhase.FILLING -> "WAITING FOR OTHER PLAYERS"
+            isMyTurn -> "YOUR TURN"
+            else -> room.players.firstOrNull { it.id == room.currentTurnPlayerId }?.name?.let { "$it'S TURN" } ?: ""
+        },
+        subtitle = room.roomName,
+        lines = countCompletedLines(getMarkedNumbers(markedNumbers), getBoard(board)),
+        progress = getSecondsLeft(secondsLeft) / getTimeLimit(timeLimit).toFloat(),
+        boardStyle = boardStyle,
+        lastCalled = room.calledNumbers.lastOrNull(),
+        remaining = size * size - room.calledNumbers.size,
+        message = getErrorMessage(errorMessage),
+        soundIcon = { LanGameScreenSoundIcon(colorScheme, soundOn)() },
+        onSoundClick = {
+            soundOn.value = !soundOn.value
+            SoundManager.enableSound(soundOn.value)
+        },
+        onNavigateToSettings = onNavigateToSettings,
+        onLeaveClick = { setExitDialogOpen(exitDialogOpen, true) },
+        consumables = {
+            val aiCount = store?.consumableAi ?: 0
+            val etCount = store?.consumableEt ?: 0
+            val spyCount = store?.consumableSpy ?: 0
+            ConsumableRow(
+                aiCount = aiCount,
+                etCount = etCount,
+                spyCount = spyCount,
+                aiPremium = isPremium.value,
+                aiEnabled = isPlaying,
+                etEnabled = actionPending && getExtendCharges(extendCharges) > 0,
+                spyEnabled = isPlaying,
+                onAiClick = {
+                    tryUseAiMove(isPlaying, aiCount, storeViewModel, isPremium, consumableMessage, room, getMarkedNumbers(markedNumbers), board, hintNumber)
+                },
+                onEtClick = {
+                    tryUseExtendTime(actionPending, etCount, storeViewModel, extendCharges, consumableMessage, secondsLeft, timeLimit)
+                },
+                onSpyClick = { tryUseSpy(isPlaying, spyCount, storeViewModel, consumableMessage, spyTarget, spyEffectOn) },
+            )
+        },
+    ) {
+        if (room.phase == LanGamePhase.FILLING && !gridFilled.value) {
+            ManualFillGrid(columns = size, numbers = getGridValues(values), style = boardStyle) { index ->
+                fillGridCell(size, model, gridFilled, values, filledCount, board, boardReported, index)
+            }
+        } else {
+            BoardGrid(
+                columns = size,
+                numbers = getGridValues(values),
+                markedNumbers = getMarkedNumbers(markedNumbers),
+                highlightedNumbers = setOfNotNull(getHintNumber(hintNumber)),
+                winnerLineNumbers = computeCompletedLines(getMarkedNumbers(markedNumbers), getBoard(board)).flatten().toSet(),
+                style = boardStyle,
+                lastCalledNumber = lastCalled,
+                lastMarkedNumber = getSelectedNumber(selectedNumber),
+                clickEnabled = isPlaying && gridFilled.value,
+                onCellClick = { handleNumberClick(room, isMyTurn, model, markedNumbers, selectedNumber, errorMessage, it) },
+            )
+        }
+    }
+
+    if (room.phase == LanGamePhase.FINISHED) {
+        val myRank = room.rankings.firstOrNull { it.playerId == localPlayerId }?.rank
+        MultiplayerResultCard(
+            title = if (room.winnerId == localPlayerId) "Victory!" else room.winnerName?.let { "$it wins" } ?: "No winner",
+            rankLine = myRank?.let { "Your rank: $it of ${room.players.size}" },
+            settled = economy.economySettled,
+            earned = economy.earned,
+            offer = economy.postGameAdOffer,
+            offerClaimed = economy.postGameAdClaimed,
+            offerAwarded = economy.postGameAdAwarded,
+            onClaimOffer = { monetizationViewModel.showRewarded { model.claimMultiplayerPostGameAd() } },
+            onPlayAgain = {
+                val required = MultiplayerMatchRules.requiredCoinsForBet(me?.bet ?: 200)
+                if (balance < required) {
+                    showInsufficientCoinsDialog(topUpViewModel, insufficientCoinsMessage, "You need at least $required coins to play this bet tier again.")
+                } else {
+                    model.markReturningFromPlayAgain()
+                    model.setReady(true)
+                    requestExitToRoom(onGameFinished, exitRequested)
+                }
+            },
+            onLeave = { exitRoomFromExitDialog(model, exitDialogOpen, onGameFinished, exitRequested) },
+        )
+    }
+    if (isExitDialogOpen(exitDialogOpen)) {
+        GanguConfirmDialog(
+            title = "Leave the game?",
+            message = "You leave the room and this match.",
+            confirmLabel = "Leave",
+            destructive = true,
+            onConfirm = { exitRoomFromExitDialog(model, exitDialogOpen, onGameFinished, exitRequested) },
+            onDismiss = { setExitDialogOpen(exitDialogOpen, false) },
+        )
+    }
+    if (isSpyEffectOn(spyEffectOn)) {
+        SpyDialog(
+            title = "Spy",
+            players = room.players.filter { it.id != localPlayerId }.map { SpyPlayer(it.id, it.name) },
+            selectedPlayerId = getSpyTarget(spyTarget),
+            board = getSpyTarget(spyTarget)?.let { id -> getPlayerBoards(playerBoards)[id]?.let { buildBoardFromNumbers(size, it) } },
+            markedNumbers = room.calledNumbers.toSet(),
+            boardStyle = boardStyle,
+            onSelectPlayer = { setSpyTarget(spyTarget, it) },
+            onBackToList = { setSpyTarget(spyTarget, null) },
+            onDismiss = {
+                setSpyTarget(spyTarget, null)
+                setSpyEffectOn(spyEffectOn, false)
+            },
+        )
+    }
+    getPendingConsumable(consumableMessage)?.let { id ->
+        ConsumablePurchaseDialog(
+            consumableId = id,
+            onBuy = { buyConsumableAndClear(storeViewModel, lastConsumable, consumableMessage, it) },
+            onDismiss = { setConsumableMessage(consumableMessage, null) },
+        )
+    }
+    if (insufficientCoinsMessage.value.isNotEmpty()) {
+        InsufficientCoinsDialog(
+            requiredCoins = MultiplayerMatchRules.requiredCoinsForBet(me?.bet ?: 200),
+            message = insufficientCoinsMessage.value,
+            adTopupsRemaining = adTopupsRemaining,
+            onWatchAd = { monetizationViewModel.showRewarded { topUpViewModel.watchAdTopup250() } },
+            onDismiss = { insufficientCoinsMessage.value = "" },
+        )
+    }
+    storeError?.let { StoreErrorDialog(it) { storeViewModel.dismissError() } }
+}

@@ -35,7 +35,7 @@ import com.welrario.gangugu.ui.screens.game.components.ordinalSuffix
  * Bundles the values and state holders the result card needs. The State fields are read inside
  * invoke, so changes to them recompose the card.
  */
-private class LocalBotGameResultContent(
+internal class LocalBotGameResultContent(
     private val colorScheme: ColorScheme,
     private val spacing: GanguSpacing,
     private val title: String,

@@ -27,6 +27,7 @@ import androidx.compose.ui.window.Dialog
 import com.welrario.gangugu.R
 import com.welrario.gangugu.core.design.BoardStyle
 import com.welrario.gangugu.domain.model.Board
+import com.welrario.gangugu.ui.components.BoardGrid
 import com.welrario.gangugu.ui.components.ButtonVariant
 import com.welrario.gangugu.ui.components.DialogAction
 import com.welrario.gangugu.ui.components.GanguButton
@@ -271,6 +272,26 @@ internal fun SpyDialog(
             }
         }
     }
+}
+
+/**
+ * Read-only view of another player's board; with showMarked false every cell shows unmarked.
+ */
+@Composable
+internal fun BoardComponent(
+    board: Board,
+    markedNumbers: Set<Int>,
+    boardStyle: BoardStyle,
+    showMarked: Boolean,
+) {
+    BoardGrid(
+        columns = board.gridSize,
+        numbers = board.cells.map { it.number },
+        markedNumbers = if (showMarked) markedNumbers else emptySet(),
+        style = boardStyle,
+        clickEnabled = false,
+        onCellClick = {},
+    )
 }
 
 // ── Free hint button ──
