@@ -1,8 +1,24 @@
 package com.welrario.gangugu.ui.screens.game
 
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.hilt.navigation.compose.hiltViewModel
 import com.welrario.gangugu.core.design.BoardStyle
+import com.welrario.gangugu.core.design.BoardStyleManager
 import com.welrario.gangugu.domain.model.Board
 import com.welrario.gangugu.domain.repository.StoreData
 import com.welrario.gangugu.multiplayer.MultiplayerMatchRules
@@ -13,9 +29,25 @@ import com.welrario.gangugu.presentation.monetization.MonetizationViewModel
 import com.welrario.gangugu.presentation.online.OnlineLobbyViewModel
 import com.welrario.gangugu.presentation.store.StoreViewModel
 import com.welrario.gangugu.presentation.topup.TopUpViewModel
+import com.welrario.gangugu.ui.components.BoardGrid
+import com.welrario.gangugu.ui.components.GanguConfirmDialog
+import com.welrario.gangugu.ui.components.InsufficientCoinsDialog
+import com.welrario.gangugu.ui.components.ManualFillGrid
+import com.welrario.gangugu.ui.screens.game.components.BaseTurnSeconds
+import com.welrario.gangugu.ui.screens.game.components.ConsumablePurchaseDialog
+import com.welrario.gangugu.ui.screens.game.components.ConsumableRow
+import com.welrario.gangugu.ui.screens.game.components.HintHighlightDurationMs
+import com.welrario.gangugu.ui.screens.game.components.MaxExtendUsesPerMatch
+import com.welrario.gangugu.ui.screens.game.components.SpyDialog
+import com.welrario.gangugu.ui.screens.game.components.SpyPlayer
+import com.welrario.gangugu.ui.screens.game.components.StoreErrorDialog
+import com.welrario.gangugu.ui.screens.game.components.buildBoardFromNumbers
+import com.welrario.gangugu.ui.screens.game.components.computeCompletedLines
+import com.welrario.gangugu.ui.screens.game.components.countCompletedLines
 import com.welrario.gangugu.ui.screens.game.components.findBestHintNumber
 import com.welrario.gangugu.ui.theme.SoundEffect
 import com.welrario.gangugu.ui.theme.SoundManager
+import kotlinx.coroutines.delay
 
 private fun isExitRequested(exitRequested: MutableState<Boolean>) = exitRequested.value
 private fun setExitRequested(exitRequested: MutableState<Boolean>, value: Boolean) { exitRequested.value = value }
@@ -447,4 +479,256 @@ private fun OnlineGameScreen_lambda_98(showLeaveConfirmDialog: MutableState<Stri
 
 private fun OnlineGameScreen_lambda_104(showLeaveConfirmDialog: MutableState<OnlineGamePhase?>, phase: OnlineGamePhase?) {
     showLeaveConfirmDialog.value=phase
+}
+
+/**
+ * An online match through the game's room server: fill (by hand when the player chose manual
+ * filling), then calls and confirmations, then the result card. The server keeps the boards and
+ * marks; every way out leaves through onGameFinished, once.
+ */
+@Composable
+fun OnlineGameScreen(
+    onlineRoomId: String,
+    onlineLobbyViewModel: OnlineLobbyViewModel,
+    onGameFinished: () -> Unit,
+    onNavigateToSettings: () -> Unit,
+) {
+    val model = onlineLobbyViewModel
+    val colorScheme = MaterialTheme.colorScheme
+    val storeViewModel: StoreViewModel = hiltViewModel()
+    val topUpViewModel: TopUpViewModel = hiltViewModel()
+    val monetizationViewModel: MonetizationViewModel = hiltViewModel()
+    val lobby by model.roomState.collectAsState()
+    val localPlayerId by model.localPlayerId.collectAsState()
+    val economy by model.multiplayerEconomy.collectAsState()
+    val boardStyle by BoardStyleManager.currentBoardStyle.collectAsState()
+    val store by storeViewModel.store.collectAsState()
+    val storeError by storeViewModel.error.collectAsState()
+    val isPremium = storeViewModel.isPremium.collectAsState()
+    val coinsState = storeViewModel.balance.collectAsState()
+    val adTopupsRemaining by topUpViewModel.adTopupsRemaining.collectAsState()
+
+    val exitRequested = remember(onlineRoomId) { mutableStateOf(false) }
+    val exitConfirmed = remember(onlineRoomId) { mutableStateOf(false) }
+    val soundOn = remember { mutableStateOf(SoundManager.isSoundOn()) }
+    val room = lobby?.room
+    // A room that is gone (left, closed or disconnected) sends the player back.
+    if (room == null) {
+        LaunchedEffect(Unit) { requestExitToRoom(onGameFinished, exitRequested) }
+        Box(Modifier.fillMaxSize().background(colorScheme.background), contentAlignment = Alignment.Center) {
+            CircularProgressIndicator(color = colorScheme.primary)
+        }
+        return
+    }
+    val size = room.gridSize
+    val players = lobby?.players.orEmpty()
+    val gameState = lobby?.gameState
+    val me = players.firstOrNull { it.playerId == localPlayerId }
+    val numbers = remember(onlineRoomId) { mutableStateOf(List(size * size) { 0 }) }
+    val board = remember(onlineRoomId) { mutableStateOf(Board.createEmpty(size)) }
+    val selectedCount = remember(onlineRoomId) { mutableStateOf(1) }
+    val submitted = remember(onlineRoomId) { mutableStateOf(false) }
+    val timeLimit = remember(onlineRoomId) { mutableStateOf(BaseTurnSeconds) }
+    val bonusCount = remember(onlineRoomId) { mutableStateOf(0) }
+    val extendTimeCount = remember(onlineRoomId) { mutableStateOf(MaxExtendUsesPerMatch) }
+    val aiHintNumber = remember(onlineRoomId) { mutableStateOf<Int?>(null) }
+    val sheetMode = remember(onlineRoomId) { mutableStateOf("") }
+    val lastConsumable = remember(onlineRoomId) { mutableStateOf("") }
+    val spyTargetName = remember(onlineRoomId) { mutableStateOf<String?>(null) }
+    val confirmDialogVisible = remember(onlineRoomId) { mutableStateOf(false) }
+    val insufficientCoinsMessage = remember(onlineRoomId) { mutableStateOf("") }
+    val resultShowing = remember(onlineRoomId) { mutableStateOf(false) }
+    val settled = remember(onlineRoomId) { mutableStateOf(false) }
+
+    val isPlaying = room.phase == OnlineGamePhase.PLAYING
+    val isFilling = room.phase == OnlineGamePhase.FILLING && me?.manualGridEnabled == true && !isSubmitted(submitted)
+    // The player whose turn it is calls the next number; the others confirm it.
+    val isMyTurn = room.currentTurnPlayerId != null && room.currentTurnPlayerId == localPlayerId
+    val calledNumbers = gameState?.calledNumbers.orEmpty().toSet()
+    val alreadyConfirmed = localPlayerId?.let { gameState?.confirmations?.get(it) } == true
+    val marked = me?.markedNumbers.orEmpty().toSet()
+    val actionPending = isPlaying && if (room.lastCalledNumber == null) isMyTurn else !isMyTurn && !alreadyConfirmed
+
+    LaunchedEffect(onlineRoomId) { me?.let { model.chargeEntryFee(it.bet) } }
+    // The server's copy of this player's board is the one played on.
+    LaunchedEffect(me?.boardNumbers) {
+        val serverNumbers = me?.boardNumbers.orEmpty()
+        if (serverNumbers.size == size * size) board.value = buildBoardFromNumbers(size, serverNumbers)
+    }
+    LaunchedEffect(actionPending, room.lastCalledNumber, room.currentTurnPlayerId) {
+        SoundManager.stopTimerWarning()
+        try {
+            if (!actionPending) return@LaunchedEffect
+            setTimeLimit(timeLimit, BaseTurnSeconds)
+            while (getTimeLimit(timeLimit) > 0) {
+                delay(1000)
+                setTimeLimit(timeLimit, getTimeLimit(timeLimit) - 1)
+                if (getTimeLimit(timeLimit) in 1..3) SoundManager.play(SoundEffect.TIMER_TICK)
+            }
+            // Time out: the pending call is confirmed, or a random uncalled number is called.
+            val pick = room.lastCalledNumber
+                ?: getBoard(board).cells.map { it.number }.filter { it != 0 && it !in calledNumbers }.randomOrNull()
+            pick?.let { OnlineGameScreen_onNumberClick(room, isMyTurn, calledNumbers, model, alreadyConfirmed, it) }
+        } finally {
+            SoundManager.stopTimerWarning()
+        }
+    }
+    LaunchedEffect(room.phase) {
+        if (room.phase == OnlineGamePhase.FINISHED) {
+            SoundManager.play(if (room.winnerId == localPlayerId) SoundEffect.VICTORY else SoundEffect.LOSE)
+            setResultShowing(resultShowing, true)
+        }
+    }
+    // The coins are settled once, when the server's rankings arrive.
+    LaunchedEffect(room.rankings) {
+        val myRank = room.rankings.firstOrNull { it.playerId == localPlayerId }?.rank
+        if (room.phase == OnlineGamePhase.FINISHED && myRank != null && me != null && !settled.value) {
+            settled.value = true
+            model.settleMultiplayerEconomy(
+                myRank = myRank,
+                playerCount = players.size,
+                bet = me.bet,
+                winnerName = room.winnerName ?: "",
+                moves = calledNumbers.size,
+                isNoWinner = room.winnerId == null,
+                isEliminated = me.eliminated,
+            )
+        }
+    }
+    LaunchedEffect(aiHintNumber.value) {
+        if (getAiHintNumber(aiHintNumber) != null) {
+            delay(HintHighlightDurationMs)
+            setAiHintNumber(aiHintNumber, null)
+        }
+    }
+
+    BackHandler { setExitConfirmed(exitConfirmed, true) }
+
+    GameScreenFrame(
+        title = when {
+            isFilling -> "PLACE ${getSelectedCount(selectedCount)}"
+            room.phase == OnlineGamePhase.FILLING -> "WAITING FOR OTHER PLAYERS"
+            isMyTurn -> "YOUR TURN"
+            else -> players.firstOrNull { it.playerId == room.currentTurnPlayerId }?.displayName?.let { "$it'S TURN" } ?: ""
+        },
+        subtitle = room.roomName,
+        lines = countCompletedLines(marked, getBoard(board)),
+        progress = getTimeLimit(timeLimit) / BaseTurnSeconds.toFloat(),
+        boardStyle = boardStyle,
+        lastCalled = gameState?.calledNumbers?.lastOrNull(),
+        remaining = size * size - calledNumbers.size,
+        message = null,
+        soundIcon = { OnlineGameSoundIcon(colorScheme, soundOn)() },
+        onSoundClick = {
+            soundOn.value = !soundOn.value
+            SoundManager.enableSound(soundOn.value)
+        },
+        onNavigateToSettings = onNavigateToSettings,
+        onLeaveClick = { setExitConfirmed(exitConfirmed, true) },
+        consumables = {
+            val aiCount = store?.consumableAi ?: 0
+            val etCount = store?.consumableEt ?: 0
+            val spyCount = store?.consumableSpy ?: 0
+            ConsumableRow(
+                aiCount = aiCount,
+                etCount = etCount,
+                spyCount = spyCount,
+                aiPremium = isPremium.value,
+                aiEnabled = isPlaying,
+                etEnabled = actionPending && getExtendTimeCount(extendTimeCount) > 0,
+                spyEnabled = isPlaying,
+                onAiClick = {
+                    tryUseAiMove(isPlaying, aiCount, storeViewModel, isPremium, sheetMode, gameState, marked, board, aiHintNumber)
+                },
+                onEtClick = {
+                    OnlineGameScreen_onExtendTimeClick(actionPending, etCount, storeViewModel, extendTimeCount, sheetMode, timeLimit, bonusCount)
+                },
+                onSpyClick = {
+                    OnlineGameScreen_onSpyClick(isPlaying, spyCount, storeViewModel, sheetMode, spyTargetName, confirmDialogVisible)
+                },
+            )
+        },
+    ) {
+        if (isFilling) {
+            ManualFillGrid(columns = size, numbers = getNumbers(numbers), style = boardStyle) { index ->
+                OnlineGameScreen_onCellClick(size, submitted, numbers, selectedCount, board, room, model, index)
+            }
+        } else if (getBoard(board).cells.none { it.number == 0 }) {
+            BoardGrid(
+                columns = size,
+                numbers = getBoard(board).cells.map { it.number },
+                markedNumbers = marked,
+                highlightedNumbers = setOfNotNull(getAiHintNumber(aiHintNumber)),
+                winnerLineNumbers = computeCompletedLines(marked, getBoard(board)).flatten().toSet(),
+                style = boardStyle,
+                lastCalledNumber = room.lastCalledNumber,
+                clickEnabled = isPlaying,
+                onCellClick = { OnlineGameScreen_onNumberClick(room, isMyTurn, calledNumbers, model, alreadyConfirmed, it) },
+            )
+        } else {
+            CircularProgressIndicator(color = colorScheme.primary)
+        }
+    }
+
+    if (isResultShowing(resultShowing)) {
+        val myRank = room.rankings.firstOrNull { it.playerId == localPlayerId }?.rank
+        MultiplayerResultCard(
+            title = if (room.winnerId == localPlayerId) "Victory!" else room.winnerName?.let { "$it wins" } ?: "No winner",
+            rankLine = myRank?.let { "Your rank: $it of ${players.size}" },
+            settled = economy.economySettled,
+            earned = economy.earned,
+            offer = economy.postGameAdOffer,
+            offerClaimed = economy.postGameAdClaimed,
+            offerAwarded = economy.postGameAdAwarded,
+            onClaimOffer = { monetizationViewModel.showRewarded { model.claimMultiplayerPostGameAd() } },
+            onPlayAgain = {
+                OnlineGameScreen_onPlayAgain(me?.bet ?: 200, model, coinsState, topUpViewModel, insufficientCoinsMessage, onGameFinished, exitRequested)
+            },
+            onLeave = { OnlineGameScreen_onLeaveAfterFinish(model, resultShowing, onGameFinished, exitRequested) },
+        )
+    }
+    if (isExitConfirmed(exitConfirmed)) {
+        GanguConfirmDialog(
+            title = "Leave the game?",
+            message = "You leave the room and this match.",
+            confirmLabel = "Leave",
+            destructive = true,
+            onConfirm = { OnlineGameScreen_onLeaveConfirmed(model, exitConfirmed, onGameFinished, exitRequested) },
+            onDismiss = { setExitConfirmed(exitConfirmed, false) },
+        )
+    }
+    if (isConfirmDialogVisible(confirmDialogVisible)) {
+        val target = players.firstOrNull { it.playerId == getSpyTargetName(spyTargetName) }
+        SpyDialog(
+            title = "Spy",
+            players = players.filter { it.playerId != localPlayerId }.map { SpyPlayer(it.playerId, it.displayName) },
+            selectedPlayerId = target?.playerId,
+            board = target?.boardNumbers?.takeIf { it.size == size * size }?.let { buildBoardFromNumbers(size, it) },
+            markedNumbers = target?.markedNumbers.orEmpty().toSet(),
+            boardStyle = boardStyle,
+            onSelectPlayer = { setSpyTarget(spyTargetName, it) },
+            onBackToList = { setSpyTarget(spyTargetName, null) },
+            onDismiss = {
+                setSpyTarget(spyTargetName, null)
+                setConfirmDialogVisible(confirmDialogVisible, false)
+            },
+        )
+    }
+    if (getPendingConsumable(sheetMode).isNotEmpty()) {
+        ConsumablePurchaseDialog(
+            consumableId = getPendingConsumable(sheetMode),
+            onBuy = { OnlineGameScreen_onBuyConsumable(storeViewModel, lastConsumable, sheetMode, it) },
+            onDismiss = { setPendingConsumable(sheetMode, "") },
+        )
+    }
+    if (getInsufficientCoinsMessage(insufficientCoinsMessage).isNotEmpty()) {
+        InsufficientCoinsDialog(
+            requiredCoins = MultiplayerMatchRules.requiredCoinsForBet(me?.bet ?: 200),
+            message = getInsufficientCoinsMessage(insufficientCoinsMessage),
+            adTopupsRemaining = adTopupsRemaining,
+            onWatchAd = { OnlineGameScreen_onWatchAdTopUp(monetizationViewModel, topUpViewModel) },
+            onDismiss = { setInsufficientCoinsMessage(insufficientCoinsMessage, "") },
+        )
+    }
+    storeError?.let { StoreErrorDialog(it) { storeViewModel.dismissError() } }
 }
