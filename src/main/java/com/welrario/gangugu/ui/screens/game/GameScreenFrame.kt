@@ -148,8 +148,16 @@ internal fun MultiplayerResultCard(
             }
         } else {
             Text(
-                text = if (earned > 0L) "+$earned coins" else "No coins won",
-                color = if (earned > 0L) colors.secondary else colors.onSurface.copy(alpha = 0.8f),
+                text = when {
+                    earned > 0L -> "+$earned coins"
+                    earned < 0L -> "$earned coins"
+                    else -> "No coins won or lost"
+                },
+                color = when {
+                    earned > 0L -> colors.secondary
+                    earned < 0L -> colors.error
+                    else -> colors.onSurface.copy(alpha = 0.8f)
+                },
                 style = MaterialTheme.typography.bodyLarge,
             )
             // The ad offer only follows a settled result, as in the bot match.
