@@ -44,7 +44,6 @@ import com.welrario.gangugu.ui.screens.game.components.buildBoardFromNumbers
 import com.welrario.gangugu.ui.screens.game.components.calculateLineStats
 import com.welrario.gangugu.ui.screens.game.components.computeCompletedLines
 import com.welrario.gangugu.ui.screens.game.components.countCompletedLines
-import com.welrario.gangugu.ui.theme.GanguTheme
 import com.welrario.gangugu.ui.theme.SoundEffect
 import com.welrario.gangugu.ui.theme.SoundManager
 import kotlinx.coroutines.delay
@@ -386,7 +385,6 @@ fun LanGameScreen(
 ) {
     val model = lanLobbyViewModel
     val colorScheme = MaterialTheme.colorScheme
-    val spacing = GanguTheme.spacing
     val storeViewModel: StoreViewModel = hiltViewModel()
     val topUpViewModel: TopUpViewModel = hiltViewModel()
     val monetizationViewModel: MonetizationViewModel = hiltViewModel()

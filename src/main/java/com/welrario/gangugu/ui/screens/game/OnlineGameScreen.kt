@@ -547,7 +547,7 @@ fun OnlineGameScreen(
     val calledNumbers = gameState?.calledNumbers.orEmpty().toSet()
     val alreadyConfirmed = localPlayerId?.let { gameState?.confirmations?.get(it) } == true
     val marked = me?.markedNumbers.orEmpty().toSet()
-    val actionPending = isPlaying && if (room.lastCalledNumber == null) isMyTurn else !isMyTurn && !alreadyConfirmed
+    val actionPending = isPlaying && (if (room.lastCalledNumber == null) isMyTurn else !isMyTurn && !alreadyConfirmed)
 
     LaunchedEffect(onlineRoomId) { me?.let { model.chargeEntryFee(it.bet) } }
     // The server's copy of this player's board is the one played on.
