@@ -38,7 +38,6 @@ import com.welrario.gangugu.ui.screens.game.GameScreenFrame
 import com.welrario.gangugu.ui.screens.game.MultiplayerResultCard
 import com.welrario.gangugu.ui.screens.game.OnlineGameSoundIcon
 import com.welrario.gangugu.ui.screens.game.components.BaseTurnSeconds
-import com.welrario.gangugu.ui.screens.game.components.ConsumablePurchaseDialog
 import com.welrario.gangugu.ui.screens.game.components.FreeAiHintsPerMatch
 import com.welrario.gangugu.ui.screens.game.components.FreeHintButton
 import com.welrario.gangugu.ui.screens.game.components.HintHighlightDurationMs
@@ -81,11 +80,10 @@ fun QuickOnlineGameScreen(
     val soundOn = remember { mutableStateOf(SoundManager.isSoundOn()) }
     val requestInFlight = remember(quickOnlineRoomId) { mutableStateOf(false) }
     val usedHintsThisMatch = remember(quickOnlineRoomId) { mutableStateOf(0) }
-    val buyAiMove = remember(quickOnlineRoomId) { mutableStateOf(false) }
     val hintNumber = remember(quickOnlineRoomId) { mutableStateOf<Int?>(null) }
     var fillNumbers by remember(quickOnlineRoomId, match?.roundId) { mutableStateOf(List((match?.gridSize ?: 5).let { it * it }) { 0 }) }
     var showLeaveDialog by remember { mutableStateOf(false) }
-    var showHintUpsell by remember { mutableStateOf(false) }
+    val showHintUpsell = remember { mutableStateOf(false) }
     var timeLeft by remember { mutableStateOf(BaseTurnSeconds) }
 
     val leave = {
@@ -171,23 +169,15 @@ fun QuickOnlineGameScreen(
                     onClick = {
                         if (board == null) return@FreeHintButton
                         requestInFlight.value = true
-                        hintViewModel.requestHint(match.matchId, match.localPlayerId, isPremium.value) { result ->
-                            handleQuickHintResult(
-                                model = storeViewModel,
-                                snackbarHostState = snackbarHostState,
-                                scope = scope,
-                                requestInFlight = requestInFlight,
-                                usedHintsThisMatch = usedHintsThisMatch,
-                                board = board,
-                                matchState = match,
-                                dismissedHiddenCells = marked,
-                                isLoggedInMember = buyAiMove,
-                                onlineColorToGameColor = isPremium,
-                                hintResult = hintNumber,
-                                result = result,
-                            )
-                            if (result is QuickHintApiResult.MatchLimitReached && !isPremium.value) showHintUpsell = true
-                        }
+                        hintViewModel.requestHint(
+                            match.matchId,
+                            match.localPlayerId,
+                            isPremium.value,
+                            QuickHintResultCallback(
+                                storeViewModel, snackbarHostState, scope, requestInFlight, usedHintsThisMatch, board,
+                                match, marked, showHintUpsell, isPremium, hintNumber,
+                            ),
+                        )
                     },
                 )
             },
@@ -267,62 +257,57 @@ fun QuickOnlineGameScreen(
             onLeaveGame()
         }
     }
-    if (buyAiMove.value) {
-        ConsumablePurchaseDialog(
-            consumableId = "ai",
-            onBuy = {
-                storeViewModel.buyConsumable(it)
-                buyAiMove.value = false
-            },
-            onDismiss = { buyAiMove.value = false },
-        )
-    }
-    if (showHintUpsell) {
+    if (showHintUpsell.value) {
         PremiumHintUpsellDialog(
             freeHintsPerMatch = FreeAiHintsPerMatch,
             premiumHintsPerMatch = PremiumAiHintsPerMatch,
             onSeePremium = {
-                showHintUpsell = false
+                showHintUpsell.value = false
                 onQuit()
             },
-            onDismiss = { showHintUpsell = false },
+            onDismiss = { showHintUpsell.value = false },
         )
     }
 }
 
 /**
- * Applies the server's answer to a hint request. An approval shows the best move for 1.5 s and
- * spends the AI Move locally as the server did; no AI Move left opens its purchase
- * (isLoggedInMember); the other answers only explain themselves in the snackbar.
+ * Applies the hint API's answer, as QuickHintResultCallback hands it on. Its untyped states are,
+ * in order: the request in flight, the hints used this match, the premium upsell flag
+ * (isLoggedInMember), whether the player is premium (onlineColorToGameColor) and the hinted
+ * number (hintResult). An approval shows the best move; running out of the match's hints offers
+ * Premium to players without it; the other answers explain themselves in the snackbar.
  */
+@Suppress("UNCHECKED_CAST")
 fun handleQuickHintResult(
     model: StoreViewModel,
     snackbarHostState: SnackbarHostState,
     scope: CoroutineScope,
-    requestInFlight: MutableState<Boolean>,
-    usedHintsThisMatch: MutableState<Int>,
+    requestInFlight: MutableState<*>,
+    usedHintsThisMatch: MutableState<*>,
     board: Board,
     matchState: QuickOnlineMatchState,
-    dismissedHiddenCells: Set<Int>,
-    isLoggedInMember: MutableState<Boolean>,
-    onlineColorToGameColor: State<Boolean>,
-    hintResult: MutableState<Int?>,
+    dismissedHiddenCells: Set<*>,
+    isLoggedInMember: MutableState<*>,
+    onlineColorToGameColor: State<*>,
+    hintResult: MutableState<*>,
     result: QuickHintApiResult,
 ) {
-    requestInFlight.value = false
+    (requestInFlight as MutableState<Boolean>).value = false
     val text = when (result) {
         is QuickHintApiResult.Approved -> {
-            usedHintsThisMatch.value = (result.cap - result.remaining).coerceAtLeast(usedHintsThisMatch.value + 1)
-            if (!onlineColorToGameColor.value) model.consumeConsumable("ai")
+            (usedHintsThisMatch as MutableState<Int>).value = result.cap - result.remaining
             SoundManager.play(SoundEffect.USING_FEATURE)
-            hintResult.value = findBestHintNumber(board, matchState.calledNumbers.toSet(), dismissedHiddenCells)
+            (hintResult as MutableState<Int?>).value =
+                findBestHintNumber(board, matchState.calledNumbers.toSet(), dismissedHiddenCells.filterIsInstance<Int>().toSet())
             null
         }
-        QuickHintApiResult.InsufficientConsumable -> {
-            isLoggedInMember.value = true
+        QuickHintApiResult.MatchLimitReached -> if (onlineColorToGameColor.value == true) {
+            "No hints left in this match."
+        } else {
+            (isLoggedInMember as MutableState<Boolean>).value = true
             null
         }
-        QuickHintApiResult.MatchLimitReached -> "No hints left in this match."
+        QuickHintApiResult.InsufficientConsumable -> "No AI Move left."
         QuickHintApiResult.MatchNotFound -> "This match has ended."
         QuickHintApiResult.NotInMatch -> "You are not in this match."
         is QuickHintApiResult.Error -> result.message
