@@ -546,7 +546,9 @@ fun OnlineGameScreen(
     val isMyTurn = room.currentTurnPlayerId != null && room.currentTurnPlayerId == localPlayerId
     val calledNumbers = gameState?.calledNumbers.orEmpty().toSet()
     val alreadyConfirmed = localPlayerId?.let { gameState?.confirmations?.get(it) } == true
-    val marked = me?.markedNumbers.orEmpty().toSet()
+    // A call this player still has to confirm stays unmarked (and tappable) until they tap it.
+    val pendingForMe = room.lastCalledNumber?.takeIf { !isMyTurn && !alreadyConfirmed }
+    val marked = me?.markedNumbers.orEmpty().toSet() - setOfNotNull(pendingForMe)
     val actionPending = isPlaying && (if (room.lastCalledNumber == null) isMyTurn else !isMyTurn && !alreadyConfirmed)
 
     LaunchedEffect(onlineRoomId) { me?.let { model.chargeEntryFee(it.bet) } }
