@@ -1,17 +1,53 @@
 package com.welrario.gangugu.ui.screens.game
 
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.hilt.navigation.compose.hiltViewModel
+import com.welrario.gangugu.core.design.BoardStyle
+import com.welrario.gangugu.core.design.BoardStyleManager
 import com.welrario.gangugu.domain.model.Board
+import com.welrario.gangugu.domain.repository.StoreData
+import com.welrario.gangugu.multiplayer.MultiplayerMatchRules
 import com.welrario.gangugu.multiplayer.online.OnlineGamePhase
 import com.welrario.gangugu.multiplayer.online.OnlineGameState
 import com.welrario.gangugu.multiplayer.online.OnlineRoomState
+import com.welrario.gangugu.presentation.monetization.MonetizationViewModel
 import com.welrario.gangugu.presentation.online.OnlineLobbyViewModel
 import com.welrario.gangugu.presentation.store.StoreViewModel
 import com.welrario.gangugu.presentation.topup.TopUpViewModel
+import com.welrario.gangugu.ui.components.BoardGrid
+import com.welrario.gangugu.ui.components.GanguConfirmDialog
+import com.welrario.gangugu.ui.components.InsufficientCoinsDialog
+import com.welrario.gangugu.ui.components.ManualFillGrid
+import com.welrario.gangugu.ui.screens.game.components.BaseTurnSeconds
+import com.welrario.gangugu.ui.screens.game.components.ConsumablePurchaseDialog
+import com.welrario.gangugu.ui.screens.game.components.ConsumableRow
+import com.welrario.gangugu.ui.screens.game.components.HintHighlightDurationMs
+import com.welrario.gangugu.ui.screens.game.components.MaxExtendUsesPerMatch
+import com.welrario.gangugu.ui.screens.game.components.SpyDialog
+import com.welrario.gangugu.ui.screens.game.components.SpyPlayer
+import com.welrario.gangugu.ui.screens.game.components.StoreErrorDialog
+import com.welrario.gangugu.ui.screens.game.components.buildBoardFromNumbers
+import com.welrario.gangugu.ui.screens.game.components.computeCompletedLines
+import com.welrario.gangugu.ui.screens.game.components.countCompletedLines
 import com.welrario.gangugu.ui.screens.game.components.findBestHintNumber
 import com.welrario.gangugu.ui.theme.SoundEffect
 import com.welrario.gangugu.ui.theme.SoundManager
+import kotlinx.coroutines.delay
 
 private fun isExitRequested(exitRequested: MutableState<Boolean>) = exitRequested.value
 private fun setExitRequested(exitRequested: MutableState<Boolean>, value: Boolean) { exitRequested.value = value }
@@ -28,10 +64,11 @@ private inline fun requestExitToRoom(onExitToRoom: () -> Unit, exitRequested: Mu
     }
 }
 private fun getInsufficientCoinsMessage(insufficientCoinsMessage: MutableState<String>) = insufficientCoinsMessage.value
+private fun setInsufficientCoinsMessage(insufficientCoinsMessage: MutableState<String>, value: String) { insufficientCoinsMessage.value = value }
 /**
  * The ad allowance is refreshed whenever this dialog is raised, so it shows the current count.
  */
-private fun showInsufficientCoinsDialog(topUpViewModel: TopUpViewModel, insufficientCoinsMessage: MutableState<String>, message: String) {
+internal fun showInsufficientCoinsDialog(topUpViewModel: TopUpViewModel, insufficientCoinsMessage: MutableState<String>, message: String) {
     setInsufficientCoinsMessage(insufficientCoinsMessage, message)
     topUpViewModel.refreshAdRemaining()
 }
@@ -80,10 +117,14 @@ private fun setTimeLimit(timeLimit: MutableState<Int>, value: Int) { timeLimit.v
 private fun getExtendTimeCount(extendTimeCount: MutableState<Int>) = extendTimeCount.value
 private fun setExtendTimeCount(extendTimeCount: MutableState<Int>, value: Int) { extendTimeCount.value = value }
 private fun getAiHintNumber(aiHintNumber: MutableState<Int?>) = aiHintNumber.value
+private fun setAiHintNumber(aiHintNumber: MutableState<Int?>, value: Int?) { aiHintNumber.value = value }
+private fun isAiUnlocked(aiBought: State<Boolean>) = aiBought.value
 private fun isConfirmDialogVisible(confirmDialogVisible: MutableState<Boolean>) = confirmDialogVisible.value
 private fun setConfirmDialogVisible(confirmDialogVisible: MutableState<Boolean>, value: Boolean) { confirmDialogVisible.value = value }
 private fun getSpyTargetName(spyTargetName: MutableState<String?>) = spyTargetName.value
+private fun setSpyTarget(spyTargetName: MutableState<String?>, value: String?) { spyTargetName.value = value }
 private fun getPendingConsumable(pendingConsumable: MutableState<String>) = pendingConsumable.value
+private fun setPendingConsumable(pendingConsumable: MutableState<String>, value: String) { pendingConsumable.value = value }
 private fun getInfoMessage(infoMessage: MutableState<String>) = infoMessage.value
 private fun isLoading(loading: MutableState<Boolean>) = loading.value
 private fun setLoading(loading: MutableState<Boolean>, value: Boolean) { loading.value = value }
@@ -192,3 +233,504 @@ internal fun isResultShowing(resultShowing: MutableState<Boolean>) = resultShowi
 private fun setResultShowing(resultShowing: MutableState<Boolean>, value: Boolean) { resultShowing.value = value }
 private fun isTimerRunning(timerRunning: MutableState<Boolean>) = timerRunning.value
 private fun setTimerRunning(timerRunning: MutableState<Boolean>, value: Boolean) { timerRunning.value = value }
+
+internal fun OnlineGameScreen_onExtendTimeClick(
+    isMyTurn: Boolean,
+    secondsLeft: Int,
+    storeModel: StoreViewModel,
+    state: MutableState<Int>,
+    state1: MutableState<String>,
+    state2: MutableState<Int>,
+    state3: MutableState<Int>
+) {
+    tryUseExtendTime(isMyTurn, secondsLeft, storeModel, state, state1, state2, state3)
+}
+
+internal fun OnlineGameScreen_onSpyClick(
+    isMyTurn: Boolean,
+    nextNumber: Int,
+    storeModel: StoreViewModel,
+    state: MutableState<String>,
+    state1: MutableState<String?>,
+    state2: MutableState<Boolean>
+) {
+    tryUseSpy(isMyTurn, nextNumber, storeModel, state, state1, state2)
+}
+
+// Places the next number into an empty cell while the grid is being filled in,
+// and submits the grid once every cell holds a number.
+internal fun OnlineGameScreen_onCellClick(
+    gridSize: Int,
+    submitted: MutableState<Boolean>,
+    gridValues: MutableState<List<Int>>,
+    nextNumber: MutableState<Int>,
+    boardState: MutableState<Board>,
+    roomState: OnlineRoomState,
+    model: OnlineLobbyViewModel,
+    index: Int
+) {
+    if (isSubmitted(submitted)) return
+    // Out-of-range indexes are ignored rather than allowed to throw.
+    if (index < 0 || index >= getNumbers(gridValues).size) return
+    // A non-zero entry means the cell is already filled; only zero entries accept a number.
+    if (getNumbers(gridValues)[index] != 0) return
+    val cellCount = gridSize * gridSize
+    // Placement stops once the next number passes the cell count; on a 5×5 grid cellCount is 25,
+    // so a next number of 26 or more adds nothing.
+    if (getSelectedCount(nextNumber) > cellCount) return
+
+    val updated = getNumbers(gridValues).toMutableList()
+    updated[index] = getSelectedCount(nextNumber)
+    // One snapshot feeds the board update and the submission, so both see the same grid.
+    val newValues = updated.toList()
+    OnlineGameScreen_lambda_38(gridValues, newValues)
+    setSelectedCount(nextNumber, getSelectedCount(nextNumber) + 1)
+
+    val board = getBoard(boardState)
+    // Each cell takes the value at its own index in newValues, so the board must not have more
+    // cells than the grid list, or the lookup throws.
+    val cells = getBoard(boardState).cells.mapIndexed { i, cell ->
+        cell.copy(number = newValues[i])
+    }
+    OnlineGameScreen_lambda_34(boardState, board.copy(cells = cells))
+
+    // Checked after the increment, this holds only for the click that filled the last cell;
+    // newValues goes straight to submission rather than a fresh read of gridValues.
+    if (getSelectedCount(nextNumber) > cellCount && !isSubmitted(submitted)) {
+        submitOnlineGridIfReady(roomState, gridSize, model, submitted, newValues)
+    }
+}
+
+// The host calls a new number when none is pending; other players confirm the pending one.
+internal fun OnlineGameScreen_onNumberClick(
+    roomState: OnlineRoomState,
+    isHost: Boolean,
+    calledNumbers: Set<Int>,
+    model: OnlineLobbyViewModel,
+    alreadyConfirmed: Boolean,
+    number: Int
+) {
+    // Number clicks count only while the game is in the PLAYING phase.
+    if (roomState.phase != OnlineGamePhase.PLAYING) return
+    // With no pending number only the host acts, and only with a number not yet called; other
+    // clicks are ignored.
+    if (roomState.lastCalledNumber == null) {
+        if (isHost && number !in calledNumbers) {
+            model.hostCallNumber(number)
+        }
+    } else if (!isHost && !alreadyConfirmed) {
+        model.confirmOnlineNumber(number)
+    }
+}
+
+private fun OnlineGameScreen_onBuyConsumable(
+    storeModel: StoreViewModel,
+    state: MutableState<String>,
+    state1: MutableState<String>,
+    id: String
+) {
+    // The id is stored before the purchase is started, and state1 is cleared after it.
+    OnlineGameScreen_lambda_98(state, id)
+    storeModel.buyConsumable(id)
+    OnlineGameScreen_lambda_98(state1, "")
+}
+
+private fun OnlineGameScreen_onLeaveConfirmed(
+    model: OnlineLobbyViewModel,
+    state: MutableState<Boolean>,
+    onExitToRoom: () -> Unit,
+    state1: MutableState<Boolean>
+) {
+    // The dialog flag is cleared first, then the room is left, and only then is the exit
+    // requested.
+    setExitConfirmed(state, false)
+    model.leaveRoom()
+    requestExitToRoom(onExitToRoom, state1)
+}
+
+// Starts another round at the same bet tier if the player still has enough coins.
+internal fun OnlineGameScreen_onPlayAgain(
+    bet: Int,
+    model: OnlineLobbyViewModel,
+    coinsState: State<Long>,
+    topUpModel: TopUpViewModel,
+    state: MutableState<String>,
+    onExitToRoom: () -> Unit,
+    state1: MutableState<Boolean>
+) {
+    // The player's coin total must reach the bet tier's requirement before another round starts;
+    // otherwise the top-up dialog opens instead.
+    val requiredCoinsForBet = MultiplayerMatchRules.requiredCoinsForBet(bet)
+    if (OnlineGameScreen_lambda_11(coinsState) < requiredCoinsForBet) {
+        showInsufficientCoinsDialog(
+            topUpModel, state,
+            "You need at least $requiredCoinsForBet coins to play this bet tier again."
+        )
+    } else {
+        // Readiness is set before leaving for the room.
+        model.setReady(true)
+        requestExitToRoom(onExitToRoom, state1)
+    }
+}
+
+private fun OnlineGameScreen_onLeaveAfterFinish(
+    model: OnlineLobbyViewModel,
+    state: MutableState<Boolean>,
+    onExitToRoom: () -> Unit,
+    state1: MutableState<Boolean>
+) {
+    // Same order as the leave during play: clear the flag, leave the room, then request the exit.
+    setResultShowing(state, false)
+    model.leaveRoom()
+    requestExitToRoom(onExitToRoom, state1)
+}
+
+private fun OnlineGameScreen_onWatchAdTopUp(monetizationModel: MonetizationViewModel, topUpModel: TopUpViewModel) {
+    // The 250 top-up runs only inside the callback handed to showRewarded, never directly from the
+    // click.
+    monetizationModel.showRewarded {
+        topUpModel.watchAdTopup250()
+    }
+}
+
+private fun OnlineGameScreen_lambda_0(showLeaveConfirmDialog: State<OnlineLobbyViewModel.OnlineLobbyState>): OnlineLobbyViewModel.OnlineLobbyState {
+    return showLeaveConfirmDialog.value
+}
+
+private fun OnlineGameScreen_lambda_1(showLeaveConfirmDialog: State<OnlineLobbyViewModel.MultiplayerEconomyState>): OnlineLobbyViewModel.MultiplayerEconomyState {
+    return showLeaveConfirmDialog.value
+}
+
+private fun OnlineGameScreen_lambda_10(showLeaveConfirmDialog: State<BoardStyle>): BoardStyle {
+    return showLeaveConfirmDialog.value
+}
+
+private fun OnlineGameScreen_lambda_11(showLeaveConfirmDialog: State<Long>): Long {
+    return showLeaveConfirmDialog.value
+}
+
+private fun OnlineGameScreen_lambda_12(showLeaveConfirmDialog: State<StoreData>): StoreData {
+    return showLeaveConfirmDialog.value
+}
+
+private fun OnlineGameScreen_lambda_13(showLeaveConfirmDialog: State<String>): String {
+    return showLeaveConfirmDialog.value
+}
+
+private fun OnlineGameScreen_lambda_14(showLeaveConfirmDialog: State<Boolean>): Boolean {
+    return showLeaveConfirmDialog.value
+}
+
+private fun OnlineGameScreen_lambda_15(showLeaveConfirmDialog: State<Int>): Int {
+    return showLeaveConfirmDialog.value
+}
+
+private fun OnlineGameScreen_lambda_18(showLeaveConfirmDialog: MutableState<String>, it: String) {
+    showLeaveConfirmDialog.value=it
+}
+
+private fun OnlineGameScreen_lambda_22(showLeaveConfirmDialog: State<String>): String {
+    return showLeaveConfirmDialog.value
+}
+
+private fun OnlineGameScreen_lambda_34(showLeaveConfirmDialog: MutableState<Board>, board: Board) {
+    showLeaveConfirmDialog.value=board
+}
+
+private fun OnlineGameScreen_lambda_38(showLeaveConfirmDialog: MutableState<List<Int>>, list: List<Int>) {
+    showLeaveConfirmDialog.value=list
+}
+
+private fun OnlineGameScreen_lambda_47(showLeaveConfirmDialog: MutableState<Int?>, it: Int?) {
+    showLeaveConfirmDialog.value=it
+}
+
+private fun OnlineGameScreen_lambda_50(showLeaveConfirmDialog: MutableState<Set<Int>>, it: Set<Int>) {
+    showLeaveConfirmDialog.value=it
+}
+
+private fun OnlineGameScreen_lambda_54(showLeaveConfirmDialog: MutableState<Set<Set<Int>>>, it: Set<Set<Int>>) {
+    showLeaveConfirmDialog.value = it
+}
+
+private fun OnlineGameScreen_lambda_57(showLeaveConfirmDialog: MutableState<Set<Int>>, it: Set<Int>) {
+    showLeaveConfirmDialog.value=it
+}
+
+private fun OnlineGameScreen_lambda_64(showLeaveConfirmDialog: MutableState<String?>, it: String?) {
+    showLeaveConfirmDialog.value=it
+}
+
+private fun OnlineGameScreen_lambda_86(showLeaveConfirmDialog: MutableState<Int?>, it: Int?) {
+    showLeaveConfirmDialog.value=it
+}
+
+private fun OnlineGameScreen_lambda_92(showLeaveConfirmDialog: MutableState<String>, it: String) {
+    showLeaveConfirmDialog.value=it
+}
+
+private fun OnlineGameScreen_lambda_95(showLeaveConfirmDialog: MutableState<String?>, it: String?) {
+    showLeaveConfirmDialog.value=it
+}
+
+private fun OnlineGameScreen_lambda_98(showLeaveConfirmDialog: MutableState<String>, it: String) {
+    showLeaveConfirmDialog.value=it
+}
+
+private fun OnlineGameScreen_lambda_104(showLeaveConfirmDialog: MutableState<OnlineGamePhase?>, phase: OnlineGamePhase?) {
+    showLeaveConfirmDialog.value=phase
+}
+
+/**
+ * An online match through the game's room server: fill (by hand when the player chose manual
+ * filling), then calls and confirmations, then the result card. The server keeps the boards and
+ * marks; every way out leaves through onGameFinished, once.
+ */
+@Composable
+fun OnlineGameScreen(
+    onlineRoomId: String,
+    onlineLobbyViewModel: OnlineLobbyViewModel,
+    onGameFinished: () -> Unit,
+    onNavigateToSettings: () -> Unit,
+) {
+    val model = onlineLobbyViewModel
+    val colorScheme = MaterialTheme.colorScheme
+    val storeViewModel: StoreViewModel = hiltViewModel()
+    val topUpViewModel: TopUpViewModel = hiltViewModel()
+    val monetizationViewModel: MonetizationViewModel = hiltViewModel()
+    val lobby by model.roomState.collectAsState()
+    val localPlayerId by model.localPlayerId.collectAsState()
+    val economy by model.multiplayerEconomy.collectAsState()
+    val boardStyle by BoardStyleManager.currentBoardStyle.collectAsState()
+    val store by storeViewModel.store.collectAsState()
+    val storeError by storeViewModel.error.collectAsState()
+    val isPremium = storeViewModel.isPremium.collectAsState()
+    val coinsState = storeViewModel.balance.collectAsState()
+    val adTopupsRemaining by topUpViewModel.adTopupsRemaining.collectAsState()
+
+    val exitRequested = remember(onlineRoomId) { mutableStateOf(false) }
+    val exitConfirmed = remember(onlineRoomId) { mutableStateOf(false) }
+    val soundOn = remember { mutableStateOf(SoundManager.isSoundOn()) }
+    val room = lobby?.room
+    // A room that is gone (left, closed or disconnected) sends the player back.
+    if (room == null) {
+        LaunchedEffect(Unit) { requestExitToRoom(onGameFinished, exitRequested) }
+        Box(Modifier.fillMaxSize().background(colorScheme.background), contentAlignment = Alignment.Center) {
+            CircularProgressIndicator(color = colorScheme.primary)
+        }
+        return
+    }
+    val size = room.gridSize
+    val players = lobby?.players.orEmpty()
+    val gameState = lobby?.gameState
+    val me = players.firstOrNull { it.playerId == localPlayerId }
+    val numbers = remember(onlineRoomId) { mutableStateOf(List(size * size) { 0 }) }
+    val board = remember(onlineRoomId) { mutableStateOf(Board.createEmpty(size)) }
+    val selectedCount = remember(onlineRoomId) { mutableStateOf(1) }
+    val submitted = remember(onlineRoomId) { mutableStateOf(false) }
+    val timeLimit = remember(onlineRoomId) { mutableStateOf(BaseTurnSeconds) }
+    val bonusCount = remember(onlineRoomId) { mutableStateOf(0) }
+    val extendTimeCount = remember(onlineRoomId) { mutableStateOf(MaxExtendUsesPerMatch) }
+    val aiHintNumber = remember(onlineRoomId) { mutableStateOf<Int?>(null) }
+    val sheetMode = remember(onlineRoomId) { mutableStateOf("") }
+    val lastConsumable = remember(onlineRoomId) { mutableStateOf("") }
+    val spyTargetName = remember(onlineRoomId) { mutableStateOf<String?>(null) }
+    val confirmDialogVisible = remember(onlineRoomId) { mutableStateOf(false) }
+    val insufficientCoinsMessage = remember(onlineRoomId) { mutableStateOf("") }
+    val resultShowing = remember(onlineRoomId) { mutableStateOf(false) }
+    val settled = remember(onlineRoomId) { mutableStateOf(false) }
+
+    val isPlaying = room.phase == OnlineGamePhase.PLAYING
+    val isFilling = room.phase == OnlineGamePhase.FILLING && me?.manualGridEnabled == true && !isSubmitted(submitted)
+    // The player whose turn it is calls the next number; the others confirm it.
+    val isMyTurn = room.currentTurnPlayerId != null && room.currentTurnPlayerId == localPlayerId
+    val calledNumbers = gameState?.calledNumbers.orEmpty().toSet()
+    val alreadyConfirmed = localPlayerId?.let { gameState?.confirmations?.get(it) } == true
+    // A call this player still has to confirm stays unmarked (and tappable) until they tap it.
+    val pendingForMe = room.lastCalledNumber?.takeIf { !isMyTurn && !alreadyConfirmed }
+    val marked = me?.markedNumbers.orEmpty().toSet() - setOfNotNull(pendingForMe)
+    val actionPending = isPlaying && (if (room.lastCalledNumber == null) isMyTurn else !isMyTurn && !alreadyConfirmed)
+
+    LaunchedEffect(onlineRoomId) { me?.let { model.chargeEntryFee(it.bet) } }
+    // The server's copy of this player's board is the one played on.
+    LaunchedEffect(me?.boardNumbers) {
+        val serverNumbers = me?.boardNumbers.orEmpty()
+        if (serverNumbers.size == size * size) board.value = buildBoardFromNumbers(size, serverNumbers)
+    }
+    LaunchedEffect(actionPending, room.lastCalledNumber, room.currentTurnPlayerId) {
+        SoundManager.stopTimerWarning()
+        try {
+            if (!actionPending) return@LaunchedEffect
+            setTimeLimit(timeLimit, BaseTurnSeconds)
+            while (getTimeLimit(timeLimit) > 0) {
+                delay(1000)
+                setTimeLimit(timeLimit, getTimeLimit(timeLimit) - 1)
+                if (getTimeLimit(timeLimit) in 1..3) SoundManager.play(SoundEffect.TIMER_TICK)
+            }
+            // Time out: the pending call is confirmed, or a random uncalled number is called.
+            val pick = room.lastCalledNumber
+                ?: getBoard(board).cells.map { it.number }.filter { it != 0 && it !in calledNumbers }.randomOrNull()
+            pick?.let { OnlineGameScreen_onNumberClick(room, isMyTurn, calledNumbers, model, alreadyConfirmed, it) }
+        } finally {
+            SoundManager.stopTimerWarning()
+        }
+    }
+    LaunchedEffect(room.phase) {
+        if (room.phase == OnlineGamePhase.FINISHED) {
+            SoundManager.play(if (room.winnerId == localPlayerId) SoundEffect.VICTORY else SoundEffect.LOSE)
+            setResultShowing(resultShowing, true)
+        }
+    }
+    // The coins are settled once, when the server's rankings arrive.
+    LaunchedEffect(room.rankings) {
+        val myRank = room.rankings.firstOrNull { it.playerId == localPlayerId }?.rank
+        if (room.phase == OnlineGamePhase.FINISHED && myRank != null && me != null && !settled.value) {
+            settled.value = true
+            model.settleMultiplayerEconomy(
+                myRank = myRank,
+                playerCount = players.size,
+                bet = me.bet,
+                winnerName = room.winnerName ?: "",
+                moves = calledNumbers.size,
+                isNoWinner = room.winnerId == null,
+                isEliminated = me.eliminated,
+            )
+        }
+    }
+    LaunchedEffect(aiHintNumber.value) {
+        if (getAiHintNumber(aiHintNumber) != null) {
+            delay(HintHighlightDurationMs)
+            setAiHintNumber(aiHintNumber, null)
+        }
+    }
+
+    BackHandler { setExitConfirmed(exitConfirmed, true) }
+
+    GameScreenFrame(
+        title = when {
+            isFilling -> "PLACE ${getSelectedCount(selectedCount)}"
+            room.phase == OnlineGamePhase.FILLING -> "WAITING FOR OTHER PLAYERS"
+            isMyTurn -> "YOUR TURN"
+            else -> players.firstOrNull { it.playerId == room.currentTurnPlayerId }?.displayName?.let { "$it'S TURN" } ?: ""
+        },
+        subtitle = room.roomName,
+        lines = countCompletedLines(marked, getBoard(board)),
+        progress = getTimeLimit(timeLimit) / BaseTurnSeconds.toFloat(),
+        boardStyle = boardStyle,
+        lastCalled = gameState?.calledNumbers?.lastOrNull(),
+        remaining = size * size - calledNumbers.size,
+        message = null,
+        soundIcon = { OnlineGameSoundIcon(colorScheme, soundOn)() },
+        onSoundClick = {
+            soundOn.value = !soundOn.value
+            SoundManager.enableSound(soundOn.value)
+        },
+        onNavigateToSettings = onNavigateToSettings,
+        onLeaveClick = { setExitConfirmed(exitConfirmed, true) },
+        consumables = {
+            val aiCount = store?.consumableAi ?: 0
+            val etCount = store?.consumableEt ?: 0
+            val spyCount = store?.consumableSpy ?: 0
+            ConsumableRow(
+                aiCount = aiCount,
+                etCount = etCount,
+                spyCount = spyCount,
+                aiPremium = isPremium.value,
+                aiEnabled = isPlaying,
+                etEnabled = actionPending && getExtendTimeCount(extendTimeCount) > 0,
+                spyEnabled = isPlaying,
+                onAiClick = {
+                    tryUseAiMove(isPlaying, aiCount, storeViewModel, isPremium, sheetMode, gameState, marked, board, aiHintNumber)
+                },
+                onEtClick = {
+                    OnlineGameScreen_onExtendTimeClick(actionPending, etCount, storeViewModel, extendTimeCount, sheetMode, timeLimit, bonusCount)
+                },
+                onSpyClick = {
+                    OnlineGameScreen_onSpyClick(isPlaying, spyCount, storeViewModel, sheetMode, spyTargetName, confirmDialogVisible)
+                },
+            )
+        },
+    ) {
+        if (isFilling) {
+            ManualFillGrid(columns = size, numbers = getNumbers(numbers), style = boardStyle) { index ->
+                OnlineGameScreen_onCellClick(size, submitted, numbers, selectedCount, board, room, model, index)
+            }
+        } else if (getBoard(board).cells.none { it.number == 0 }) {
+            BoardGrid(
+                columns = size,
+                numbers = getBoard(board).cells.map { it.number },
+                markedNumbers = marked,
+                highlightedNumbers = setOfNotNull(getAiHintNumber(aiHintNumber)),
+                winnerLineNumbers = computeCompletedLines(marked, getBoard(board)).flatten().toSet(),
+                style = boardStyle,
+                lastCalledNumber = room.lastCalledNumber,
+                clickEnabled = isPlaying,
+                onCellClick = { OnlineGameScreen_onNumberClick(room, isMyTurn, calledNumbers, model, alreadyConfirmed, it) },
+            )
+        } else {
+            CircularProgressIndicator(color = colorScheme.primary)
+        }
+    }
+
+    if (isResultShowing(resultShowing)) {
+        val myRank = room.rankings.firstOrNull { it.playerId == localPlayerId }?.rank
+        MultiplayerResultCard(
+            title = if (room.winnerId == localPlayerId) "Victory!" else room.winnerName?.let { "$it wins" } ?: "No winner",
+            rankLine = myRank?.let { "Your rank: $it of ${players.size}" },
+            settled = economy.economySettled,
+            earned = economy.earned,
+            offer = economy.postGameAdOffer,
+            offerClaimed = economy.postGameAdClaimed,
+            offerAwarded = economy.postGameAdAwarded,
+            onClaimOffer = { monetizationViewModel.showRewarded { model.claimMultiplayerPostGameAd() } },
+            onPlayAgain = {
+                OnlineGameScreen_onPlayAgain(me?.bet ?: 200, model, coinsState, topUpViewModel, insufficientCoinsMessage, onGameFinished, exitRequested)
+            },
+            onLeave = { OnlineGameScreen_onLeaveAfterFinish(model, resultShowing, onGameFinished, exitRequested) },
+        )
+    }
+    if (isExitConfirmed(exitConfirmed)) {
+        GanguConfirmDialog(
+            title = "Leave the game?",
+            message = "You leave the room and this match.",
+            confirmLabel = "Leave",
+            destructive = true,
+            onConfirm = { OnlineGameScreen_onLeaveConfirmed(model, exitConfirmed, onGameFinished, exitRequested) },
+            onDismiss = { setExitConfirmed(exitConfirmed, false) },
+        )
+    }
+    if (isConfirmDialogVisible(confirmDialogVisible)) {
+        val target = players.firstOrNull { it.playerId == getSpyTargetName(spyTargetName) }
+        SpyDialog(
+            title = "Spy",
+            players = players.filter { it.playerId != localPlayerId }.map { SpyPlayer(it.playerId, it.displayName) },
+            selectedPlayerId = target?.playerId,
+            board = target?.boardNumbers?.takeIf { it.size == size * size }?.let { buildBoardFromNumbers(size, it) },
+            markedNumbers = target?.markedNumbers.orEmpty().toSet(),
+            boardStyle = boardStyle,
+            onSelectPlayer = { setSpyTarget(spyTargetName, it) },
+            onBackToList = { setSpyTarget(spyTargetName, null) },
+            onDismiss = {
+                setSpyTarget(spyTargetName, null)
+                setConfirmDialogVisible(confirmDialogVisible, false)
+            },
+        )
+    }
+    if (getPendingConsumable(sheetMode).isNotEmpty()) {
+        ConsumablePurchaseDialog(
+            consumableId = getPendingConsumable(sheetMode),
+            onBuy = { OnlineGameScreen_onBuyConsumable(storeViewModel, lastConsumable, sheetMode, it) },
+            onDismiss = { setPendingConsumable(sheetMode, "") },
+        )
+    }
+    if (getInsufficientCoinsMessage(insufficientCoinsMessage).isNotEmpty()) {
+        InsufficientCoinsDialog(
+            requiredCoins = MultiplayerMatchRules.requiredCoinsForBet(me?.bet ?: 200),
+            message = getInsufficientCoinsMessage(insufficientCoinsMessage),
+            adTopupsRemaining = adTopupsRemaining,
+            onWatchAd = { OnlineGameScreen_onWatchAdTopUp(monetizationViewModel, topUpViewModel) },
+            onDismiss = { setInsufficientCoinsMessage(insufficientCoinsMessage, "") },
+        )
+    }
+    storeError?.let { StoreErrorDialog(it) { storeViewModel.dismissError() } }
+}
