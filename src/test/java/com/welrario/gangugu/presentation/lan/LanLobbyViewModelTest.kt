@@ -55,6 +55,8 @@ class LanLobbyViewModelTest {
 
     @Test
     fun hostAndClientPlayAMatchToRankings() {
+        // Both devices play as guests, whoever an earlier test left signed in.
+        FirebaseAuth.getInstance().signOut()
         val host = viewModelAs("host-id")
         var created: String? = null
         host.createLanRoom("R", { created = it }, { error(it) })
