@@ -1,0 +1,99 @@
+package com.welrario.gangugu.ui.screens
+
+import android.content.ComponentName
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
+import androidx.room.Room
+import androidx.test.core.app.ActivityScenario
+import dagger.hilt.android.internal.lifecycle.NoHiltViewModels
+import dagger.hilt.internal.GeneratedComponentManager
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import com.welrario.gangugu.core.analytics.AdRewardAnalytics
+import com.welrario.gangugu.core.haptics.DataStoreHapticsRepository
+import com.welrario.gangugu.core.model.EconomyLocalStore
+import com.welrario.gangugu.core.sound.DataStoreAudioSettingsRepository
+import com.welrario.gangugu.core.sound.SoundServiceLocator
+import com.welrario.gangugu.data.database.GanguDatabase
+import com.welrario.gangugu.data.health.ApiHealthRepository
+import com.welrario.gangugu.data.remote.RemoteConfigRepository
+import com.welrario.gangugu.data.repository.AuthRepositoryImpl
+import com.welrario.gangugu.data.repository.SignupRewardRepository
+import com.welrario.gangugu.data.repository.UserDataRepositoryImpl
+import com.welrario.gangugu.data.service.WalletServiceImpl
+import com.welrario.gangugu.monetization.data.MonetizationApiClient
+import com.welrario.gangugu.monetization.data.MonetizationRepository
+import com.welrario.gangugu.monetization.data.PaymentCountryHintsProvider
+import com.welrario.gangugu.presentation.auth.AuthViewModel
+import com.welrario.gangugu.presentation.home.HomeEconomyViewModel
+import com.welrario.gangugu.presentation.settings.SettingsViewModel
+import com.welrario.gangugu.presentation.topup.TopUpViewModel
+import okhttp3.OkHttpClient
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The objects Hilt would hand the screens, on an in-memory Room and the stand-ins. */
+class ScreenTestGraph {
+    val app = RuntimeEnvironment.getApplication()
+    val db = Room.inMemoryDatabaseBuilder(app, GanguDatabase::class.java).allowMainThreadQueries().build()
+    val auth = FirebaseAuth.getInstance()
+    val firestore = FirebaseFirestore.getInstance()
+    val health = ApiHealthRepository(app)
+    val userData = UserDataRepositoryImpl(
+        db.userProfileDao(), db.userWalletDao(), db.userSettingsDao(), db.userStoreDao(),
+        db.userPerformanceDao(), db.matchHistoryDao(), db.favoriteGroupDao(), firestore,
+    )
+    val monetization = MonetizationRepository(
+        MonetizationApiClient(OkHttpClient(), auth, health), auth, userData, PaymentCountryHintsProvider(app),
+    )
+    val wallet = WalletServiceImpl(app, auth, userData, monetization, db.pendingServerOpDao())
+    val economy = EconomyLocalStore(app)
+    val sound = SoundServiceLocator.controller()
+    val authRepository = AuthRepositoryImpl(app, auth, firestore, userData, monetization)
+    val audioSettings = DataStoreAudioSettingsRepository(app)
+    val signupReward = SignupRewardRepository(auth, firestore, monetization)
+
+    /** Answers hiltViewModel() for the screens, as the activity's Hilt factory does. */
+    private val owner: ViewModelStoreOwner = object : ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
+        override val viewModelStore = ViewModelStore()
+        override val defaultViewModelProviderFactory = viewModelFactory {
+            initializer { AuthViewModel(authRepository, sound) }
+            initializer {
+                TopUpViewModel(
+                    wallet, economy, sound, AdRewardAnalytics(app), RemoteConfigRepository(), signupReward, monetization,
+                )
+            }
+            initializer { HomeEconomyViewModel(wallet, economy, sound, monetization, signupReward) }
+            initializer {
+                SettingsViewModel(authRepository, userData, audioSettings, DataStoreHapticsRepository(app))
+            }
+        }
+    }
+
+    /** Shows [content] in an activity, with the graph's view models. */
+    fun show(content: @Composable () -> Unit): ActivityScenario<ScreenTestActivity> {
+        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ScreenTestActivity::class.java))
+        return ActivityScenario.launch(ScreenTestActivity::class.java).onActivity {
+            it.setContent { CompositionLocalProvider(LocalViewModelStoreOwner provides owner, content = content) }
+        }
+    }
+
+    fun close() {
+        auth.signOut()
+        health.stop()
+        db.close()
+    }
+}
+
+/** A host activity that answers hiltViewModel() as a Hilt activity would, with no Hilt view models. */
+class ScreenTestActivity : ComponentActivity(), GeneratedComponentManager<Any> {
+    override fun generatedComponent(): Any = NoHiltViewModels
+}

@@ -1,0 +1,40 @@
+package com.welrario.gangugu.ui.screens
+
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class SettingsScreenTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val graph = ScreenTestGraph()
+
+    @After fun close() = graph.close()
+
+    /** A guest turns sound off, which is stored; the account card's button leaves for Login. */
+    @Test
+    fun soundSwitchIsStoredAndTheAccountButtonLeaves() {
+        var left = 0
+        graph.show { SettingsScreen(onBack = {}, onSignOutConfirmed = { left++ }, onNavigateToAbout = {}) }
+
+        compose.waitForIdle()
+        compose.onAllNodes(isToggleable())[0].performClick()
+        // The switch writes from the view model's coroutine, which runs as the main looper idles.
+        compose.waitForIdle()
+        compose.waitUntil(5_000) { !runBlocking { graph.audioSettings.settings.first() }.soundEnabled }
+
+        compose.onNodeWithText("Sign in").performClick()
+        assertEquals(1, left)
+    }
+}
