@@ -59,6 +59,9 @@ class ScreenTestGraph {
     val sound = SoundServiceLocator.controller()
     val authRepository = AuthRepositoryImpl(app, auth, firestore, userData, monetization)
     val audioSettings = DataStoreAudioSettingsRepository(app)
+
+    // The auth stand-in lives for the whole test run; each screen test starts as a guest.
+    init { auth.signOut() }
     val signupReward = SignupRewardRepository(auth, firestore, monetization)
 
     /** Answers hiltViewModel() for the screens, as the activity's Hilt factory does. */

@@ -22,17 +22,18 @@ class SettingsScreenTest {
 
     @After fun close() = graph.close()
 
-    /** A guest turns sound off, which is stored; the account card's button leaves for Login. */
+    /** A guest flips the sound switch, which is stored; the account card's button leaves for Login. */
     @Test
     fun soundSwitchIsStoredAndTheAccountButtonLeaves() {
         var left = 0
         graph.show { SettingsScreen(onBack = {}, onSignOutConfirmed = { left++ }, onNavigateToAbout = {}) }
 
         compose.waitForIdle()
+        val soundBefore = runBlocking { graph.audioSettings.settings.first() }.soundEnabled
         compose.onAllNodes(isToggleable())[0].performClick()
         // The switch writes from the view model's coroutine, which runs as the main looper idles.
         compose.waitForIdle()
-        compose.waitUntil(5_000) { !runBlocking { graph.audioSettings.settings.first() }.soundEnabled }
+        compose.waitUntil(5_000) { runBlocking { graph.audioSettings.settings.first() }.soundEnabled != soundBefore }
 
         compose.onNodeWithText("Sign in").performClick()
         assertEquals(1, left)
