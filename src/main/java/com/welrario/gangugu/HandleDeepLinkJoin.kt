@@ -35,7 +35,7 @@ internal suspend fun handleDeepLinkJoin(
     val pathSegments = data?.pathSegments
     // A missing or non-matching link is marked handled so it is never checked again.
     if (data == null ||
-        !data.host.equals("partyjoin.example", ignoreCase = true) ||
+        !data.host.equals(BuildConfig.INVITE_HOST, ignoreCase = true) ||
         pathSegments == null ||
         pathSegments.size < 2 ||
         !pathSegments[0].equals("join", ignoreCase = true) ||
@@ -58,7 +58,7 @@ internal suspend fun handleDeepLinkJoin(
             deepLinkJoining.value = false
             deepLinkHandled.value = true
         },
-        onFailed = { message ->
+        onError = { message ->
             deepLinkError.value = message.ifBlank { "Unable to join room. It may be full or already started." }
             deepLinkJoining.value = false
             deepLinkHandled.value = true

@@ -179,9 +179,9 @@ internal class MainActivityNavigationContent(
                 }
             }
             SplashScreen(
-                allChecksDone = splashTargetVisible,
-                isCurrentlyVisible = splashCurrentVisible,
-                onFinished = onSplashFinished
+                phase1Ready = splashTargetVisible,
+                readyToFinish = splashCurrentVisible,
+                onSplashFinished = onSplashFinished
             )
 
             // Read on each recomposition, not observed, so a grant made in settings appears only
