@@ -500,6 +500,17 @@ class LocalBotGameViewModel @Inject constructor(
             lossAbs = baseLossCoins(difficulty)
         )
 
+        // ── Hard Bot streak tracking ─────────────────────────────────────
+        if (difficulty == GanguBotDifficulty.HARD) {
+            // This is tracked apart from the quick streaks and runs only after the match result
+            // saved successfully, and before economySettled, which the game route waits for to
+            // choose between the victory and special-victory screens.
+            val unlockedTier = hardBotStreakManager.recordHardBotResult(isWin)
+            if (unlockedTier != null) {
+                _streakTierUnlocked.value = unlockedTier
+            }
+        }
+
         _state.update {
             it.copy(
                 economySettled = true,
@@ -512,16 +523,6 @@ class LocalBotGameViewModel @Inject constructor(
                 postGameAdAwarded = 0L,
                 walletErrorMessage = null
             )
-        }
-
-        // ── Hard Bot streak tracking ─────────────────────────────────────
-        if (difficulty == GanguBotDifficulty.HARD) {
-            // This is tracked apart from the quick streaks and runs only after the match result
-            // saved successfully.
-            val unlockedTier = hardBotStreakManager.recordHardBotResult(isWin)
-            if (unlockedTier != null) {
-                _streakTierUnlocked.value = unlockedTier
-            }
         }
     }
 
