@@ -20,22 +20,36 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.welrario.gangugu.core.analytics.AdRewardAnalytics
 import com.welrario.gangugu.core.haptics.DataStoreHapticsRepository
 import com.welrario.gangugu.core.model.EconomyLocalStore
+import com.welrario.gangugu.core.model.GuestAccountManager
+import com.welrario.gangugu.core.model.RoomPerformanceLocalStore
 import com.welrario.gangugu.core.sound.DataStoreAudioSettingsRepository
 import com.welrario.gangugu.core.sound.SoundServiceLocator
 import com.welrario.gangugu.data.database.GanguDatabase
 import com.welrario.gangugu.data.health.ApiHealthRepository
+import com.welrario.gangugu.data.online.OnlineSocketClientManager
 import com.welrario.gangugu.data.remote.RemoteConfigRepository
 import com.welrario.gangugu.data.repository.AuthRepositoryImpl
 import com.welrario.gangugu.data.repository.SignupRewardRepository
 import com.welrario.gangugu.data.repository.UserDataRepositoryImpl
 import com.welrario.gangugu.data.service.WalletServiceImpl
+import com.welrario.gangugu.monetization.NowPaymentsManager
+import com.welrario.gangugu.monetization.ads.AdManager
+import com.welrario.gangugu.monetization.ads.AdPolicyController
+import com.welrario.gangugu.monetization.ads.LevelPlayAdProvider
 import com.welrario.gangugu.monetization.data.MonetizationApiClient
 import com.welrario.gangugu.monetization.data.MonetizationRepository
 import com.welrario.gangugu.monetization.data.PaymentCountryHintsProvider
+import com.welrario.gangugu.monetization.gateway.NowPaymentsGatewayClient
 import com.welrario.gangugu.presentation.auth.AuthViewModel
+import com.welrario.gangugu.presentation.favorites.FavoritesViewModel
 import com.welrario.gangugu.presentation.home.HomeEconomyViewModel
+import com.welrario.gangugu.presentation.lan.LanLobbyViewModel
+import com.welrario.gangugu.presentation.monetization.MonetizationViewModel
+import com.welrario.gangugu.presentation.online.OnlineLobbyViewModel
 import com.welrario.gangugu.presentation.settings.SettingsViewModel
+import com.welrario.gangugu.presentation.store.StoreViewModel
 import com.welrario.gangugu.presentation.topup.TopUpViewModel
+import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -64,6 +78,18 @@ class ScreenTestGraph {
     init { auth.signOut() }
     val signupReward = SignupRewardRepository(auth, firestore, monetization)
 
+    // Stored up front: a view model that finds no guest id writes one from the main looper, and a
+    // write left there when a test ends stalls the next test's writes.
+    init { runBlocking { GuestAccountManager.ensureGuestId(app) } }
+
+    // The room view models the activity holds and hands the multiplayer routes.
+    val lanLobby by lazy { LanLobbyViewModel(app, userData, auth, wallet, economy, RoomPerformanceLocalStore(app), sound) }
+    val onlineLobby by lazy {
+        OnlineLobbyViewModel(
+            app, OnlineSocketClientManager(health), userData, auth, wallet, economy, RoomPerformanceLocalStore(app), sound,
+        )
+    }
+
     /** Answers hiltViewModel() for the screens, as the activity's Hilt factory does. */
     private val owner: ViewModelStoreOwner = object : ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
         override val viewModelStore = ViewModelStore()
@@ -78,6 +104,15 @@ class ScreenTestGraph {
             initializer {
                 SettingsViewModel(authRepository, userData, audioSettings, DataStoreHapticsRepository(app))
             }
+            initializer { FavoritesViewModel(app, authRepository, userData) }
+            initializer { StoreViewModel(auth, userData, wallet, sound) }
+            initializer {
+                val payments = NowPaymentsGatewayClient(app, MonetizationApiClient(OkHttpClient(), auth, health))
+                MonetizationViewModel(
+                    NowPaymentsManager(monetization, payments), AdManager(LevelPlayAdProvider(), AdPolicyController()),
+                    monetization, PaymentCountryHintsProvider(app),
+                )
+            }
         }
     }
 
@@ -86,10 +121,14 @@ class ScreenTestGraph {
         shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ScreenTestActivity::class.java))
         return ActivityScenario.launch(ScreenTestActivity::class.java).onActivity {
             it.setContent { CompositionLocalProvider(LocalViewModelStoreOwner provides owner, content = content) }
-        }
+        }.also { shown = it }
     }
 
+    // Closed at the end: a screen left running keeps animating, and later tests never see Compose idle.
+    private var shown: ActivityScenario<ScreenTestActivity>? = null
+
     fun close() {
+        shown?.close()
         auth.signOut()
         health.stop()
         db.close()
