@@ -24,18 +24,31 @@ import com.welrario.gangugu.core.sound.DataStoreAudioSettingsRepository
 import com.welrario.gangugu.core.sound.SoundServiceLocator
 import com.welrario.gangugu.data.database.GanguDatabase
 import com.welrario.gangugu.data.health.ApiHealthRepository
+import com.welrario.gangugu.data.model.UserDocument
 import com.welrario.gangugu.data.remote.RemoteConfigRepository
 import com.welrario.gangugu.data.repository.AuthRepositoryImpl
 import com.welrario.gangugu.data.repository.SignupRewardRepository
 import com.welrario.gangugu.data.repository.UserDataRepositoryImpl
 import com.welrario.gangugu.data.service.WalletServiceImpl
+import com.welrario.gangugu.monetization.NowPaymentsManager
+import com.welrario.gangugu.monetization.ads.AdManager
+import com.welrario.gangugu.monetization.ads.AdPolicyController
+import com.welrario.gangugu.monetization.ads.LevelPlayAdProvider
 import com.welrario.gangugu.monetization.data.MonetizationApiClient
 import com.welrario.gangugu.monetization.data.MonetizationRepository
 import com.welrario.gangugu.monetization.data.PaymentCountryHintsProvider
+import com.welrario.gangugu.monetization.gateway.NowPaymentsGatewayClient
 import com.welrario.gangugu.presentation.auth.AuthViewModel
 import com.welrario.gangugu.presentation.home.HomeEconomyViewModel
+import com.welrario.gangugu.presentation.monetization.MonetizationViewModel
 import com.welrario.gangugu.presentation.settings.SettingsViewModel
+import com.welrario.gangugu.presentation.stats.StatisticsViewModel
+import com.welrario.gangugu.presentation.store.StoreViewModel
 import com.welrario.gangugu.presentation.topup.TopUpViewModel
+import com.welrario.gangugu.stubs.server.StandInServers
+import java.util.UUID
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.tasks.await
 import okhttp3.OkHttpClient
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -78,6 +91,15 @@ class ScreenTestGraph {
             initializer {
                 SettingsViewModel(authRepository, userData, audioSettings, DataStoreHapticsRepository(app))
             }
+            initializer { StoreViewModel(auth, userData, wallet, sound) }
+            initializer { StatisticsViewModel(userData, authRepository, monetization) }
+            initializer {
+                val gateway = NowPaymentsGatewayClient(app, MonetizationApiClient(OkHttpClient(), auth, health))
+                MonetizationViewModel(
+                    NowPaymentsManager(monetization, gateway), AdManager(LevelPlayAdProvider(), AdPolicyController()),
+                    monetization, PaymentCountryHintsProvider(app),
+                )
+            }
         }
     }
 
@@ -86,11 +108,30 @@ class ScreenTestGraph {
         shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ScreenTestActivity::class.java))
         return ActivityScenario.launch(ScreenTestActivity::class.java).onActivity {
             it.setContent { CompositionLocalProvider(LocalViewModelStoreOwner provides owner, content = content) }
-        }
+        }.also { scenario = it }
+    }
+
+    private var scenario: ActivityScenario<ScreenTestActivity>? = null
+    private var servers: StandInServers? = null
+
+    /** Starts the server stand-ins and signs in a new account whose profile holds [coins], synced to Room. */
+    fun signUp(coins: Long): String = runBlocking {
+        val backend = StandInServers().start().also { servers = it }
+        System.setProperty("gangugu.url.backend", backend.httpBaseUrl)
+        val email = "p${UUID.randomUUID()}@example.test"
+        val uid = auth.createUserWithEmailAndPassword(email, "secret1").await().user!!.uid
+        firestore.collection(UserDocument.COLLECTION).document(uid)
+            .set(UserDocument.initialForNewUser("P", email, coins)).await()
+        userData.syncFromCloud(uid).getOrThrow()
+        uid
     }
 
     fun close() {
+        // A screen left running would keep animating into the next test.
+        scenario?.close()
         auth.signOut()
+        servers?.stop()
+        System.clearProperty("gangugu.url.backend")
         health.stop()
         db.close()
     }
