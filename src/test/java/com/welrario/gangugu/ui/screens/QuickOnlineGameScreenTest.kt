@@ -1,0 +1,120 @@
+package com.welrario.gangugu.ui.screens
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.hilt.navigation.compose.hiltViewModel
+import com.google.firebase.auth.FirebaseAuth
+import com.welrario.gangugu.GanguGuApp
+import com.welrario.gangugu.MainActivity
+import com.welrario.gangugu.multiplayer.quickonline.QuickOnlinePhase
+import com.welrario.gangugu.presentation.quickonline.QuickOnlineViewModel
+import com.welrario.gangugu.presentation.store.StoreViewModel
+import com.welrario.gangugu.presentation.topup.TopUpViewModel
+import com.welrario.gangugu.stubs.server.StandInServers
+import io.socket.client.IO
+import java.time.Duration
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+// A tall screen, so the lazy board composes every cell.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = GanguGuApp::class, qualifiers = "w400dp-h2000dp")
+class QuickOnlineGameScreenTest {
+    private val servers = StandInServers().start().also {
+        System.setProperty("gangugu.url.quick", it.quickMatchUrl)
+        System.setProperty("gangugu.url.backend", it.httpBaseUrl)
+        System.setProperty("gangugu.url.health", it.httpBaseUrl)
+        // The wallet reaches the backend only on a network the system has validated.
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    /** Runs the main looper, where the view models' coroutines and delays run, until [done]. */
+    private fun until(done: () -> Boolean) = rule.waitUntil(20_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(5)
+        done()
+    }
+    private val rival = IO.socket(servers.quickMatchUrl)
+
+    @After
+    fun tearDown() {
+        rival.disconnect()
+        servers.stop()
+        FirebaseAuth.getInstance().signOut()
+    }
+
+    @Test
+    fun aQuickMatchIsPlayedOnTheScreenAgainstARivalOnTheStandIn() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("quick@example.com", "secret-1")
+        lateinit var quick: QuickOnlineViewModel
+        lateinit var store: StoreViewModel
+        lateinit var topUp: TopUpViewModel
+        rule.activity.setContent {
+            quick = hiltViewModel()
+            store = hiltViewModel()
+            store.balance.collectAsState()
+            topUp = hiltViewModel()
+        }
+        rule.waitForIdle()
+        topUp.applyPurchasedTopup(1_000)
+        until { store.balance.value >= 1_000 }
+        quick.startSearch(gridSize = 5, manualGridEnabled = false)
+        // The rival is a second socket.io client that calls its first uncalled number on its turns.
+        rival.on("quick:state") { args ->
+            val state = args[0] as JSONObject
+            if (state.optString("phase") == "PLAYING" && state.optString("currentTurnPlayerId") == "rival") {
+                val board = state.getJSONArray("boardNumbers")
+                val called = state.getJSONArray("calledNumbers").let { a -> (0 until a.length()).map { a.getInt(it) } }
+                val number = (0 until board.length()).map { board.getInt(it) }.first { it !in called }
+                rival.emit("quick:call-number", JSONObject().put("number", number))
+            }
+        }
+        rival.connect()
+        rival.emit("quick:search", JSONObject().put("playerId", "rival").put("displayName", "Rival").put("gridSize", 5))
+        until { quick.matchState.value?.phase == QuickOnlinePhase.PLAYING }
+        rule.activity.setContent { QuickOnlineGameScreen(quick.matchState.value!!.matchId, {}, {}, {}) }
+        // The player taps the first uncalled number of the board on each of its turns.
+        while (quick.matchState.value?.phase != QuickOnlinePhase.FINISHED) {
+            val match = quick.matchState.value!!
+            if (match.currentTurnPlayerId == match.localPlayerId) {
+                val number = match.boardNumbers.first { it !in match.calledNumbers }
+                rule.onNode(hasText("$number") and hasClickAction()).performClick()
+                until { number in quick.matchState.value!!.calledNumbers }
+            } else {
+                until {
+                    quick.matchState.value!!.let { it.currentTurnPlayerId == it.localPlayerId || it.phase == QuickOnlinePhase.FINISHED }
+                }
+            }
+        }
+        val match = quick.matchState.value!!
+        val title = when (match.winnerId) {
+            null -> "Draw"
+            match.localPlayerId -> "Victory!"
+            else -> "Rival wins"
+        }
+        rule.onNodeWithText(title).assertExists()
+    }
+}

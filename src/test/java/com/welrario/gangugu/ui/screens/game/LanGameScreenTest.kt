@@ -1,0 +1,89 @@
+package com.welrario.gangugu.ui.screens.game
+
+import android.content.Context
+import android.net.nsd.NsdManager
+import android.net.nsd.NsdServiceInfo
+import android.os.Looper
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.hilt.navigation.compose.hiltViewModel
+import com.welrario.gangugu.GanguGuApp
+import com.welrario.gangugu.MainActivity
+import com.welrario.gangugu.core.model.GuestAccountManager
+import com.welrario.gangugu.multiplayer.lan.LanClientManager
+import com.welrario.gangugu.multiplayer.lan.LanGamePhase
+import com.welrario.gangugu.multiplayer.lan.LanMessage
+import com.welrario.gangugu.presentation.lan.LanLobbyViewModel
+import java.net.InetAddress
+import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+// A tall screen, so the lazy board composes every cell.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = GanguGuApp::class, qualifiers = "w400dp-h2000dp")
+class LanGameScreenTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    /** Runs the main looper, where the view models' coroutines and delays run, until [done]. */
+    private fun until(done: () -> Boolean) = rule.waitUntil(20_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(5)
+        done()
+    }
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    @After
+    fun tearDown() = scope.cancel()
+
+    @Test
+    fun theHostsBoardShowsAndATappedNumberIsCalledThroughTheViewModel() {
+        val context = rule.activity
+        runBlocking { GuestAccountManager.setGuestWalletBalance(context, 1_000) }
+        lateinit var lan: LanLobbyViewModel
+        rule.activity.setContent { lan = hiltViewModel() }
+        rule.waitForIdle()
+        lan.createLanRoom("R", onSuccess = {}, onError = { throw AssertionError(it) })
+        until { lan.roomState.value != null }
+        // A second player joins over loopback at the port the room advertises.
+        val nsd = shadowOf(context.getSystemService(Context.NSD_SERVICE) as NsdManager)
+        val advert = NsdServiceInfo().apply { serviceName = "R_5x5"; serviceType = "_gangugu_lan._tcp." }
+        until { nsd.getRegistrationListener(advert) != null }
+        val port = nsd.getRegisteredServiceInfo(nsd.getRegistrationListener(advert))!!.port
+        val guest = LanClientManager(scope)
+        guest.connectAndJoin(InetAddress.getLoopbackAddress(), port, "p2", "P2", false)
+        until { lan.roomState.value?.players?.size == 2 }
+        lan.startLanGame()
+        until { lan.roomState.value?.phase == LanGamePhase.PLAYING }
+        rule.activity.setContent { LanGameScreen("lan_R_1", lan, {}, {}) }
+        val me = lan.localPlayerId.value!!
+        until { lan.playerBoards.value[me] != null }
+        val board = lan.playerBoards.value.getValue(me)
+        // When the guest holds the turn it calls the first number and the host marks it on the board.
+        if (lan.roomState.value!!.currentTurnPlayerId != me) {
+            runBlocking { guest.send(LanMessage.NumberCalled(board[0], "p2")) }
+            until { lan.roomState.value?.lastCalledNumber == board[0] }
+            rule.onNode(hasText("${board[0]}") and hasClickAction()).performClick()
+            until { lan.roomState.value?.currentTurnPlayerId == me }
+        }
+        val number = board.first { it !in lan.roomState.value!!.calledNumbers }
+        rule.onNode(hasText("$number") and hasClickAction()).performClick()
+        until { lan.roomState.value?.lastCalledNumber == number }
+        assertEquals(me, lan.roomState.value!!.lastCallerId)
+    }
+}

@@ -1,0 +1,71 @@
+package com.welrario.gangugu.ui.screens.game
+
+import android.os.Looper
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.hilt.navigation.compose.hiltViewModel
+import com.welrario.gangugu.GanguGuApp
+import com.welrario.gangugu.MainActivity
+import com.welrario.gangugu.core.model.GuestAccountManager
+import com.welrario.gangugu.feature.game.LocalBotGameViewModel
+import com.welrario.gangugu.game.ai.GanguBotDifficulty
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+// A tall screen, so the lazy board composes every cell.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = GanguGuApp::class, qualifiers = "w400dp-h2000dp")
+class LocalBotGameScreenTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    /** Runs the main looper, where the view models' coroutines and delays run, until [done]. */
+    private fun until(done: () -> Boolean) = rule.waitUntil(20_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(5)
+        done()
+    }
+
+    @Test
+    fun botMatchIsPlayedOnTheBoardToASettledResult() {
+        val context = rule.activity
+        val before = runBlocking { GuestAccountManager.getGuestWalletBalance(context) }
+        lateinit var vm: LocalBotGameViewModel
+        rule.activity.setContent {
+            vm = hiltViewModel()
+            LocalBotGameScreen(5, GanguBotDifficulty.EASY, false, vm, {}, {}, {}, {})
+        }
+        rule.waitForIdle()
+        until { vm.state.value.userBoard != null }
+        // The player taps the first uncalled number of the board on each turn until the match ends.
+        while (!vm.state.value.isGameOver) {
+            until { vm.state.value.isUserTurn || vm.state.value.isGameOver }
+            val s = vm.state.value
+            if (s.isGameOver) break
+            val number = s.userBoard!!.cells.map { it.number }.first { it !in s.calledNumbers }
+            rule.onNode(hasText("$number") and hasClickAction()).performClick()
+            until { number in vm.state.value.calledNumbers }
+        }
+        until { vm.state.value.economySettled }
+        val s = vm.state.value
+        val (title, delta) = when (s.didUserWin) {
+            true -> "Victory!" to 70L
+            false -> "Defeat" to -30L
+            null -> "Draw" to 0L
+        }
+        rule.onNodeWithText(title).assertExists()
+        assertEquals(delta, s.economyDelta)
+        until { runBlocking { GuestAccountManager.getGuestWalletBalance(context) } == before + delta }
+    }
+}

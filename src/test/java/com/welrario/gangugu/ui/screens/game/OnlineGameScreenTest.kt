@@ -1,0 +1,118 @@
+package com.welrario.gangugu.ui.screens.game
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.hilt.navigation.compose.hiltViewModel
+import com.google.firebase.auth.FirebaseAuth
+import com.welrario.gangugu.GanguGuApp
+import com.welrario.gangugu.MainActivity
+import com.welrario.gangugu.multiplayer.online.OnlineGamePhase
+import com.welrario.gangugu.presentation.online.OnlineLobbyViewModel
+import com.welrario.gangugu.presentation.store.StoreViewModel
+import com.welrario.gangugu.presentation.topup.TopUpViewModel
+import com.welrario.gangugu.stubs.server.StandInServers
+import java.net.URI
+import java.time.Duration
+import org.java_websocket.client.WebSocketClient
+import org.java_websocket.handshake.ServerHandshake
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+// A tall screen, so the lazy board composes every cell.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = GanguGuApp::class, qualifiers = "w400dp-h2000dp")
+class OnlineGameScreenTest {
+    private val servers = StandInServers().start().also {
+        System.setProperty("gangugu.url.online", it.roomWebSocketUrl)
+        System.setProperty("gangugu.url.backend", it.httpBaseUrl)
+        System.setProperty("gangugu.url.health", it.httpBaseUrl)
+        // The wallet reaches the backend only on a network the system has validated.
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    /** Runs the main looper, where the view models' coroutines and delays run, until [done]. */
+    private fun until(done: () -> Boolean) = rule.waitUntil(20_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(5)
+        done()
+    }
+
+    /** The other player: a bare WebSocket client of the room server. */
+    private val rival = object : WebSocketClient(URI(servers.roomWebSocketUrl)) {
+        override fun onOpen(handshake: ServerHandshake) = Unit
+        override fun onMessage(message: String) = Unit
+        override fun onClose(code: Int, reason: String, remote: Boolean) = Unit
+        override fun onError(ex: Exception) = Unit
+        fun request(type: String, payload: JSONObject) = send(JSONObject().put("type", type).put("payload", payload).toString())
+    }
+
+    @After
+    fun tearDown() {
+        rival.close()
+        servers.stop()
+        FirebaseAuth.getInstance().signOut()
+    }
+
+    @Test
+    fun theBoardShowsAndATappedNumberIsCalledThroughTheViewModel() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("online@example.com", "secret-1")
+        lateinit var online: OnlineLobbyViewModel
+        lateinit var store: StoreViewModel
+        lateinit var topUp: TopUpViewModel
+        rule.activity.setContent {
+            online = hiltViewModel()
+            store = hiltViewModel()
+            store.balance.collectAsState()
+            topUp = hiltViewModel()
+        }
+        rule.waitForIdle()
+        topUp.applyPurchasedTopup(1_000)
+        until { store.balance.value >= 1_000 }
+        var roomKey: String? = null
+        online.createOnlineRoom("R", 5, 2, true, onRoomCreated = { roomKey = it }, onError = { throw AssertionError(it) })
+        until { roomKey != null }
+        rival.connectBlocking()
+        rival.request("JOIN_ROOM", JSONObject().put("roomId", roomKey!!.removePrefix("online_")).put("playerId", "rival").put("displayName", "Rival"))
+        until { online.roomState.value?.players?.size == 2 }
+        rival.request("PLAYER_READY", JSONObject().put("isReady", true))
+        online.setReady(true)
+        until { online.roomState.value?.room?.phase == OnlineGamePhase.PLAYING }
+        rule.activity.setContent { OnlineGameScreen("online_R_1", online, {}, {}) }
+        val me = online.localPlayerId.value!!
+        // When the rival holds the turn it calls 1, and the player marks it on the board.
+        if (online.roomState.value!!.room!!.currentTurnPlayerId != me) {
+            rival.request("CALL_NUMBER", JSONObject().put("number", 1))
+            until { online.roomState.value?.room?.lastCalledNumber == 1 }
+            rule.onNode(hasText("1") and hasClickAction()).performClick()
+            until { online.roomState.value?.room?.currentTurnPlayerId == me }
+        }
+        val called = online.roomState.value!!.gameState?.calledNumbers.orEmpty()
+        val number = (2..25).first { it !in called }
+        rule.onNode(hasText("$number") and hasClickAction()).performClick()
+        until { online.roomState.value?.room?.lastCalledNumber == number }
+        assertEquals(me, online.roomState.value!!.room!!.lastCallerId)
+    }
+}
