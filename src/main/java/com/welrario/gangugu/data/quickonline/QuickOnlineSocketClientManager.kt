@@ -33,7 +33,9 @@ class QuickOnlineSocketClientManager @Inject constructor(
         val displayName: String
     )
 
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    // One handler at a time, so the socket's events are applied in the order they came: a match
+    // state handled on a second thread could otherwise overwrite the newer one that followed it.
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO.limitedParallelism(1))
     private val connectMutex = Mutex()
     private var socket: Socket? = null
     private var sessionProfile: SessionProfile? = null
