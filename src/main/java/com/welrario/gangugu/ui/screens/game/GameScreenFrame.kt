@@ -27,11 +27,13 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.welrario.gangugu.core.design.BoardStyle
+import com.welrario.gangugu.domain.repository.StoreData
 import com.welrario.gangugu.feature.game.PostGameAdOffer
 import com.welrario.gangugu.ui.components.ButtonVariant
 import com.welrario.gangugu.ui.components.DialogAction
 import com.welrario.gangugu.ui.components.GanguDialog
 import com.welrario.gangugu.ui.components.CountdownTimer
+import com.welrario.gangugu.ui.screens.game.components.ConsumableRow
 import com.welrario.gangugu.ui.theme.GanguTheme
 
 /**
@@ -113,6 +115,37 @@ internal fun GameScreenFrame(
         }
         consumables()
     }
+}
+
+/**
+ * The consumables row of the LAN and online games: counts from the player's store, AI move and spy
+ * while the match is played, extend time when [etEnabled]; each click is handed its count.
+ */
+@Composable
+internal fun MultiplayerConsumables(
+    store: StoreData?,
+    aiPremium: Boolean,
+    isPlaying: Boolean,
+    etEnabled: Boolean,
+    onAiClick: (aiCount: Int) -> Unit,
+    onEtClick: (etCount: Int) -> Unit,
+    onSpyClick: (spyCount: Int) -> Unit,
+) {
+    val aiCount = store?.consumableAi ?: 0
+    val etCount = store?.consumableEt ?: 0
+    val spyCount = store?.consumableSpy ?: 0
+    ConsumableRow(
+        aiCount = aiCount,
+        etCount = etCount,
+        spyCount = spyCount,
+        aiPremium = aiPremium,
+        aiEnabled = isPlaying,
+        etEnabled = etEnabled,
+        spyEnabled = isPlaying,
+        onAiClick = { onAiClick(aiCount) },
+        onEtClick = { onEtClick(etCount) },
+        onSpyClick = { onSpyClick(spyCount) },
+    )
 }
 
 /**

@@ -34,7 +34,6 @@ import com.welrario.gangugu.ui.components.InsufficientCoinsDialog
 import com.welrario.gangugu.ui.components.ManualFillGrid
 import com.welrario.gangugu.ui.screens.game.components.BaseTurnSeconds
 import com.welrario.gangugu.ui.screens.game.components.ConsumablePurchaseDialog
-import com.welrario.gangugu.ui.screens.game.components.ConsumableRow
 import com.welrario.gangugu.ui.screens.game.components.HintHighlightDurationMs
 import com.welrario.gangugu.ui.screens.game.components.MaxExtendUsesPerMatch
 import com.welrario.gangugu.ui.screens.game.components.SpyDialog
@@ -539,24 +538,14 @@ fun LanGameScreen(
         onNavigateToSettings = onNavigateToSettings,
         onLeaveClick = { setExitDialogOpen(exitDialogOpen, true) },
         consumables = {
-            val aiCount = store?.consumableAi ?: 0
-            val etCount = store?.consumableEt ?: 0
-            val spyCount = store?.consumableSpy ?: 0
-            ConsumableRow(
-                aiCount = aiCount,
-                etCount = etCount,
-                spyCount = spyCount,
+            MultiplayerConsumables(
+                store = store,
                 aiPremium = isPremium.value,
-                aiEnabled = isPlaying,
+                isPlaying = isPlaying,
                 etEnabled = actionPending && getExtendCharges(extendCharges) > 0,
-                spyEnabled = isPlaying,
-                onAiClick = {
-                    tryUseAiMove(isPlaying, aiCount, storeViewModel, isPremium, consumableMessage, room, getMarkedNumbers(markedNumbers), board, hintNumber)
-                },
-                onEtClick = {
-                    tryUseExtendTime(actionPending, etCount, storeViewModel, extendCharges, consumableMessage, secondsLeft, timeLimit)
-                },
-                onSpyClick = { tryUseSpy(isPlaying, spyCount, storeViewModel, consumableMessage, spyTarget, spyEffectOn) },
+                onAiClick = { tryUseAiMove(isPlaying, it, storeViewModel, isPremium, consumableMessage, room, getMarkedNumbers(markedNumbers), board, hintNumber) },
+                onEtClick = { tryUseExtendTime(actionPending, it, storeViewModel, extendCharges, consumableMessage, secondsLeft, timeLimit) },
+                onSpyClick = { tryUseSpy(isPlaying, it, storeViewModel, consumableMessage, spyTarget, spyEffectOn) },
             )
         },
     ) {

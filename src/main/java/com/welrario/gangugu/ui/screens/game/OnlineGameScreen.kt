@@ -35,7 +35,6 @@ import com.welrario.gangugu.ui.components.InsufficientCoinsDialog
 import com.welrario.gangugu.ui.components.ManualFillGrid
 import com.welrario.gangugu.ui.screens.game.components.BaseTurnSeconds
 import com.welrario.gangugu.ui.screens.game.components.ConsumablePurchaseDialog
-import com.welrario.gangugu.ui.screens.game.components.ConsumableRow
 import com.welrario.gangugu.ui.screens.game.components.HintHighlightDurationMs
 import com.welrario.gangugu.ui.screens.game.components.MaxExtendUsesPerMatch
 import com.welrario.gangugu.ui.screens.game.components.SpyDialog
@@ -628,26 +627,14 @@ fun OnlineGameScreen(
         onNavigateToSettings = onNavigateToSettings,
         onLeaveClick = { setExitConfirmed(exitConfirmed, true) },
         consumables = {
-            val aiCount = store?.consumableAi ?: 0
-            val etCount = store?.consumableEt ?: 0
-            val spyCount = store?.consumableSpy ?: 0
-            ConsumableRow(
-                aiCount = aiCount,
-                etCount = etCount,
-                spyCount = spyCount,
+            MultiplayerConsumables(
+                store = store,
                 aiPremium = isPremium.value,
-                aiEnabled = isPlaying,
+                isPlaying = isPlaying,
                 etEnabled = actionPending && getExtendTimeCount(extendTimeCount) > 0,
-                spyEnabled = isPlaying,
-                onAiClick = {
-                    tryUseAiMove(isPlaying, aiCount, storeViewModel, isPremium, sheetMode, gameState, marked, board, aiHintNumber)
-                },
-                onEtClick = {
-                    OnlineGameScreen_onExtendTimeClick(actionPending, etCount, storeViewModel, extendTimeCount, sheetMode, timeLimit, bonusCount)
-                },
-                onSpyClick = {
-                    OnlineGameScreen_onSpyClick(isPlaying, spyCount, storeViewModel, sheetMode, spyTargetName, confirmDialogVisible)
-                },
+                onAiClick = { tryUseAiMove(isPlaying, it, storeViewModel, isPremium, sheetMode, gameState, marked, board, aiHintNumber) },
+                onEtClick = { OnlineGameScreen_onExtendTimeClick(actionPending, it, storeViewModel, extendTimeCount, sheetMode, timeLimit, bonusCount) },
+                onSpyClick = { OnlineGameScreen_onSpyClick(isPlaying, it, storeViewModel, sheetMode, spyTargetName, confirmDialogVisible) },
             )
         },
     ) {
