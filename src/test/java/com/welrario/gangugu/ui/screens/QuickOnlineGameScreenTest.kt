@@ -1,55 +1,44 @@
 package com.welrario.gangugu.ui.screens
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.test.core.app.ActivityScenario
 import com.google.firebase.auth.FirebaseAuth
 import com.welrario.gangugu.GanguGuApp
-import com.welrario.gangugu.MainActivity
 import com.welrario.gangugu.multiplayer.quickonline.QuickOnlinePhase
+import com.welrario.gangugu.presentation.AppGraph
 import com.welrario.gangugu.presentation.quickonline.QuickOnlineViewModel
 import com.welrario.gangugu.presentation.store.StoreViewModel
 import com.welrario.gangugu.presentation.topup.TopUpViewModel
-import com.welrario.gangugu.stubs.server.StandInServers
 import io.socket.client.IO
 import java.time.Duration
+import kotlin.math.sign
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 // A tall screen, so the lazy board composes every cell.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = GanguGuApp::class, qualifiers = "w400dp-h2000dp")
 class QuickOnlineGameScreenTest {
-    private val servers = StandInServers().start().also {
-        System.setProperty("gangugu.url.quick", it.quickMatchUrl)
-        System.setProperty("gangugu.url.backend", it.httpBaseUrl)
-        System.setProperty("gangugu.url.health", it.httpBaseUrl)
-        // The wallet reaches the backend only on a network the system has validated.
-        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-    }
+    // Points the app's server settings at the stand-ins.
+    private val g = AppGraph()
 
     @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
+    val rule = createEmptyComposeRule()
 
     /** Runs the main looper, where the view models' coroutines and delays run, until [done]. */
     private fun until(done: () -> Boolean) = rule.waitUntil(20_000) {
@@ -57,13 +46,16 @@ class QuickOnlineGameScreenTest {
         Thread.sleep(5)
         done()
     }
-    private val rival = IO.socket(servers.quickMatchUrl)
+    private val rival = IO.socket(g.servers.quickMatchUrl)
+
+    // Closed after the test, so its composition does not run on into the next one.
+    private lateinit var host: ActivityScenario<ScreenTestActivity>
 
     @After
     fun tearDown() {
         rival.disconnect()
-        servers.stop()
-        FirebaseAuth.getInstance().signOut()
+        g.stop()
+        host.close()
     }
 
     @Test
@@ -72,7 +64,7 @@ class QuickOnlineGameScreenTest {
         lateinit var quick: QuickOnlineViewModel
         lateinit var store: StoreViewModel
         lateinit var topUp: TopUpViewModel
-        rule.activity.setContent {
+        host = showOnHost {
             quick = hiltViewModel()
             store = hiltViewModel()
             store.balance.collectAsState()
@@ -81,6 +73,7 @@ class QuickOnlineGameScreenTest {
         rule.waitForIdle()
         topUp.applyPurchasedTopup(1_000)
         until { store.balance.value >= 1_000 }
+        val before = store.balance.value
         quick.startSearch(gridSize = 5, manualGridEnabled = false)
         // The rival is a second socket.io client that calls its first uncalled number on its turns.
         rival.on("quick:state") { args ->
@@ -95,7 +88,7 @@ class QuickOnlineGameScreenTest {
         rival.connect()
         rival.emit("quick:search", JSONObject().put("playerId", "rival").put("displayName", "Rival").put("gridSize", 5))
         until { quick.matchState.value?.phase == QuickOnlinePhase.PLAYING }
-        rule.activity.setContent { QuickOnlineGameScreen(quick.matchState.value!!.matchId, {}, {}, {}) }
+        host.onActivity { it.setContent { QuickOnlineGameScreen(quick.matchState.value!!.matchId, {}, {}, {}) } }
         // The player taps the first uncalled number of the board on each of its turns.
         while (quick.matchState.value?.phase != QuickOnlinePhase.FINISHED) {
             val match = quick.matchState.value!!
@@ -109,12 +102,17 @@ class QuickOnlineGameScreenTest {
                 }
             }
         }
+        // The result card names the outcome, and the coins it settled, won or lost, reach the wallet.
         val match = quick.matchState.value!!
-        val title = when (match.winnerId) {
-            null -> "Draw"
-            match.localPlayerId -> "Victory!"
-            else -> "Rival wins"
+        until { quick.economyState.value.economySettled }
+        val delta = quick.economyState.value.economyDelta
+        val (title, sign) = when (match.winnerId) {
+            null -> "Draw" to 0
+            match.localPlayerId -> "Victory!" to 1
+            else -> "Rival wins" to -1
         }
         rule.onNodeWithText(title).assertExists()
+        assertEquals(sign, delta.sign)
+        until { store.balance.value == before + delta }
     }
 }

@@ -14,6 +14,7 @@ import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.room.Room
 import androidx.test.core.app.ActivityScenario
 import dagger.hilt.android.internal.lifecycle.NoHiltViewModels
+import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
@@ -82,21 +83,34 @@ class ScreenTestGraph {
     }
 
     /** Shows [content] in an activity, with the graph's view models. */
-    fun show(content: @Composable () -> Unit): ActivityScenario<ScreenTestActivity> {
-        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ScreenTestActivity::class.java))
-        return ActivityScenario.launch(ScreenTestActivity::class.java).onActivity {
-            it.setContent { CompositionLocalProvider(LocalViewModelStoreOwner provides owner, content = content) }
-        }
-    }
+    private var shown: ActivityScenario<ScreenTestActivity>? = null
+
+    fun show(content: @Composable () -> Unit): ActivityScenario<ScreenTestActivity> =
+        showOnHost { CompositionLocalProvider(LocalViewModelStoreOwner provides owner, content = content) }.also { shown = it }
 
     fun close() {
+        // An activity left open keeps its composition running into the next test, which then never idles.
+        shown?.close()
         auth.signOut()
         health.stop()
         db.close()
     }
 }
 
-/** A host activity that answers hiltViewModel() as a Hilt activity would, with no Hilt view models. */
+/** Shows [content] in a [ScreenTestActivity]. */
+fun showOnHost(content: @Composable () -> Unit): ActivityScenario<ScreenTestActivity> {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ScreenTestActivity::class.java))
+    return ActivityScenario.launch(ScreenTestActivity::class.java).onActivity { it.setContent(content = content) }
+}
+
+/**
+ * A host activity that answers hiltViewModel() as a Hilt activity would: under GanguGuApp with the
+ * app's own Hilt view models, as MainActivity does but without its start-up; else with none.
+ */
 class ScreenTestActivity : ComponentActivity(), GeneratedComponentManager<Any> {
-    override fun generatedComponent(): Any = NoHiltViewModels
+    private val hilt by lazy { ActivityComponentManager(this) }
+
+    override fun generatedComponent(): Any =
+        if (application is GeneratedComponentManager<*>) hilt.generatedComponent() else NoHiltViewModels
 }

@@ -7,16 +7,19 @@ import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.test.core.app.ActivityScenario
+import com.google.firebase.auth.FirebaseAuth
 import com.welrario.gangugu.GanguGuApp
-import com.welrario.gangugu.MainActivity
 import com.welrario.gangugu.core.model.GuestAccountManager
 import com.welrario.gangugu.multiplayer.lan.LanClientManager
 import com.welrario.gangugu.multiplayer.lan.LanGamePhase
 import com.welrario.gangugu.multiplayer.lan.LanMessage
 import com.welrario.gangugu.presentation.lan.LanLobbyViewModel
+import com.welrario.gangugu.ui.screens.ScreenTestActivity
+import com.welrario.gangugu.ui.screens.showOnHost
 import java.net.InetAddress
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
@@ -30,6 +33,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -38,7 +42,7 @@ import org.robolectric.annotation.Config
 @Config(application = GanguGuApp::class, qualifiers = "w400dp-h2000dp")
 class LanGameScreenTest {
     @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
+    val rule = createEmptyComposeRule()
 
     /** Runs the main looper, where the view models' coroutines and delays run, until [done]. */
     private fun until(done: () -> Boolean) = rule.waitUntil(20_000) {
@@ -48,15 +52,23 @@ class LanGameScreenTest {
     }
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
+    // Closed after the test, so its composition does not run on into the next one.
+    private lateinit var host: ActivityScenario<ScreenTestActivity>
+
     @After
-    fun tearDown() = scope.cancel()
+    fun tearDown() {
+        scope.cancel()
+        host.close()
+    }
 
     @Test
     fun theHostsBoardShowsAndATappedNumberIsCalledThroughTheViewModel() {
-        val context = rule.activity
+        // The host plays as a guest, whoever an earlier test left signed in.
+        FirebaseAuth.getInstance().signOut()
+        val context = RuntimeEnvironment.getApplication()
         runBlocking { GuestAccountManager.setGuestWalletBalance(context, 1_000) }
         lateinit var lan: LanLobbyViewModel
-        rule.activity.setContent { lan = hiltViewModel() }
+        host = showOnHost { lan = hiltViewModel() }
         rule.waitForIdle()
         lan.createLanRoom("R", onSuccess = {}, onError = { throw AssertionError(it) })
         until { lan.roomState.value != null }
@@ -70,7 +82,7 @@ class LanGameScreenTest {
         until { lan.roomState.value?.players?.size == 2 }
         lan.startLanGame()
         until { lan.roomState.value?.phase == LanGamePhase.PLAYING }
-        rule.activity.setContent { LanGameScreen("lan_R_1", lan, {}, {}) }
+        host.onActivity { it.setContent { LanGameScreen("lan_R_1", lan, {}, {}) } }
         val me = lan.localPlayerId.value!!
         until { lan.playerBoards.value[me] != null }
         val board = lan.playerBoards.value.getValue(me)

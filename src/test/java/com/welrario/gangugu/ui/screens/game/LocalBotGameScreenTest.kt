@@ -1,25 +1,29 @@
 package com.welrario.gangugu.ui.screens.game
 
 import android.os.Looper
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.test.core.app.ActivityScenario
+import com.google.firebase.auth.FirebaseAuth
 import com.welrario.gangugu.GanguGuApp
-import com.welrario.gangugu.MainActivity
 import com.welrario.gangugu.core.model.GuestAccountManager
 import com.welrario.gangugu.feature.game.LocalBotGameViewModel
 import com.welrario.gangugu.game.ai.GanguBotDifficulty
+import com.welrario.gangugu.ui.screens.ScreenTestActivity
+import com.welrario.gangugu.ui.screens.showOnHost
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -28,7 +32,7 @@ import org.robolectric.annotation.Config
 @Config(application = GanguGuApp::class, qualifiers = "w400dp-h2000dp")
 class LocalBotGameScreenTest {
     @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
+    val rule = createEmptyComposeRule()
 
     /** Runs the main looper, where the view models' coroutines and delays run, until [done]. */
     private fun until(done: () -> Boolean) = rule.waitUntil(20_000) {
@@ -37,12 +41,20 @@ class LocalBotGameScreenTest {
         done()
     }
 
+    // Closed after the test, so its composition does not run on into the next one.
+    private lateinit var host: ActivityScenario<ScreenTestActivity>
+
+    @After
+    fun close() = host.close()
+
     @Test
     fun botMatchIsPlayedOnTheBoardToASettledResult() {
-        val context = rule.activity
+        // A guest plays, whoever an earlier test left signed in.
+        FirebaseAuth.getInstance().signOut()
+        val context = RuntimeEnvironment.getApplication()
         val before = runBlocking { GuestAccountManager.getGuestWalletBalance(context) }
         lateinit var vm: LocalBotGameViewModel
-        rule.activity.setContent {
+        host = showOnHost {
             vm = hiltViewModel()
             LocalBotGameScreen(5, GanguBotDifficulty.EASY, false, vm, {}, {}, {}, {})
         }

@@ -1,23 +1,23 @@
 package com.welrario.gangugu.ui.screens.game
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.test.core.app.ActivityScenario
 import com.google.firebase.auth.FirebaseAuth
 import com.welrario.gangugu.GanguGuApp
-import com.welrario.gangugu.MainActivity
 import com.welrario.gangugu.multiplayer.online.OnlineGamePhase
+import com.welrario.gangugu.presentation.AppGraph
 import com.welrario.gangugu.presentation.online.OnlineLobbyViewModel
 import com.welrario.gangugu.presentation.store.StoreViewModel
 import com.welrario.gangugu.presentation.topup.TopUpViewModel
-import com.welrario.gangugu.stubs.server.StandInServers
+import com.welrario.gangugu.ui.screens.ScreenTestActivity
+import com.welrario.gangugu.ui.screens.showOnHost
 import java.net.URI
 import java.time.Duration
 import org.java_websocket.client.WebSocketClient
@@ -29,29 +29,18 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 // A tall screen, so the lazy board composes every cell.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = GanguGuApp::class, qualifiers = "w400dp-h2000dp")
 class OnlineGameScreenTest {
-    private val servers = StandInServers().start().also {
-        System.setProperty("gangugu.url.online", it.roomWebSocketUrl)
-        System.setProperty("gangugu.url.backend", it.httpBaseUrl)
-        System.setProperty("gangugu.url.health", it.httpBaseUrl)
-        // The wallet reaches the backend only on a network the system has validated.
-        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-    }
+    // Points the app's server settings at the stand-ins.
+    private val g = AppGraph()
 
     @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
+    val rule = createEmptyComposeRule()
 
     /** Runs the main looper, where the view models' coroutines and delays run, until [done]. */
     private fun until(done: () -> Boolean) = rule.waitUntil(20_000) {
@@ -61,7 +50,7 @@ class OnlineGameScreenTest {
     }
 
     /** The other player: a bare WebSocket client of the room server. */
-    private val rival = object : WebSocketClient(URI(servers.roomWebSocketUrl)) {
+    private val rival = object : WebSocketClient(URI(g.servers.roomWebSocketUrl)) {
         override fun onOpen(handshake: ServerHandshake) = Unit
         override fun onMessage(message: String) = Unit
         override fun onClose(code: Int, reason: String, remote: Boolean) = Unit
@@ -69,11 +58,14 @@ class OnlineGameScreenTest {
         fun request(type: String, payload: JSONObject) = send(JSONObject().put("type", type).put("payload", payload).toString())
     }
 
+    // Closed after the test, so its composition does not run on into the next one.
+    private lateinit var host: ActivityScenario<ScreenTestActivity>
+
     @After
     fun tearDown() {
         rival.close()
-        servers.stop()
-        FirebaseAuth.getInstance().signOut()
+        g.stop()
+        host.close()
     }
 
     @Test
@@ -82,7 +74,7 @@ class OnlineGameScreenTest {
         lateinit var online: OnlineLobbyViewModel
         lateinit var store: StoreViewModel
         lateinit var topUp: TopUpViewModel
-        rule.activity.setContent {
+        host = showOnHost {
             online = hiltViewModel()
             store = hiltViewModel()
             store.balance.collectAsState()
@@ -100,7 +92,7 @@ class OnlineGameScreenTest {
         rival.request("PLAYER_READY", JSONObject().put("isReady", true))
         online.setReady(true)
         until { online.roomState.value?.room?.phase == OnlineGamePhase.PLAYING }
-        rule.activity.setContent { OnlineGameScreen("online_R_1", online, {}, {}) }
+        host.onActivity { it.setContent { OnlineGameScreen("online_R_1", online, {}, {}) } }
         val me = online.localPlayerId.value!!
         // When the rival holds the turn it calls 1, and the player marks it on the board.
         if (online.roomState.value!!.room!!.currentTurnPlayerId != me) {
