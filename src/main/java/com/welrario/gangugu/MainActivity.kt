@@ -1,6 +1,7 @@
 package com.welrario.gangugu
 
 import android.os.Bundle
+import android.util.Log
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.fillMaxSize
@@ -98,6 +99,7 @@ fun GanguAppNavigation(
 
     // Switch background music whenever the visible route changes
     LaunchedEffect(currentRoute) {
+        Log.i("GanguAppNavigation", "route: $currentRoute")
         val track = MusicRoutePolicy.trackForRoute(currentRoute)
         // A null track means the route has no music, so any playing BGM stops.
         if (track == null) {
