@@ -14,6 +14,7 @@ import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.room.Room
 import androidx.test.core.app.ActivityScenario
 import dagger.hilt.android.internal.lifecycle.NoHiltViewModels
+import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
@@ -26,6 +27,7 @@ import com.welrario.gangugu.core.sound.DataStoreAudioSettingsRepository
 import com.welrario.gangugu.core.sound.SoundServiceLocator
 import com.welrario.gangugu.data.database.GanguDatabase
 import com.welrario.gangugu.data.health.ApiHealthRepository
+import com.welrario.gangugu.data.model.UserDocument
 import com.welrario.gangugu.data.online.OnlineSocketClientManager
 import com.welrario.gangugu.data.remote.RemoteConfigRepository
 import com.welrario.gangugu.data.repository.AuthRepositoryImpl
@@ -47,9 +49,13 @@ import com.welrario.gangugu.presentation.lan.LanLobbyViewModel
 import com.welrario.gangugu.presentation.monetization.MonetizationViewModel
 import com.welrario.gangugu.presentation.online.OnlineLobbyViewModel
 import com.welrario.gangugu.presentation.settings.SettingsViewModel
+import com.welrario.gangugu.presentation.stats.StatisticsViewModel
 import com.welrario.gangugu.presentation.store.StoreViewModel
 import com.welrario.gangugu.presentation.topup.TopUpViewModel
+import com.welrario.gangugu.stubs.server.StandInServers
+import java.util.UUID
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.tasks.await
 import okhttp3.OkHttpClient
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -106,10 +112,11 @@ class ScreenTestGraph {
             }
             initializer { FavoritesViewModel(app, authRepository, userData) }
             initializer { StoreViewModel(auth, userData, wallet, sound) }
+            initializer { StatisticsViewModel(userData, authRepository, monetization) }
             initializer {
-                val payments = NowPaymentsGatewayClient(app, MonetizationApiClient(OkHttpClient(), auth, health))
+                val gateway = NowPaymentsGatewayClient(app, MonetizationApiClient(OkHttpClient(), auth, health))
                 MonetizationViewModel(
-                    NowPaymentsManager(monetization, payments), AdManager(LevelPlayAdProvider(), AdPolicyController()),
+                    NowPaymentsManager(monetization, gateway), AdManager(LevelPlayAdProvider(), AdPolicyController()),
                     monetization, PaymentCountryHintsProvider(app),
                 )
             }
@@ -117,25 +124,50 @@ class ScreenTestGraph {
     }
 
     /** Shows [content] in an activity, with the graph's view models. */
-    fun show(content: @Composable () -> Unit): ActivityScenario<ScreenTestActivity> {
-        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ScreenTestActivity::class.java))
-        return ActivityScenario.launch(ScreenTestActivity::class.java).onActivity {
-            it.setContent { CompositionLocalProvider(LocalViewModelStoreOwner provides owner, content = content) }
-        }.also { shown = it }
-    }
-
-    // Closed at the end: a screen left running keeps animating, and later tests never see Compose idle.
     private var shown: ActivityScenario<ScreenTestActivity>? = null
 
+    fun show(content: @Composable () -> Unit): ActivityScenario<ScreenTestActivity> =
+        showOnHost { CompositionLocalProvider(LocalViewModelStoreOwner provides owner, content = content) }.also { shown = it }
+
+    private var servers: StandInServers? = null
+
+    /** Starts the server stand-ins and signs in a new account whose profile holds [coins], synced to Room. */
+    fun signUp(coins: Long): String = runBlocking {
+        val backend = StandInServers().start().also { servers = it }
+        System.setProperty("gangugu.url.backend", backend.httpBaseUrl)
+        val email = "p${UUID.randomUUID()}@example.test"
+        val uid = auth.createUserWithEmailAndPassword(email, "secret1").await().user!!.uid
+        firestore.collection(UserDocument.COLLECTION).document(uid)
+            .set(UserDocument.initialForNewUser("P", email, coins)).await()
+        userData.syncFromCloud(uid).getOrThrow()
+        uid
+    }
+
     fun close() {
+        // An activity left open keeps its composition running into the next test, which then never idles.
         shown?.close()
         auth.signOut()
+        servers?.stop()
+        System.clearProperty("gangugu.url.backend")
         health.stop()
         db.close()
     }
 }
 
-/** A host activity that answers hiltViewModel() as a Hilt activity would, with no Hilt view models. */
+/** Shows [content] in a [ScreenTestActivity]. */
+fun showOnHost(content: @Composable () -> Unit): ActivityScenario<ScreenTestActivity> {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ScreenTestActivity::class.java))
+    return ActivityScenario.launch(ScreenTestActivity::class.java).onActivity { it.setContent(content = content) }
+}
+
+/**
+ * A host activity that answers hiltViewModel() as a Hilt activity would: under GanguGuApp with the
+ * app's own Hilt view models, as MainActivity does but without its start-up; else with none.
+ */
 class ScreenTestActivity : ComponentActivity(), GeneratedComponentManager<Any> {
-    override fun generatedComponent(): Any = NoHiltViewModels
+    private val hilt by lazy { ActivityComponentManager(this) }
+
+    override fun generatedComponent(): Any =
+        if (application is GeneratedComponentManager<*>) hilt.generatedComponent() else NoHiltViewModels
 }
