@@ -312,9 +312,14 @@ class LanClientManager(
                 return@withContext
             }
             Log.d("LAN_READY", "CLIENT: send() $msg")
-            w.write(msg.toJson())
-            w.write("\n")
-            w.flush()
+            // Sends run on IO threads at once (a confirmation right after a lines report), so each
+            // line is written whole before the next; interleaved lines would reach the host as
+            // garbage and be dropped.
+            synchronized(w) {
+                w.write(msg.toJson())
+                w.write("\n")
+                w.flush()
+            }
             Log.d("LAN_READY", "CLIENT: send() flushed")
         } catch (e: Exception) {
             Log.e("LAN_READY", "CLIENT: send() failed for msg=$msg", e)
