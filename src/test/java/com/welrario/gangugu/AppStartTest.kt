@@ -1,27 +1,20 @@
 package com.welrario.gangugu
 
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import java.time.Duration
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.firestore.FirebaseFirestore
 import com.welrario.gangugu.data.health.ApiHealthRepository
-import com.welrario.gangugu.data.model.UserDocument
 import com.welrario.gangugu.data.online.OnlineSocketClientManager
 import com.welrario.gangugu.navigation.ScreenRoute
-import com.welrario.gangugu.stubs.server.StandInServers
+import com.welrario.gangugu.presentation.AppGraph
 import java.io.File
-import java.util.UUID
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.tasks.await
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -33,25 +26,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** Starts the app as the launcher or a link does, with every server address pointed at the stand-ins. */
 open class AppStartHarness {
     @get:Rule val compose = createEmptyComposeRule()
     protected val app = RuntimeEnvironment.getApplication()
-    protected val servers = StandInServers().start()
-    private val urls = mapOf(
-        "backend" to servers.httpBaseUrl, "health" to servers.httpBaseUrl, "hints" to servers.httpBaseUrl,
-        "update" to servers.httpBaseUrl, "online" to servers.roomWebSocketUrl, "quick" to servers.quickMatchUrl,
-    )
+    // Starts the stand-ins and points the app's server settings and network at them.
+    protected val graph = AppGraph()
 
     init {
-        urls.forEach { (name, url) -> System.setProperty("gangugu.url.$name", url) }
-        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         FirebaseAuth.getInstance().signOut()
     }
 
@@ -77,21 +60,8 @@ open class AppStartHarness {
 
     protected fun linkIntent(link: String) = Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(app, MainActivity::class.java)
 
-    /** A new account with its user document and [coins], signed in. */
-    protected fun signUp(coins: Long): String = runBlocking {
-        val email = "p${UUID.randomUUID()}@example.test"
-        val uid = FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1").await().user!!.uid
-        FirebaseFirestore.getInstance().collection(UserDocument.COLLECTION).document(uid)
-            .set(UserDocument.initialForNewUser("Hana", email, coins)).await()
-        uid
-    }
-
     @After
-    fun stopServers() {
-        FirebaseAuth.getInstance().signOut()
-        servers.stop()
-        urls.keys.forEach { System.clearProperty("gangugu.url.$it") }
-    }
+    fun stopServers() = graph.stop()
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -104,7 +74,7 @@ class AppStartTest : AppStartHarness() {
 
     @Test
     fun aSignedInUserReachesHome() {
-        signUp(coins = 1000L)
+        graph.signUp(coins = 1000L)
         start().use { assertEquals("home", route()) }
     }
 
@@ -114,7 +84,7 @@ class AppStartTest : AppStartHarness() {
             OnlineSocketClientManager(ApiHealthRepository(app))
                 .createRoom("host-1", "Gabor", false, "Friday", 5, 4, true).getOrThrow().room.roomId
         }
-        signUp(coins = 1000L)
+        graph.signUp(coins = 1000L)
         start(linkIntent("https://${BuildConfig.INVITE_HOST}/join/online_$roomId")).use {
             assertEquals(ScreenRoute.Room.route, route())
         }
