@@ -1,5 +1,6 @@
 package com.welrario.gangugu.ui.screens
 
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -15,7 +16,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -37,8 +40,15 @@ class DailyWheelScreenTest {
         compose.waitForIdle()
 
         compose.onNodeWithText("Spin").performClick()
-        // The result card shows "+<reward>" once the wheel stops.
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("+", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        // Frames are stepped by hand from here: a win of 350 or more starts confetti, which never
+        // lets the clock rest. The result card shows "+<reward>" once the wheel stops.
+        compose.mainClock.autoAdvance = false
+        val deadline = System.currentTimeMillis() + 20_000
+        while (compose.onAllNodesWithText("+", substring = true).fetchSemanticsNodes().isEmpty()) {
+            check(System.currentTimeMillis() < deadline) { "The wheel showed no result" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            compose.mainClock.advanceTimeByFrame()
+        }
         val won = compose.onNodeWithText("+", substring = true).fetchSemanticsNode()
             .config[SemanticsProperties.Text].single().text.removePrefix("+").toLong()
         assertTrue(won > 0)

@@ -1,0 +1,54 @@
+package com.welrario.gangugu.ui.screens
+
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.welrario.gangugu.core.model.GuestAccountManager
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class RoomScreenTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val graph = ScreenTestGraph()
+
+    @After fun close() = graph.close()
+
+    // The view model works on the main looper, which waitForIdle runs.
+    private fun until(done: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); done() }
+
+    private fun waitForText(text: String) = until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    /** In a LAN room it hosts, a guest with 1,000 coins picks the 500 bet and gets ready, through the LAN lobby. */
+    @Test
+    fun theBetPickerAndReadyButtonGoThroughTheLanLobby() {
+        runBlocking { GuestAccountManager.setGuestWalletBalance(graph.app, 1_000L) }
+        val lan = graph.lanLobby
+        var roomId by mutableStateOf<String?>(null)
+        graph.show { roomId?.let { RoomScreen(it, {}, {}, lan, graph.onlineLobby) } }
+        lan.createLanRoom("Friday", { roomId = it }, { error(it) })
+
+        // The local player's bet row opens the tiers.
+        waitForText("Not Ready • Bet 200")
+        compose.onNodeWithText("Not Ready • Bet 200").performClick()
+        compose.onNodeWithText("500").performClick()
+        waitForText("Not Ready • Bet 500")
+        compose.onNodeWithText("Ready").performClick()
+        waitForText("Ready • Bet 500")
+
+        assertEquals(listOf(true to 500), lan.roomState.value!!.players.map { it.isReady to it.bet })
+        lan.leaveRoom()
+        until { lan.roomState.value == null }
+    }
+}
