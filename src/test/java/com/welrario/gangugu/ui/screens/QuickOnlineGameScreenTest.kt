@@ -1,6 +1,5 @@
 package com.welrario.gangugu.ui.screens
 
-import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.test.hasClickAction
@@ -18,7 +17,6 @@ import com.welrario.gangugu.presentation.quickonline.QuickOnlineViewModel
 import com.welrario.gangugu.presentation.store.StoreViewModel
 import com.welrario.gangugu.presentation.topup.TopUpViewModel
 import io.socket.client.IO
-import java.time.Duration
 import kotlin.math.sign
 import org.json.JSONObject
 import org.junit.After
@@ -27,7 +25,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 // A tall screen, so the lazy board composes every cell.
@@ -40,12 +37,7 @@ class QuickOnlineGameScreenTest {
     @get:Rule
     val rule = createEmptyComposeRule()
 
-    /** Runs the main looper, where the view models' coroutines and delays run, until [done]. */
-    private fun until(done: () -> Boolean) = rule.waitUntil(20_000) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        Thread.sleep(5)
-        done()
-    }
+    private fun until(done: () -> Boolean) = rule.runLooperUntil(done)
     private val rival = IO.socket(g.servers.quickMatchUrl)
 
     // Closed after the test, so its composition does not run on into the next one.

@@ -1,10 +1,12 @@
 package com.welrario.gangugu.ui.screens
 
 import android.content.ComponentName
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
@@ -53,6 +55,7 @@ import com.welrario.gangugu.presentation.stats.StatisticsViewModel
 import com.welrario.gangugu.presentation.store.StoreViewModel
 import com.welrario.gangugu.presentation.topup.TopUpViewModel
 import com.welrario.gangugu.stubs.server.StandInServers
+import java.time.Duration
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
@@ -152,6 +155,13 @@ class ScreenTestGraph {
         health.stop()
         db.close()
     }
+}
+
+/** Runs the main looper, where the view models' coroutines and delays run, until [done]. */
+fun ComposeTestRule.runLooperUntil(done: () -> Boolean) = waitUntil(20_000) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    Thread.sleep(5)
+    done()
 }
 
 /** Shows [content] in a [ScreenTestActivity]. */

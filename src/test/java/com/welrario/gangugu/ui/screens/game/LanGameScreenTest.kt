@@ -3,7 +3,6 @@ package com.welrario.gangugu.ui.screens.game
 import android.content.Context
 import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo
-import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -19,9 +18,9 @@ import com.welrario.gangugu.multiplayer.lan.LanGamePhase
 import com.welrario.gangugu.multiplayer.lan.LanMessage
 import com.welrario.gangugu.presentation.lan.LanLobbyViewModel
 import com.welrario.gangugu.ui.screens.ScreenTestActivity
+import com.welrario.gangugu.ui.screens.runLooperUntil
 import com.welrario.gangugu.ui.screens.showOnHost
 import java.net.InetAddress
-import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -44,12 +43,7 @@ class LanGameScreenTest {
     @get:Rule
     val rule = createEmptyComposeRule()
 
-    /** Runs the main looper, where the view models' coroutines and delays run, until [done]. */
-    private fun until(done: () -> Boolean) = rule.waitUntil(20_000) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        Thread.sleep(5)
-        done()
-    }
+    private fun until(done: () -> Boolean) = rule.runLooperUntil(done)
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     // Closed after the test, so its composition does not run on into the next one.

@@ -1,6 +1,5 @@
 package com.welrario.gangugu.ui.screens.game
 
-import android.os.Looper
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -14,8 +13,8 @@ import com.welrario.gangugu.core.model.GuestAccountManager
 import com.welrario.gangugu.feature.game.LocalBotGameViewModel
 import com.welrario.gangugu.game.ai.GanguBotDifficulty
 import com.welrario.gangugu.ui.screens.ScreenTestActivity
+import com.welrario.gangugu.ui.screens.runLooperUntil
 import com.welrario.gangugu.ui.screens.showOnHost
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 // A tall screen, so the lazy board composes every cell.
@@ -34,12 +32,7 @@ class LocalBotGameScreenTest {
     @get:Rule
     val rule = createEmptyComposeRule()
 
-    /** Runs the main looper, where the view models' coroutines and delays run, until [done]. */
-    private fun until(done: () -> Boolean) = rule.waitUntil(20_000) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        Thread.sleep(5)
-        done()
-    }
+    private fun until(done: () -> Boolean) = rule.runLooperUntil(done)
 
     // Closed after the test, so its composition does not run on into the next one.
     private lateinit var host: ActivityScenario<ScreenTestActivity>

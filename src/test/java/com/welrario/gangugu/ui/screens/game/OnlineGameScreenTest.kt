@@ -1,6 +1,5 @@
 package com.welrario.gangugu.ui.screens.game
 
-import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.test.hasClickAction
@@ -17,9 +16,9 @@ import com.welrario.gangugu.presentation.online.OnlineLobbyViewModel
 import com.welrario.gangugu.presentation.store.StoreViewModel
 import com.welrario.gangugu.presentation.topup.TopUpViewModel
 import com.welrario.gangugu.ui.screens.ScreenTestActivity
+import com.welrario.gangugu.ui.screens.runLooperUntil
 import com.welrario.gangugu.ui.screens.showOnHost
 import java.net.URI
-import java.time.Duration
 import org.java_websocket.client.WebSocketClient
 import org.java_websocket.handshake.ServerHandshake
 import org.json.JSONObject
@@ -29,7 +28,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 // A tall screen, so the lazy board composes every cell.
@@ -42,12 +40,7 @@ class OnlineGameScreenTest {
     @get:Rule
     val rule = createEmptyComposeRule()
 
-    /** Runs the main looper, where the view models' coroutines and delays run, until [done]. */
-    private fun until(done: () -> Boolean) = rule.waitUntil(20_000) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        Thread.sleep(5)
-        done()
-    }
+    private fun until(done: () -> Boolean) = rule.runLooperUntil(done)
 
     /** The other player: a bare WebSocket client of the room server. */
     private val rival = object : WebSocketClient(URI(g.servers.roomWebSocketUrl)) {
