@@ -4,8 +4,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
-import android.os.Looper
-import java.time.Duration
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import com.google.firebase.auth.FirebaseAuth
@@ -13,6 +11,7 @@ import com.welrario.gangugu.data.health.ApiHealthRepository
 import com.welrario.gangugu.data.online.OnlineSocketClientManager
 import com.welrario.gangugu.navigation.ScreenRoute
 import com.welrario.gangugu.presentation.AppGraph
+import com.welrario.gangugu.ui.screens.stepFrame
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -22,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
@@ -42,17 +40,11 @@ open class AppStartHarness {
     protected fun route(): String? =
         ShadowLog.getLogsForTag("GanguAppNavigation").lastOrNull()?.msg?.removePrefix("route: ")
 
-    /**
-     * Launches MainActivity with [intent] and runs it until it leaves the splash (30 s at most): the
-     * looper's clock moves for the view models' work and the test clock for Compose's frames.
-     */
+    /** Launches MainActivity with [intent] and steps its frames until it leaves the splash (30 s at most). */
     protected fun start(intent: Intent = launcherIntent()): ActivityScenario<MainActivity> =
         ActivityScenario.launch<MainActivity>(intent).also {
             val deadline = System.currentTimeMillis() + 30_000L
-            while (route() in listOf(null, "null", "splash") && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-                compose.mainClock.advanceTimeByFrame()
-            }
+            while (route() in listOf(null, "null", "splash") && System.currentTimeMillis() < deadline) compose.stepFrame()
         }
 
     protected fun launcherIntent() = Intent(app, MainActivity::class.java)
@@ -103,10 +95,7 @@ class AppStart : AppStartHarness() {
     fun run() {
         val link = System.getProperty("gangugu.deepLink")
         start(if (link.isNullOrBlank()) launcherIntent() else linkIntent(link)).use { scenario ->
-            repeat(60) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-                compose.mainClock.advanceTimeByFrame()
-            }
+            repeat(60) { compose.stepFrame() }
             scenario.onActivity { activity ->
                 val root = activity.window.decorView.rootView
                 val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)

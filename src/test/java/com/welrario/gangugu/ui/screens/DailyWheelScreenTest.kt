@@ -1,6 +1,5 @@
 package com.welrario.gangugu.ui.screens
 
-import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -16,9 +15,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -46,8 +43,7 @@ class DailyWheelScreenTest {
         val deadline = System.currentTimeMillis() + 20_000
         while (compose.onAllNodesWithText("+", substring = true).fetchSemanticsNodes().isEmpty()) {
             check(System.currentTimeMillis() < deadline) { "The wheel showed no result" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            compose.mainClock.advanceTimeByFrame()
+            compose.stepFrame()
         }
         val won = compose.onNodeWithText("+", substring = true).fetchSemanticsNode()
             .config[SemanticsProperties.Text].single().text.removePrefix("+").toLong()

@@ -164,6 +164,15 @@ fun ComposeTestRule.runLooperUntil(done: () -> Boolean) = waitUntil(20_000) {
     done()
 }
 
+/**
+ * Moves one frame by hand, for screens that never let the clock rest: the looper's clock for the
+ * view models' work and the test clock for Compose's frames.
+ */
+fun ComposeTestRule.stepFrame() {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+    mainClock.advanceTimeByFrame()
+}
+
 /** Shows [content] in a [ScreenTestActivity]. */
 fun showOnHost(content: @Composable () -> Unit): ActivityScenario<ScreenTestActivity> {
     val app = RuntimeEnvironment.getApplication()
