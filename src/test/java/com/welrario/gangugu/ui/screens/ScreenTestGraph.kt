@@ -166,11 +166,14 @@ fun ComposeTestRule.runLooperUntil(done: () -> Boolean) = waitUntil(20_000) {
 
 /**
  * Moves one frame by hand, for screens that never let the clock rest: the looper's clock for the
- * view models' work and the test clock for Compose's frames.
+ * view models' work and the test clock for Compose's frames. It also waits a frame of real time,
+ * so a timeout on the looper's clock (the online client's 10 s) can't run out before a server
+ * on another thread has had that long to answer.
  */
 fun ComposeTestRule.stepFrame() {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
     mainClock.advanceTimeByFrame()
+    Thread.sleep(16)
 }
 
 /** Shows [content] in a [ScreenTestActivity]. */
