@@ -1,7 +1,6 @@
 package com.welrario.gangugu.ui.screens
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.welrario.gangugu.core.model.GuestAccountManager
@@ -39,7 +38,7 @@ class HomeScreenTest {
                 onNavigateToUpgrade = {}, onNavigateToLogin = {}, onOpenDailyWheel = {},
             )
         }
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("1,234").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(5_000) { compose.shown("1,234") }
 
         compose.onNodeWithText("Play vs Bot").performClick()
         compose.waitUntil(5_000) { opened == listOf("setup") }
@@ -47,7 +46,7 @@ class HomeScreenTest {
             "Multiplayer" to "creating_room", "My Groups" to "my_groups", "Statistics" to "statistics", "Store" to "store",
         )) {
             compose.onNodeWithText(entry).performClick()
-            compose.waitUntil(5_000) { compose.onAllNodesWithText("Continue").fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(5_000) { compose.shown("Continue") }
             compose.onNodeWithText("Continue").performClick()
             assertEquals(route, opened.last())
         }

@@ -5,7 +5,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -28,9 +27,6 @@ class MyGroupsScreenTest {
 
     @After fun close() = graph.close()
 
-    // The view models work on the main looper, which waitForIdle runs.
-    private fun until(done: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); done() }
-
     /** A LAN room starred in the room is kept in My Groups; Play there hosts a new LAN room under the same favourite. */
     @Test
     fun aStarredLanRoomIsPlayedAgainFromMyGroups() {
@@ -47,23 +43,23 @@ class MyGroupsScreenTest {
             }
         }
         lan.createLanRoom("Friday", { firstRoom = it }, { error(it) })
-        until { compose.onAllNodesWithContentDescription("Add to favorites").fetchSemanticsNodes().isNotEmpty() }
+        compose.idleUntil { compose.onAllNodesWithContentDescription("Add to favorites").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Add to favorites").performClick()
-        until { compose.onAllNodesWithContentDescription("Favorite").fetchSemanticsNodes().isNotEmpty() }
+        compose.idleUntil { compose.onAllNodesWithContentDescription("Favorite").fetchSemanticsNodes().isNotEmpty() }
 
         // Leave the room by its back button, to My Groups.
         compose.onNodeWithContentDescription("Back").performClick()
         compose.onNodeWithText("Yes").performClick()
-        until { lan.roomState.value == null && compose.onAllNodesWithText("Friday").fetchSemanticsNodes().isNotEmpty() }
+        compose.idleUntil { lan.roomState.value == null && compose.shown("Friday") }
         compose.onNodeWithText("Play").performClick()
 
         // A new room, hosted under the favourite's key so its performance carries on.
-        until { opened.isNotEmpty() }
+        compose.idleUntil { opened.isNotEmpty() }
         val state = lan.roomState.value!!
         assertEquals(listOf("lan_${state.roomId}"), opened)
         assertNotEquals(firstRoom, opened.single())
         assertEquals(firstRoom, state.performanceKey)
         lan.leaveRoom()
-        until { lan.roomState.value == null }
+        compose.idleUntil { lan.roomState.value == null }
     }
 }

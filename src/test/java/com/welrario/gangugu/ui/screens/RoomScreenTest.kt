@@ -4,7 +4,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.welrario.gangugu.core.model.GuestAccountManager
@@ -25,10 +24,7 @@ class RoomScreenTest {
 
     @After fun close() = graph.close()
 
-    // The view model works on the main looper, which waitForIdle runs.
-    private fun until(done: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); done() }
-
-    private fun waitForText(text: String) = until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitForText(text: String) = compose.idleUntil { compose.shown(text) }
 
     /** In a LAN room it hosts, a guest with 1,000 coins picks the 500 bet and gets ready, through the LAN lobby. */
     @Test
@@ -49,6 +45,6 @@ class RoomScreenTest {
 
         assertEquals(listOf(true to 500), lan.roomState.value!!.players.map { it.isReady to it.bet })
         lan.leaveRoom()
-        until { lan.roomState.value == null }
+        compose.idleUntil { lan.roomState.value == null }
     }
 }

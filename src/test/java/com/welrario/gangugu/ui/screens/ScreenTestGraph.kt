@@ -7,6 +7,7 @@ import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
@@ -163,6 +164,12 @@ fun ComposeTestRule.runLooperUntil(done: () -> Boolean) = waitUntil(20_000) {
     Thread.sleep(5)
     done()
 }
+
+/** Waits up to 10 s for [done], letting Compose idle first each time: that also runs the main looper, where the view models work. */
+fun ComposeTestRule.idleUntil(done: () -> Boolean) = waitUntil(10_000) { waitForIdle(); done() }
+
+/** Whether a node with exactly [text] is on screen now. */
+fun ComposeTestRule.shown(text: String) = onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
 /**
  * Moves one frame by hand, for screens that never let the clock rest: the looper's clock for the

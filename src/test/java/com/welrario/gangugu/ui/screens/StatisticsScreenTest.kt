@@ -3,7 +3,6 @@ package com.welrario.gangugu.ui.screens
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollToNode
 import kotlinx.coroutines.runBlocking
@@ -31,7 +30,7 @@ class StatisticsScreenTest {
             graph.wallet.saveMatchResult("ONLINE", "LOSS", moves = 20, coinsChange = -20L, opponent = "Bo").getOrThrow()
         }
         graph.show { StatisticsScreen(onBack = {}) }
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("50%").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(5_000) { compose.shown("50%") }
         compose.onNodeWithText("2").assertExists()
 
         for ((row, change) in listOf("vs Ada" to "+40", "vs Bo" to "-20")) {

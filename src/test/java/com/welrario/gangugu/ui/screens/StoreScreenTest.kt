@@ -1,7 +1,6 @@
 package com.welrario.gangugu.ui.screens
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import kotlinx.coroutines.flow.first
@@ -23,18 +22,16 @@ class StoreScreenTest {
 
     @After fun close() = graph.close()
 
-    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-
     /** A theme's price button buys it through the backend: the coins go down, the theme is owned and applied. */
     @Test
     fun buyingAThemeTakesItsPriceAndAppliesIt() {
         val uid = graph.signUp(coins = 3_000L)
         graph.show { StoreScreen(onBack = {}, onPurchaseClick = {}) }
-        compose.waitUntil(5_000) { shown("3,000") }
+        compose.waitUntil(5_000) { compose.shown("3,000") }
 
         compose.onNodeWithText("2500 BABI").performClick()
         // The bought theme's card turns to Applied and the one applied before to Apply.
-        compose.waitUntil(10_000) { shown("500") && shown("Apply") && !shown("2500 BABI") }
+        compose.waitUntil(10_000) { compose.shown("500") && compose.shown("Apply") && !compose.shown("2500 BABI") }
         val store = runBlocking { graph.userData.observeStore(uid).first() }!!
         assertTrue("8-Bit Retro" in store.themesOwned)
         assertEquals("8-Bit Retro", store.themeApplied)

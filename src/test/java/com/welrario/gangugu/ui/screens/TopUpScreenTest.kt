@@ -23,8 +23,6 @@ class TopUpScreenTest {
 
     @After fun close() = graph.close()
 
-    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-
     /** A guest watches a rewarded ad on the LevelPlay stand-in: 250 coins, one of the day's three ads used. */
     @Test
     fun aWatchedAdCreditsTheReward() {
@@ -39,12 +37,12 @@ class TopUpScreenTest {
         graph.show { TopUpScreen(onNavigateToPayment = { _, _ -> }, onNavigateToLogin = {}, onBack = {}, onSpin = {}) }
         // Both ad slots say Watch once the rewarded ad has loaded.
         compose.waitUntil(5_000) {
-            compose.onAllNodesWithText("Watch").fetchSemanticsNodes().size == 2 && shown("3 of 3 left today")
+            compose.onAllNodesWithText("Watch").fetchSemanticsNodes().size == 2 && compose.shown("3 of 3 left today")
         }
 
         compose.onAllNodesWithText("Watch")[0].performClick()
-        compose.waitUntil(5_000) { shown("2 of 3 left today") }
+        compose.waitUntil(5_000) { compose.shown("2 of 3 left today") }
         assertEquals(before + 250L, runBlocking { GuestAccountManager.getGuestWalletBalance(graph.app) })
-        compose.waitUntil(5_000) { shown(String.format("Balance: %,d babi", before + 250L)) }
+        compose.waitUntil(5_000) { compose.shown(String.format("Balance: %,d babi", before + 250L)) }
     }
 }
