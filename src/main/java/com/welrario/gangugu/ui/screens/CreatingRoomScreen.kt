@@ -73,16 +73,22 @@ fun CreatingRoomScreen(
     val spacing = GanguTheme.spacing
     // Plain remember, not rememberSaveable: dialog visibility and typed input reset when the
     // activity is recreated.
-    var showCreatePopup by remember { mutableStateOf(false) }
+    // The create form gets the MutableState objects and writes them itself.
+    val showCreatePopupState = remember { mutableStateOf(false) }
+    var showCreatePopup by showCreatePopupState
     var showJoinPopup by remember { mutableStateOf(false) }
-    var isLanFlow by remember { mutableStateOf(true) }
-    var roomName by remember { mutableStateOf("") }
-    var createError by remember { mutableStateOf<String?>(null) }
-    var maxPlayers by remember { mutableStateOf(5) }
+    val isLanFlowState = remember { mutableStateOf(true) }
+    var isLanFlow by isLanFlowState
+    val roomNameState = remember { mutableStateOf("") }
+    var roomName by roomNameState
+    val createErrorState = remember { mutableStateOf<String?>(null) }
+    var createError by createErrorState
+    val selectedGridSize = remember { mutableStateOf(5) }
     var joinRoomLink by remember { mutableStateOf("") }
     var joinErrorMessage by remember { mutableStateOf<String?>(null) }
-    var isPublicRoom by remember { mutableStateOf(true) }
-    var isCreatingRoom by remember { mutableStateOf(false) }
+    val isPublicRoomState = remember { mutableStateOf(true) }
+    val isCreatingRoomState = remember { mutableStateOf(false) }
+    var isCreatingRoom by isCreatingRoomState
     var isJoiningFromLink by remember { mutableStateOf(false) }
     var lastJoinRoomId by remember { mutableStateOf<String?>(null) }
     var lanRoomsLoading by remember { mutableStateOf(false) }
@@ -94,14 +100,17 @@ fun CreatingRoomScreen(
 
     val topUpViewModel: TopUpViewModel = hiltViewModel()
     val monetizationViewModel: MonetizationViewModel = hiltViewModel()
-    val balance by topUpViewModel.balance.collectAsState()
+    val balanceState = topUpViewModel.balance.collectAsState()
+    val balance by balanceState
     val adTopupsRemaining by topUpViewModel.adTopupsRemaining.collectAsState()
     val storeViewModel: StoreViewModel = hiltViewModel()
-    val store by storeViewModel.store.collectAsState()
+    val storeState = storeViewModel.store.collectAsState()
+    val store by storeState
     // A store that has not loaded yet (null) counts as not purchased, so the online buttons stay
     // locked until it arrives.
     val hasMultiplayerOnline = store?.multiplayerOnline == true
-    var showInsufficientDialog by remember { mutableStateOf(false) }
+    val showInsufficientDialogState = remember { mutableStateOf(false) }
+    var showInsufficientDialog by showInsufficientDialogState
     // This is the coin floor that every create and join path checks before doing anything. A
     // shortfall opens the top-up dialog instead.
     val multiplayerMinimumCoins = MultiplayerMatchRules.requiredCoinsForBet()
@@ -340,63 +349,24 @@ fun CreatingRoomScreen(
                 isCreatingRoom = false
             }
         ) {
-            GanguTextField(roomName, { roomName = it }, "Room Name")
-            if (!isLanFlow) {
-                Spacer(modifier = Modifier.height(spacing.small))
-                // Text that does not parse as an Int is dropped, so deleting the last digit leaves
-                // the previous value in place.
-                GanguTextField(
-                    maxPlayers.toString(),
-                    { value -> value.toIntOrNull()?.let { maxPlayers = it } },
-                    "Max Players"
-                )
-                Spacer(modifier = Modifier.height(spacing.small))
-                GanguButton(
-                    text = if (isPublicRoom) "Public Room" else "Private Room",
-                    onClick = { isPublicRoom = !isPublicRoom },
-                    variant = ButtonVariant.GHOST
-                )
-            }
-            createError?.let { message ->
-                Spacer(modifier = Modifier.height(spacing.small))
-                Text(message, color = colorScheme.error, style = MaterialTheme.typography.bodySmall)
-            }
-            Spacer(modifier = Modifier.height(spacing.large))
-            // Taps during a pending create are ignored. The coin check runs before isCreatingRoom
-            // is set, so a shortfall opens the top-up dialog without leaving the button stuck on
-            // "Creating...".
-            GanguButton(
-                text = if (isCreatingRoom) "Creating..." else "Create",
-                onClick = {
-                    if (isCreatingRoom) return@GanguButton
-                    if (balance < multiplayerMinimumCoins) {
-                        showInsufficientDialog = true
-                        topUpViewModel.refreshAdRemaining()
-                        return@GanguButton
-                    }
-                    createError = null
-                    isCreatingRoom = true
-                    val onCreated: (String) -> Unit = { roomId ->
-                        isCreatingRoom = false
-                        showCreatePopup = false
-                        navigateToRoomWithSound(onNavigateToRoom, roomId)
-                    }
-                    val onFailed: (String) -> Unit = { message ->
-                        isCreatingRoom = false
-                        createError = message
-                    }
-                    if (isLanFlow) {
-                        // The name is trimmed. A LAN room takes only the name, while max players
-                        // and visibility apply to online rooms only.
-                        lanLobbyViewModel.createLanRoom(roomName.trim(), onCreated, onFailed)
-                    } else {
-                        // Online rooms get the base 5x5 grid, as this form has no grid picker.
-                        onlineLobbyViewModel.createOnlineRoom(
-                            roomName.trim(), 5, maxPlayers, isPublicRoom, onRoomCreated = onCreated, onError = onFailed
-                        )
-                    }
-                },
-                modifier = Modifier.fillMaxWidth()
+            CreatingRoomScreenContent(
+                spacing = spacing,
+                colorScheme = colorScheme,
+                balance = balanceState,
+                multiplayerMinimumCoins = multiplayerMinimumCoins,
+                topUpViewModel = topUpViewModel,
+                lanLobbyViewModel = lanLobbyViewModel,
+                onNavigateToRoom = onNavigateToRoom,
+                onlineLobbyViewModel = onlineLobbyViewModel,
+                roomName = roomNameState,
+                roomNameError = createErrorState,
+                storeData = storeState,
+                selectedGridSize = selectedGridSize,
+                isLanFlow = isLanFlowState,
+                isPublicRoom = isPublicRoomState,
+                isCreatingRoom = isCreatingRoomState,
+                showInsufficientDialog = showInsufficientDialogState,
+                showCreatePopup = showCreatePopupState
             )
         }
     }
@@ -668,7 +638,7 @@ private fun parseOnlineRoomIdFromLink(input: String): String? {
  * Every successful create or join goes through here, so the match sound plays just before
  * navigation.
  */
-private fun navigateToRoomWithSound(onNavigateToRoom: (String) -> Unit, roomId: String) {
+internal fun navigateToRoomWithSound(onNavigateToRoom: (String) -> Unit, roomId: String) {
     SoundManager.play(SoundEffect.MATCH_FOUND)
     onNavigateToRoom(roomId)
 }

@@ -8,10 +8,13 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Lock
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -19,6 +22,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.welrario.gangugu.core.design.GanguSpacing
 import com.welrario.gangugu.domain.repository.StoreData
@@ -95,11 +99,11 @@ internal fun ColumnScope.CreatingRoomScreenContent(
                 else -> 9
             }
             onlineLobbyViewModel.createOnlineRoom(
-                name = roomName.value,
+                roomName = roomName.value,
                 gridSize = selectedGridSize.value,
                 maxPlayers = maxPlayers,
                 isPublic = isPublicRoom.value,
-                onSuccess = { navId ->
+                onRoomCreated = { navId ->
                     isCreatingRoom.value = false
                     showCreatePopup.value = false
                     navigateToRoomWithSound(onNavigateToRoom, navId)
@@ -238,4 +242,25 @@ internal fun ColumnScope.CreatingRoomScreenContent(
             )
         }
     }
+}
+
+/** A grid size's label; a locked size shows a lock and is dimmed until the grid upgrade is bought. */
+@Composable
+private fun GridSizeButtonContent(isLocked: Boolean, colorScheme: ColorScheme, size: Int) {
+    val dimmed = colorScheme.onSurface.copy(alpha = 0.6f)
+    if (isLocked) {
+        Icon(Icons.Rounded.Lock, contentDescription = null, modifier = Modifier.size(14.dp), tint = dimmed)
+        Spacer(Modifier.width(4.dp))
+    }
+    Text("${size}x$size", color = if (isLocked) dimmed else Color.Unspecified)
+}
+
+@Composable
+private fun PublicRoomLabel() {
+    Text("Public")
+}
+
+@Composable
+private fun PrivateRoomLabel() {
+    Text("Private")
 }

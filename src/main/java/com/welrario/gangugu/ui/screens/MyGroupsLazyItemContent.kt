@@ -12,7 +12,7 @@ import com.welrario.gangugu.ui.theme.SoundEffect
 import com.welrario.gangugu.ui.theme.SoundManager
 
 /** List item content: shows the favorite group at the given index with play and remove actions. */
-private class MyGroupsLazyItemContent(
+internal class MyGroupsLazyItemContent(
     val items: List<FavoriteGroup>,
     val onlineLobbyViewModel: OnlineLobbyViewModel,
     val onNavigateToRoom: (String) -> Unit,
@@ -22,9 +22,9 @@ private class MyGroupsLazyItemContent(
     val recreateConflictBusy: MutableState<Boolean>,
     val recreateConflictError: MutableState<String?>,
     val playErrorMessage: MutableState<String?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val group = items[index]
         // Rebuilt only when the group or one of these keys changes; the state holders are written
         // by reference.
@@ -37,7 +37,7 @@ private class MyGroupsLazyItemContent(
                     // Private ids also carry the online prefix, so this check only runs inside the
                     // online branch.
                     val isPublic = !group.id.startsWith("online_private_")
-                    // Win count per grid size, e.g. size 7 needs 21; unlisted sizes fall back to
+                    // Seats per grid size, e.g. size 7 has 21; unlisted sizes fall back to
                     // 9.
                     val totalCells = when (group.gridSize) {
                         5 -> 9
@@ -48,13 +48,13 @@ private class MyGroupsLazyItemContent(
                     // A recreated room opens the conflict prompt with busy and error reset; a
                     // failure clears it and shows the message.
                     onlineLobbyViewModel.createOnlineRoom(
-                        name = group.name,
+                        roomName = group.name,
                         gridSize = group.gridSize,
-                        winCount = totalCells,
+                        maxPlayers = totalCells,
                         isPublic = isPublic,
-                        groupId = group.id,
-                        onSuccess = { roomId -> onNavigateToRoom(roomId) },
-                        onRoomRecreated = { info ->
+                        performanceKeyOverride = group.id,
+                        onRoomCreated = { roomId -> onNavigateToRoom(roomId) },
+                        onAlreadyRecreated = { info ->
                             recreateConflict.value = info
                             recreateConflictBusy.value = false
                             recreateConflictError.value = null
@@ -81,6 +81,6 @@ private class MyGroupsLazyItemContent(
         val onRemove: () -> Unit = remember(favoritesViewModel, group) {
             { favoritesViewModel.removeFavorite(group.id) }
         }
-        GroupItem(group = group, onClick = onClick, onRemove = onRemove)
+        GroupItem(group = group, onPlay = onClick, onRemoveFavorite = onRemove)
     }
 }

@@ -13,10 +13,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.ArrowBack
 import androidx.compose.material.icons.filled.Star
@@ -87,10 +85,15 @@ fun MyGroupsScreen(
     val monetizationViewModel: MonetizationViewModel = hiltViewModel()
     val adTopupsRemaining by topUpViewModel.adTopupsRemaining.collectAsState()
     
-    var recreateInfo by remember { mutableStateOf<OnlineLobbyViewModel.FavoriteRoomRecreatedInfo?>(null) }
-    var joinInFlight by remember { mutableStateOf(false) }
-    var recreateConflictError by remember { mutableStateOf<String?>(null) }
-    var errorMessage by remember { mutableStateOf<String?>(null) }
+    // The group items get these as MutableState objects and write them when Play answers.
+    val recreateConflict = remember { mutableStateOf<OnlineLobbyViewModel.FavoriteRoomRecreatedInfo?>(null) }
+    var recreateInfo by recreateConflict
+    val recreateConflictBusy = remember { mutableStateOf(false) }
+    var joinInFlight by recreateConflictBusy
+    val recreateConflictErrorState = remember { mutableStateOf<String?>(null) }
+    var recreateConflictError by recreateConflictErrorState
+    val playErrorMessage = remember { mutableStateOf<String?>(null) }
+    var errorMessage by playErrorMessage
 
     // Keyed on Unit, so the rewarded ad loads once per entry into composition. It is ready before
     // an insufficient-coins dialog can offer it.
@@ -156,58 +159,11 @@ fun MyGroupsScreen(
                         EmptyFavoritesItem(colorScheme, spacing)
                     }
                 } else {
-                    // The Play and remove handling here is duplicated in the list branch below,
-                    // and the two must be kept in step.
-                    items(favorites) { group ->
-                        GroupItem(
-                            group = group,
-                            onPlay = {
-                                when (extractFavoriteFamily(group.id)) {
-                                    FavoriteFamily.ONLINE_PRIVATE,
-                                    FavoriteFamily.ONLINE_PUBLIC -> {
-                                        // Re-creates the room under the favourite's key; the server answers
-                                        // with the room another member already re-created, if any.
-                                        onlineLobbyViewModel.createOnlineRoom(
-                                            roomName = group.name,
-                                            gridSize = group.gridSize,
-                                            maxPlayers = maxOf(5, group.playerNames.size),
-                                            isPublic = extractFavoriteFamily(group.id) == FavoriteFamily.ONLINE_PUBLIC,
-                                            performanceKeyOverride = group.id,
-                                            onRoomCreated = { roomId ->
-                                                onNavigateToRoom(roomId)
-                                            },
-                                            onAlreadyRecreated = { info ->
-                                                recreateInfo = info
-                                                recreateConflictError = null
-                                            },
-                                            onError = { error ->
-                                                errorMessage = error
-                                            }
-                                        )
-                                    }
-                                    FavoriteFamily.LAN -> {
-                                        // The favourite id goes in as the performance key, so the new
-                                        // room keeps the same favourite and its stats.
-                                        lanLobbyViewModel.createLanRoom(
-                                            roomName = group.name,
-                                            onSuccess = onNavigateToRoom,
-                                            onError = { error -> errorMessage = error },
-                                            gridSize = group.gridSize,
-                                            performanceKeyOverride = group.id
-                                        )
-                                    }
-                                    FavoriteFamily.UNKNOWN -> {
-                                        // Shown through the generic error dialog, since the text
-                                        // does not contain the coins phrase.
-                                        errorMessage = "Unsupported favorite room type."
-                                    }
-                                }
-                            },
-                            onRemoveFavorite = {
-                                favoritesViewModel.removeFavorite(group.id)
-                            }
-                        )
-                    }
+                    val itemContent = MyGroupsGridItemContent(
+                        favorites, onlineLobbyViewModel, onNavigateToRoom, lanLobbyViewModel, favoritesViewModel,
+                        recreateConflict, recreateConflictBusy, recreateConflictErrorState, playErrorMessage,
+                    )
+                    items(favorites.size) { index -> itemContent(this, index) }
                 }
             }
         } else {
@@ -225,54 +181,11 @@ fun MyGroupsScreen(
                         EmptyFavoritesItem(colorScheme, spacing)
                     }
                 } else {
-                    items(favorites) { group ->
-                        GroupItem(
-                            group = group,
-                            onPlay = {
-                                when (extractFavoriteFamily(group.id)) {
-                                    FavoriteFamily.ONLINE_PRIVATE,
-                                    FavoriteFamily.ONLINE_PUBLIC -> {
-                                        // Re-creates the room under the favourite's key; the server answers
-                                        // with the room another member already re-created, if any.
-                                        onlineLobbyViewModel.createOnlineRoom(
-                                            roomName = group.name,
-                                            gridSize = group.gridSize,
-                                            maxPlayers = maxOf(5, group.playerNames.size),
-                                            isPublic = extractFavoriteFamily(group.id) == FavoriteFamily.ONLINE_PUBLIC,
-                                            performanceKeyOverride = group.id,
-                                            onRoomCreated = { roomId ->
-                                                onNavigateToRoom(roomId)
-                                            },
-                                            onAlreadyRecreated = { info ->
-                                                recreateInfo = info
-                                                recreateConflictError = null
-                                            },
-                                            onError = { error ->
-                                                errorMessage = error
-                                            }
-                                        )
-                                    }
-                                    FavoriteFamily.LAN -> {
-                                        // The favourite id goes in as the performance key, so the new
-                                        // room keeps the same favourite and its stats.
-                                        lanLobbyViewModel.createLanRoom(
-                                            roomName = group.name,
-                                            onSuccess = onNavigateToRoom,
-                                            onError = { error -> errorMessage = error },
-                                            gridSize = group.gridSize,
-                                            performanceKeyOverride = group.id
-                                        )
-                                    }
-                                    FavoriteFamily.UNKNOWN -> {
-                                        errorMessage = "Unsupported favorite room type."
-                                    }
-                                }
-                            },
-                            onRemoveFavorite = {
-                                favoritesViewModel.removeFavorite(group.id)
-                            }
-                        )
-                    }
+                    val itemContent = MyGroupsLazyItemContent(
+                        favorites, onlineLobbyViewModel, onNavigateToRoom, lanLobbyViewModel, favoritesViewModel,
+                        recreateConflict, recreateConflictBusy, recreateConflictErrorState, playErrorMessage,
+                    )
+                    items(favorites.size) { index -> itemContent(this, index) }
                 }
             }
         }
@@ -519,20 +432,6 @@ private fun favoriteGroupTypeLabel(id: String): String = when {
     id.startsWith("online_private_") -> "Online private"
     id.startsWith("online_") || id.startsWith("online_public_") -> "Online public"
     else -> "LAN"
-}
-
-/** Kind of favourite, read from its id prefix. */
-private enum class FavoriteFamily { ONLINE_PRIVATE, ONLINE_PUBLIC, LAN, UNKNOWN }
-
-/**
- * Same prefixes as favoriteGroupTypeLabel, except that an id with no known prefix is UNKNOWN
- * rather than LAN.
- */
-private fun extractFavoriteFamily(id: String): FavoriteFamily = when {
-    id.startsWith("online_private_") -> FavoriteFamily.ONLINE_PRIVATE
-    id.startsWith("online_") -> FavoriteFamily.ONLINE_PUBLIC
-    id.startsWith("lan_") -> FavoriteFamily.LAN
-    else -> FavoriteFamily.UNKNOWN
 }
 
 /** The My Groups banner ad; the slot itself hides it for GOLD accounts. */

@@ -46,7 +46,6 @@ import com.welrario.gangugu.core.design.GanguSpacing
 import com.welrario.gangugu.core.model.GuestAccountManager
 import com.welrario.gangugu.domain.model.AccountType
 import com.welrario.gangugu.presentation.auth.AuthViewModel
-import com.welrario.gangugu.presentation.settings.SettingsUiState
 import com.welrario.gangugu.presentation.settings.SettingsViewModel
 import com.welrario.gangugu.ui.components.ButtonVariant
 import com.welrario.gangugu.ui.components.DialogAction
@@ -79,7 +78,9 @@ fun SettingsScreen(
     val authModel: AuthViewModel = hiltViewModel()
     val colors = MaterialTheme.colorScheme
     val spacing = GanguTheme.spacing
-    val uiState by viewModel.uiState.collectAsState()
+    // Kept as a State too: the account section reads it inside its card.
+    val uiStateHolder = viewModel.uiState.collectAsState()
+    val uiState by uiStateHolder
     val authState by authModel.uiState.collectAsState()
     val currentUser by authModel.currentUser.collectAsState()
     val currentProfile by authModel.currentProfile.collectAsState()
@@ -108,10 +109,15 @@ fun SettingsScreen(
     val showLanguageDialog = remember { mutableStateOf(false) }
     val showEmailSentDialog = remember { mutableStateOf(false) }
 
-    var showEditNameDialog by remember { mutableStateOf(false) }
-    var showEmailDialog by remember { mutableStateOf(false) }
-    var showPasswordDialog by remember { mutableStateOf(false) }
-    var showSignOutDialog by remember { mutableStateOf(false) }
+    // The account section opens these dialogs by writing to the MutableState objects it receives.
+    val showEditName = remember { mutableStateOf(false) }
+    val showEmail = remember { mutableStateOf(false) }
+    val showPassword = remember { mutableStateOf(false) }
+    val showSignOut = remember { mutableStateOf(false) }
+    var showEditNameDialog by showEditName
+    var showEmailDialog by showEmail
+    var showPasswordDialog by showPassword
+    var showSignOutDialog by showSignOut
     val showDeleteAccountDialog = remember { mutableStateOf(false) }
     // Keyed on the profile name, so a new name from the view model resets any draft. A blank
     // profile name starts the field at "Player".
@@ -205,18 +211,18 @@ fun SettingsScreen(
             }
 
             item {
-                AccountCard(
-                    colors = colors,
+                AccountSettingsSection(
+                    colorScheme = colors,
                     spacing = spacing,
                     isSignedIn = isSignedIn,
-                    isUnnamedGuest = isUnnamedGuest,
-                    onSignOut = onSignOutConfirmed,
-                    showEditName = { showEditNameDialog = true },
-                    displayName = displayName,
-                    showEditEmail = { showEmailDialog = true },
-                    uiState = uiState,
-                    showChangePassword = { showPasswordDialog = true },
-                    showSignOut = { showSignOutDialog = true }
+                    isLoading = isUnnamedGuest,
+                    onSignOutConfirmed = onSignOutConfirmed,
+                    showEditDisplayName = showEditName,
+                    effectiveDisplayName = displayName,
+                    showEditEmail = showEmail,
+                    uiState = uiStateHolder,
+                    showChangePassword = showPassword,
+                    showSignOutConfirm = showSignOut
                 )
             }
 
@@ -476,77 +482,6 @@ fun SettingsScreen(
 private fun openCustomTab(context: android.content.Context, url: String) {
     val customTabsIntent = CustomTabsIntent.Builder().build()
     customTabsIntent.launchUrl(context, Uri.parse(url))
-}
-
-/**
- * A signed-in user edits name and email, changes the password and signs out after a confirm. A
- * guest edits the local name, and onSignOut (which opens Login) serves as the sign-in button.
- * Edits wait while isUnnamedGuest, i.e. until the profile has loaded.
- */
-@Composable
-private fun AccountCard(
-    colors: ColorScheme,
-    spacing: GanguSpacing,
-    isSignedIn: Boolean,
-    isUnnamedGuest: Boolean,
-    onSignOut: () -> Unit,
-    showEditName: () -> Unit,
-    displayName: String,
-    showEditEmail: () -> Unit,
-    uiState: SettingsUiState,
-    showChangePassword: () -> Unit,
-    showSignOut: () -> Unit
-) {
-    Column {
-        Text(stringResource(R.string.settings_section_account), color = colors.secondary, style = MaterialTheme.typography.labelSmall)
-        Spacer(Modifier.height(spacing.small))
-        GanguCard(modifier = Modifier.fillMaxWidth()) {
-            Column(verticalArrangement = Arrangement.spacedBy(spacing.small)) {
-                AccountValueRow(stringResource(R.string.settings_display_name_label), displayName, colors) {
-                    IconButton(onClick = showEditName, enabled = !isUnnamedGuest) {
-                        EditDisplayNameIcon(isUnnamedGuest, colors)
-                    }
-                }
-                if (isSignedIn) {
-                    AccountValueRow(
-                        stringResource(R.string.settings_email_label),
-                        uiState.email.ifBlank { stringResource(R.string.settings_email_not_set) },
-                        colors
-                    ) {
-                        IconButton(onClick = showEditEmail, enabled = !isUnnamedGuest) {
-                            EditEmailIcon(isUnnamedGuest, colors)
-                        }
-                    }
-                    GanguButton(
-                        text = stringResource(R.string.settings_change_password),
-                        onClick = showChangePassword,
-                        variant = ButtonVariant.SECONDARY,
-                        enabled = !isUnnamedGuest,
-                        fullWidth = true
-                    )
-                    GanguButton(
-                        text = stringResource(R.string.settings_sign_out),
-                        onClick = showSignOut,
-                        variant = ButtonVariant.GHOST,
-                        fullWidth = true
-                    )
-                } else {
-                    GanguButton(text = stringResource(R.string.settings_sign_in), onClick = onSignOut, fullWidth = true)
-                }
-            }
-        }
-    }
-}
-
-@Composable
-private fun AccountValueRow(label: String, value: String, colors: ColorScheme, action: @Composable () -> Unit) {
-    Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-        Column(modifier = Modifier.weight(1f)) {
-            Text(label, color = colors.onSurface.copy(alpha = 0.7f), style = MaterialTheme.typography.labelMedium)
-            Text(value, color = colors.onSurface, style = MaterialTheme.typography.bodyLarge)
-        }
-        action()
-    }
 }
 
 /** Support opens the support page in a Custom Tab and then tells the caller. */

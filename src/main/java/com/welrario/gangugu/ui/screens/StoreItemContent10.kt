@@ -3,7 +3,7 @@ package com.welrario.gangugu.ui.screens
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.material3.ColorScheme
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import com.welrario.gangugu.domain.repository.StoreData
@@ -17,12 +17,13 @@ internal class StoreItemContent10(
     private val isPremium: State<Boolean>,
     private val storeViewModel: StoreViewModel,
     private val colorScheme: ColorScheme,
-) : Function4<LazyGridItemScope, Int, Composer?, Int, Unit> {
+) {
     /**
-     * Renders the cell at index p2. p2 must be within items, or items[p2] throws.
+     * Renders the cell at index, which must be within items, or items[index] throws.
      */
-    override fun invoke(p1: LazyGridItemScope, p2: Int, p3: Composer?, p4: Int): Unit {
-        val (type, title, price) = items[p2]
+    @Composable
+    operator fun invoke(itemScope: LazyGridItemScope, index: Int) {
+        val (type, title, price) = items[index]
         // An unknown type, or StoreData that is still null, shows a quantity of 0.
         val quantity = when (type) {
             "ai" -> storeData.value?.consumableAi ?: 0

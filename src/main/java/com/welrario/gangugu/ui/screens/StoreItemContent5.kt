@@ -3,7 +3,7 @@ package com.welrario.gangugu.ui.screens
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.material3.ColorScheme
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import com.welrario.gangugu.domain.repository.StoreData
@@ -18,11 +18,12 @@ internal class StoreItemContent5(
     private val onUpgradeClick: () -> Unit,
     private val storeViewModel: StoreViewModel,
     private val colorScheme: ColorScheme,
-) : Function4<LazyGridItemScope, Int, Composer?, Int, Unit> {
-    override fun invoke(p1: LazyGridItemScope, p2: Int, p3: Composer?, p4: Int): Unit {
+) {
+    @Composable
+    operator fun invoke(itemScope: LazyGridItemScope, index: Int) {
         // featureId picks the unlock flag. An unknown id, or StoreData that is still null, shows
         // the feature as locked.
-        val (featureId, title, price) = items[p2]
+        val (featureId, title, price) = items[index]
         // "anti_spy" follows premium status rather than a StoreData flag.
         val isUnlocked = when (featureId) {
             "multiplayer_online" -> storeData.value?.multiplayerOnline ?: false

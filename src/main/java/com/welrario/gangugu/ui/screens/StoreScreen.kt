@@ -24,6 +24,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.ArrowBack
 import androidx.compose.material.icons.rounded.GridOn
 import androidx.compose.material.icons.rounded.Palette
+import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -66,8 +67,11 @@ fun StoreScreen(
     // hiltViewModel scopes the ViewModel to the current ViewModelStoreOwner, so it outlives
     // recompositions of this screen.
     val viewModel = hiltViewModel<StoreViewModel>()
-    val store by viewModel.store.collectAsState()
-    val isPremium by viewModel.isPremium.collectAsState()
+    // Also kept as State objects: the feature and consumable items read them when they draw.
+    val storeState = viewModel.store.collectAsState()
+    val store by storeState
+    val isPremiumState = viewModel.isPremium.collectAsState()
+    val isPremium by isPremiumState
     val balance by viewModel.balance.collectAsState()
     val error by viewModel.error.collectAsState()
     val colorScheme = MaterialTheme.colorScheme
@@ -286,47 +290,15 @@ fun StoreScreen(
                 Triple("et", "Extend Time", 250),
                 Triple("spy", "Spy", 400),
             )
+            val featureContent = StoreItemContent5(features, storeState, isPremiumState, onPurchaseClick, viewModel, colorScheme)
+            val consumableContent = StoreItemContent10(consumables, storeState, isPremiumState, viewModel, colorScheme)
             LazyVerticalGrid(
                 columns = GridCells.Fixed(1),
                 contentPadding = PaddingValues(spacing.large),
                 verticalArrangement = Arrangement.spacedBy(spacing.medium)
             ) {
-                items(features.size) { index ->
-                    val (featureId, title, price) = features[index]
-                    // An unknown id, or a store not loaded yet, shows the feature as locked.
-                    // anti_spy comes with premium and is never bought here.
-                    val isUnlocked = when (featureId) {
-                        "multiplayer_online" -> store?.multiplayerOnline ?: false
-                        "quick_online" -> store?.quickOnline ?: false
-                        "increase_grid" -> store?.increaseGrid ?: false
-                        "anti_spy" -> isPremium
-                        "manual_grid" -> store?.manualGrid ?: false
-                        "see_bot_grid" -> store?.seeBotGrid ?: false
-                        else -> false
-                    }
-                    StoreFeatureCard(
-                        title = title,
-                        buttonLabel = if (isUnlocked) "Unlocked" else "$price BABI",
-                        enabled = !isUnlocked && featureId != "anti_spy",
-                        onClick = { viewModel.purchaseFeature(featureId) }
-                    )
-                }
-                items(consumables.size) { index ->
-                    val (type, title, price) = consumables[index]
-                    val quantity = when (type) {
-                        "ai" -> store?.consumableAi ?: 0
-                        "et" -> store?.consumableEt ?: 0
-                        "spy" -> store?.consumableSpy ?: 0
-                        else -> 0
-                    }
-                    // Premium users get AI moves free, so the "ai" consumable is not sold to them.
-                    StoreFeatureCard(
-                        title = "$title ×$quantity",
-                        buttonLabel = "$price BABI",
-                        enabled = !(isPremium && type == "ai"),
-                        onClick = { viewModel.buyConsumable(type) }
-                    )
-                }
+                items(features.size) { index -> featureContent(this, index) }
+                items(consumables.size) { index -> consumableContent(this, index) }
             }
         }
     }
@@ -493,17 +465,56 @@ private fun ThemePreviewBox(config: ThemeConfig) {
     }
 }
 
-@Composable
-private fun StoreFeatureCard(title: String, buttonLabel: String, enabled: Boolean, onClick: () -> Unit) {
-    GanguCard(modifier = Modifier.fillMaxWidth()) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            Text(
-                text = title,
-                modifier = Modifier.weight(1f),
-                color = MaterialTheme.colorScheme.onBackground,
-                style = MaterialTheme.typography.titleMedium
+/**
+ * A feature's card: its title and the button that buys it. An unlocked feature shows "Unlocked";
+ * a disabled one (anti-spy, which comes with premium) can't be bought and offers the upgrade.
+ */
+internal fun StoreUpgradeCardContent(
+    isDisabled: Boolean,
+    isUnlocked: Boolean,
+    onUpgradeClick: () -> Unit,
+    storeViewModel: StoreViewModel,
+    featureId: String,
+    colorScheme: ColorScheme,
+    title: String,
+    price: Int,
+): @Composable () -> Unit = {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Text(
+            text = title,
+            modifier = Modifier.weight(1f),
+            color = colorScheme.onBackground,
+            style = MaterialTheme.typography.titleMedium
+        )
+        if (isDisabled && !isUnlocked) {
+            GanguButton(text = "See Premium", onClick = onUpgradeClick, variant = ButtonVariant.GHOST)
+        } else {
+            GanguButton(
+                text = if (isUnlocked) "Unlocked" else "$price BABI",
+                onClick = { storeViewModel.purchaseFeature(featureId) },
+                enabled = !isUnlocked && !isDisabled
             )
-            GanguButton(text = buttonLabel, onClick = onClick, enabled = enabled)
         }
+    }
+}
+
+/** A consumable's card: its title, how many are held, and the button that buys one more. */
+internal fun StoreCardContent(
+    isDisabled: Boolean,
+    storeViewModel: StoreViewModel,
+    type: String,
+    colorScheme: ColorScheme,
+    title: String,
+    quantity: Int,
+    price: Int,
+): @Composable () -> Unit = {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Text(
+            text = "$title ×$quantity",
+            modifier = Modifier.weight(1f),
+            color = colorScheme.onBackground,
+            style = MaterialTheme.typography.titleMedium
+        )
+        GanguButton(text = "$price BABI", onClick = { storeViewModel.buyConsumable(type) }, enabled = !isDisabled)
     }
 }
