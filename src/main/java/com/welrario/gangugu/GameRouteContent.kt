@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
@@ -12,6 +13,7 @@ import com.welrario.gangugu.feature.game.LocalBotGameViewModel
 import com.welrario.gangugu.navigation.ScreenRoute
 import com.welrario.gangugu.presentation.lan.LanLobbyViewModel
 import com.welrario.gangugu.presentation.online.OnlineLobbyViewModel
+import com.welrario.gangugu.presentation.quickonline.QuickOnlineViewModel
 import com.welrario.gangugu.ui.screens.GameScreen
 
 @Composable
@@ -27,6 +29,13 @@ internal fun GameRouteContent(
     val isQuickMatch = roomId.startsWith("quick_online_match_")
     val localBotViewModel = hiltViewModel<LocalBotGameViewModel>()
     val botState by localBotViewModel.state.collectAsState()
+    // A quick match is played on the view model that setup started it with (setup stays below the
+    // game), so each round is settled once.
+    val quickOnlineViewModel = if (isQuickMatch) {
+        hiltViewModel<QuickOnlineViewModel>(remember(backStackEntry) { navController.getBackStackEntry(ScreenRoute.Setup.route) })
+    } else {
+        null
+    }
     // A settled bot win goes on to the victory screen, or to the special one when it unlocked a
     // hard-bot streak tier (recorded before the settlement).
     LaunchedEffect(botState.economySettled) {
@@ -65,5 +74,6 @@ internal fun GameRouteContent(
         lanLobbyViewModel = lanLobbyViewModel,
         onlineLobbyViewModel = onlineLobbyViewModel,
         localBotViewModel = localBotViewModel,
+        quickOnlineViewModel = quickOnlineViewModel,
     )
 }

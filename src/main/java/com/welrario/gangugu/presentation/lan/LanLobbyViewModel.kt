@@ -1339,6 +1339,9 @@ class LanLobbyViewModel @Inject constructor(
             current.copy(rankings = entries)
         }
         hostManager.broadcast(LanMessage.Rankings(entries))
+        // The host's room table takes this match, and its rows go out to every player.
+        val remainingMoves = room.gridSize * room.gridSize - (roomState.value ?: room).calledNumbers.size
+        syncRoomPerformanceIfHost(room.performanceKey, players, entries, remainingMoves, winnerId)
     }
 
     fun reportFinalLines(linesCount: Int, count5: Int, count4: Int, count3: Int, count2: Int) {

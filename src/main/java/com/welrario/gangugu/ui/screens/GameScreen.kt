@@ -7,6 +7,7 @@ import com.welrario.gangugu.feature.game.GameViewModel
 import com.welrario.gangugu.feature.game.LocalBotGameViewModel
 import com.welrario.gangugu.presentation.lan.LanLobbyViewModel
 import com.welrario.gangugu.presentation.online.OnlineLobbyViewModel
+import com.welrario.gangugu.presentation.quickonline.QuickOnlineViewModel
 import com.welrario.gangugu.ui.screens.game.GenericGameScreen
 import com.welrario.gangugu.ui.screens.game.LanGameScreen
 import com.welrario.gangugu.ui.screens.game.LocalBotGameScreen
@@ -31,6 +32,7 @@ fun GameScreen(
     lanLobbyViewModel: LanLobbyViewModel,
     onlineLobbyViewModel: OnlineLobbyViewModel,
     localBotViewModel: LocalBotGameViewModel = hiltViewModel(),
+    quickOnlineViewModel: QuickOnlineViewModel? = null,
 ) {
     // Parsers are tried in a fixed order, and the first non-null result decides the screen.
     // Reordering changes the outcome for any id that more than one parser accepts.
@@ -57,6 +59,7 @@ fun GameScreen(
             onLeaveGame = onLeaveGame,
             onNavigateToSettings = onNavigateToSettings,
             onQuit = onQuit,
+            viewModel = quickOnlineViewModel ?: hiltViewModel(),
         )
         return
     }

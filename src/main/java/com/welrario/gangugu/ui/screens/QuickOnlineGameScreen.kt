@@ -37,6 +37,7 @@ import com.welrario.gangugu.ui.components.PremiumHintUpsellDialog
 import com.welrario.gangugu.ui.screens.game.GameScreenFrame
 import com.welrario.gangugu.ui.screens.game.MultiplayerResultCard
 import com.welrario.gangugu.ui.screens.game.OnlineGameSoundIcon
+import com.welrario.gangugu.ui.screens.game.PostGameInterstitial
 import com.welrario.gangugu.ui.screens.game.components.BaseTurnSeconds
 import com.welrario.gangugu.ui.screens.game.components.FreeAiHintsPerMatch
 import com.welrario.gangugu.ui.screens.game.components.FreeHintButton
@@ -62,8 +63,9 @@ fun QuickOnlineGameScreen(
     onLeaveGame: () -> Unit,
     onNavigateToSettings: () -> Unit,
     onQuit: () -> Unit,
+    // The one that started the search (setup's), so each round's result is settled once.
+    viewModel: QuickOnlineViewModel = hiltViewModel(),
 ) {
-    val viewModel: QuickOnlineViewModel = hiltViewModel()
     val hintViewModel: QuickOnlineHintViewModel = hiltViewModel()
     val storeViewModel: StoreViewModel = hiltViewModel()
     val monetizationViewModel: MonetizationViewModel = hiltViewModel()
@@ -126,6 +128,7 @@ fun QuickOnlineGameScreen(
         }
         if (match.phase == QuickOnlinePhase.FILLING) usedHintsThisMatch.value = 0
     }
+    PostGameInterstitial(monetizationViewModel, match.roundId, economy.economySettled, isPremium.value, economy.playSpecialLossSound)
     LaunchedEffect(hintNumber.value) {
         if (hintNumber.value != null) {
             delay(HintHighlightDurationMs)

@@ -9,6 +9,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.welrario.gangugu.core.model.EconomyLocalStore
 import com.welrario.gangugu.core.model.GuestAccountManager
 import com.welrario.gangugu.core.model.RoomPerformanceLocalStore
+import com.welrario.gangugu.core.model.RoomPerformanceStore
 import com.welrario.gangugu.multiplayer.MultiplayerMatchRules
 import com.welrario.gangugu.multiplayer.lan.DiscoveredLanRoom
 import com.welrario.gangugu.multiplayer.lan.LanGamePhase
@@ -107,5 +108,9 @@ class LanLobbyViewModelTest {
         val winner = host.roomState.value!!.winnerId!!
         assertEquals(winner, client.roomState.value!!.winnerId)
         assertEquals(listOf(winner to 1), client.roomState.value!!.rankings.filter { it.rank == 1 }.map { it.playerId to it.rank })
+        // The host's room performance table takes the match: a row for each player.
+        val key = host.roomState.value!!.performanceKey
+        until("the room's performance table") { RoomPerformanceStore.getPerformance(key).size == 2 }
+        assertEquals(listOf(1, 1), RoomPerformanceStore.getPerformance(key).map { it.totalMatch })
     }
 }

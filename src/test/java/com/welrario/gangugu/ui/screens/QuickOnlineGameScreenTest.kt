@@ -1,6 +1,5 @@
 package com.welrario.gangugu.ui.screens
 
-import androidx.activity.compose.setContent
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -10,7 +9,13 @@ import androidx.compose.ui.test.performClick
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.test.core.app.ActivityScenario
 import com.google.firebase.auth.FirebaseAuth
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.welrario.gangugu.GameRouteContent
+import com.welrario.gangugu.GameSetupComposable
 import com.welrario.gangugu.GanguGuApp
+import com.welrario.gangugu.navigation.ScreenRoute
 import com.welrario.gangugu.multiplayer.quickonline.QuickOnlinePhase
 import com.welrario.gangugu.presentation.AppGraph
 import com.welrario.gangugu.presentation.quickonline.QuickOnlineViewModel
@@ -50,17 +55,29 @@ class QuickOnlineGameScreenTest {
         host.close()
     }
 
+    /** Setup's search opens the game route, where the match is played and its result booked once. */
     @Test
     fun aQuickMatchIsPlayedOnTheScreenAgainstARivalOnTheStandIn() {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("quick@example.com", "secret-1")
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
         lateinit var quick: QuickOnlineViewModel
         lateinit var store: StoreViewModel
         lateinit var topUp: TopUpViewModel
         host = showOnHost {
-            quick = hiltViewModel()
             store = hiltViewModel()
             store.balance.collectAsState()
             topUp = hiltViewModel()
+            // Setup and the game route as the app's navigation graph joins them.
+            val nav = rememberNavController()
+            NavHost(nav, ScreenRoute.Setup.route) {
+                composable(ScreenRoute.Setup.route) {
+                    quick = hiltViewModel()
+                    GameSetupComposable(nav, it)
+                }
+                composable(ScreenRoute.Game.route, ScreenRoute.Game.arguments) {
+                    GameRouteContent(nav, hiltViewModel(), hiltViewModel(), it)
+                }
+            }
         }
         rule.waitForIdle()
         topUp.applyPurchasedTopup(1_000)
@@ -80,7 +97,6 @@ class QuickOnlineGameScreenTest {
         rival.connect()
         rival.emit("quick:search", JSONObject().put("playerId", "rival").put("displayName", "Rival").put("gridSize", 5))
         until { quick.matchState.value?.phase == QuickOnlinePhase.PLAYING }
-        host.onActivity { it.setContent { QuickOnlineGameScreen(quick.matchState.value!!.matchId, {}, {}, {}) } }
         // The player taps the first uncalled number of the board on each of its turns.
         while (quick.matchState.value?.phase != QuickOnlinePhase.FINISHED) {
             val match = quick.matchState.value!!
@@ -106,5 +122,8 @@ class QuickOnlineGameScreenTest {
         rule.onNodeWithText(title).assertExists()
         assertEquals(sign, delta.sign)
         until { store.balance.value == before + delta }
+        // Setup's view model played the match, so the round was booked once, not once more by a second one.
+        repeat(20) { rule.runLooperUntil { true }; Thread.sleep(20) }
+        assertEquals(1, g.servers.paymentBackend.matchHistory(uid).size)
     }
 }

@@ -21,6 +21,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -29,6 +30,7 @@ import androidx.compose.ui.unit.dp
 import com.welrario.gangugu.core.design.BoardStyle
 import com.welrario.gangugu.domain.repository.StoreData
 import com.welrario.gangugu.feature.game.PostGameAdOffer
+import com.welrario.gangugu.presentation.monetization.MonetizationViewModel
 import com.welrario.gangugu.ui.components.ButtonVariant
 import com.welrario.gangugu.ui.components.DialogAction
 import com.welrario.gangugu.ui.components.GanguDialog
@@ -210,5 +212,23 @@ internal fun MultiplayerResultCard(
                 else -> Text(offer.label, color = colors.onSurface.copy(alpha = 0.7f))
             }
         }
+    }
+}
+
+/**
+ * Readies an interstitial when a match starts (each new [matchKey]) and, once its result is
+ * [settled], lets the ad policy and its caps decide whether to show it.
+ */
+@Composable
+internal fun PostGameInterstitial(
+    monetizationViewModel: MonetizationViewModel,
+    matchKey: Any?,
+    settled: Boolean,
+    isPremiumUser: Boolean,
+    lostBadly: Boolean,
+) {
+    LaunchedEffect(matchKey) { monetizationViewModel.loadInterstitial() }
+    LaunchedEffect(settled) {
+        if (settled) monetizationViewModel.maybeShowPostGameInterstitial(isPremiumUser, lostBadly)
     }
 }

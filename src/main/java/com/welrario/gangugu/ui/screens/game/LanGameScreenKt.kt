@@ -501,6 +501,9 @@ fun LanGameScreen(
             )
         }
     }
+    // Each match starts from a cleared result; the interstitial is asked for after it settles.
+    LaunchedEffect(lanRoomId) { model.clearMultiplayerEconomy() }
+    PostGameInterstitial(monetizationViewModel, lanRoomId, settled.value && economy.economySettled, isPremium.value, economy.playSpecialLossSound)
     LaunchedEffect(hintNumber.value) {
         if (getHintNumber(hintNumber) != null) {
             delay(HintHighlightDurationMs)

@@ -166,6 +166,8 @@ fun LocalBotGameScreen(
         }
     }
 
+    PostGameInterstitial(monetizationViewModel, s.matchId, s.economySettled, isPremium.value, s.playSpecialLossSound)
+
     BackHandler(enabled = isPlaying) { showLeaveDialog = true }
 
     Column(

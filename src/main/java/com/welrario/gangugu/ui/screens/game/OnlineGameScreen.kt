@@ -594,8 +594,13 @@ fun OnlineGameScreen(
                 isNoWinner = room.winnerId == null,
                 isEliminated = me.eliminated,
             )
+            // The host's room table takes the server's rows for this match.
+            model.syncRoomPerformanceIfHost(room, players, gameState)
         }
     }
+    // Each match starts from a cleared result; the interstitial is asked for after it settles.
+    LaunchedEffect(onlineRoomId) { model.clearMultiplayerEconomy() }
+    PostGameInterstitial(monetizationViewModel, onlineRoomId, settled.value && economy.economySettled, isPremium.value, economy.playSpecialLossSound)
     LaunchedEffect(aiHintNumber.value) {
         if (getAiHintNumber(aiHintNumber) != null) {
             delay(HintHighlightDurationMs)

@@ -12,6 +12,8 @@ import com.welrario.gangugu.GanguGuApp
 import com.welrario.gangugu.core.model.GuestAccountManager
 import com.welrario.gangugu.feature.game.LocalBotGameViewModel
 import com.welrario.gangugu.game.ai.GanguBotDifficulty
+import com.welrario.gangugu.monetization.ads.CurrentActivityHolder
+import com.welrario.gangugu.presentation.monetization.MonetizationViewModel
 import com.welrario.gangugu.ui.screens.ScreenTestActivity
 import com.welrario.gangugu.ui.screens.runLooperUntil
 import com.welrario.gangugu.ui.screens.showOnHost
@@ -45,13 +47,23 @@ class LocalBotGameScreenTest {
         // A guest plays, whoever an earlier test left signed in.
         FirebaseAuth.getInstance().signOut()
         val context = RuntimeEnvironment.getApplication()
-        val before = runBlocking { GuestAccountManager.getGuestWalletBalance(context) }
+        // Ads find the shown activity through this holder, which registers once a process, so it is also handed this test's new Application.
+        context.registerActivityLifecycleCallbacks(CurrentActivityHolder)
+        // Enough coins that a loss's fee is taken whole.
+        val before = runBlocking {
+            GuestAccountManager.setGuestWalletBalance(context, 1_000L)
+            GuestAccountManager.getGuestWalletBalance(context)
+        }
         lateinit var vm: LocalBotGameViewModel
+        lateinit var monetization: MonetizationViewModel
         host = showOnHost {
             vm = hiltViewModel()
+            monetization = hiltViewModel()
             LocalBotGameScreen(5, GanguBotDifficulty.EASY, false, vm, {}, {}, {}, {})
         }
         rule.waitForIdle()
+        // Two free games settled earlier; this match is the third, after which an interstitial shows.
+        repeat(2) { monetization.maybeShowPostGameInterstitial(isPremiumUser = false, lostBadly = false) }
         until { vm.state.value.userBoard != null }
         // The player taps the first uncalled number of the board on each turn until the match ends.
         while (!vm.state.value.isGameOver) {
@@ -72,5 +84,6 @@ class LocalBotGameScreenTest {
         rule.onNodeWithText(title).assertExists()
         assertEquals(delta, s.economyDelta)
         until { runBlocking { GuestAccountManager.getGuestWalletBalance(context) } == before + delta }
+        until { monetization.adState.value.adsShownThisSession == 1 }
     }
 }
