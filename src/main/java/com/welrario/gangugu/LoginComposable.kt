@@ -14,9 +14,9 @@ fun AnimatedContentScope.LoginComposable(navController: NavHostController, it: N
     val navigateToHome = remember(navController) {
         {
             navController.navigate(ScreenRoute.Home.route) {
-                // Popping up to Splash inclusive removes Splash and everything above it, so Back
-                // from Home leaves the app instead of reaching Login.
-                popUpTo(ScreenRoute.Splash.route) { inclusive = true }
+                // Popping the whole graph inclusive removes Login and all below it (Splash is
+                // already gone), so Back from Home leaves the app instead of reaching Login.
+                popUpTo(navController.graph.id) { inclusive = true }
             }
         }
     }

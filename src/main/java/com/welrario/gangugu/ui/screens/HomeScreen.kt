@@ -40,8 +40,10 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import com.welrario.gangugu.core.model.GuestAccountManager
 import com.welrario.gangugu.domain.model.AccountType
 import com.welrario.gangugu.presentation.auth.AuthViewModel
 import com.welrario.gangugu.presentation.home.HomeEconomyViewModel
@@ -82,6 +84,8 @@ fun HomeScreen(
     val profile by authViewModel.currentProfile.collectAsState()
     val balance by topUpViewModel.balance.collectAsState()
     val isGuest = currentUser == null
+    val context = LocalContext.current
+    val guestAccount by remember { GuestAccountManager.guestAccountFlow(context) }.collectAsState(initial = null)
     val scope = rememberCoroutineScope()
 
     val showMultiplayerGuestWarning = remember { mutableStateOf(false) }
@@ -114,7 +118,9 @@ fun HomeScreen(
                 .padding(bottom = spacing.large),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            val name = profile?.displayName?.takeIf { !isGuest && it.isNotBlank() } ?: "Guest"
+            // A guest is shown by the name typed at login, kept in the local guest account.
+            val name = if (isGuest) guestAccount?.displayName?.takeIf { it.isNotBlank() } ?: "Guest"
+            else profile?.displayName?.takeIf { it.isNotBlank() } ?: "Guest"
             // The avatar opens sign-in for a guest and the account settings otherwise.
             Box(
                 modifier = Modifier

@@ -95,6 +95,7 @@ fun LoginScreen(onLoginSuccess: () -> Unit) {
     var emailError by remember { mutableStateOf<String?>(null) }
     var passwordError by remember { mutableStateOf<String?>(null) }
     var showForgotPassword by remember { mutableStateOf(false) }
+    var passwordErrorShown by remember { mutableStateOf(false) }
     var forgotStep by remember { mutableStateOf(1) }
     var forgotEmail by remember { mutableStateOf("") }
     var newPassword by remember { mutableStateOf("") }
@@ -371,12 +372,13 @@ fun LoginScreen(onLoginSuccess: () -> Unit) {
                         )
                     }
                     
-                    // The Forgot Password link appears only after an error whose text contains
-                    // "password" or "incorrect", matched case-insensitively. With no error
-                    // message, msg is null and both checks are false.
+                    // The Forgot Password link appears once an error whose text contains
+                    // "password" or "incorrect", matched case-insensitively, has been shown, and
+                    // stays after that error's dialog is dismissed.
                     val msg = uiState.errorMessage?.lowercase()
                     val showForgot = msg?.contains("password") == true || msg?.contains("incorrect") == true
-                    if (showForgot) {
+                    if (showForgot) passwordErrorShown = true
+                    if (showForgot || passwordErrorShown) {
                         Text(
                             text = "Forgot Password",
                             color = colorScheme.secondary,
@@ -625,8 +627,8 @@ fun LoginScreen(onLoginSuccess: () -> Unit) {
 
     // Simple error dialog for auth errors
     if (uiState.errorMessage != null) {
-        // Dismissing clears the error in the ViewModel. That hides this dialog and also hides the
-        // Forgot Password link, which reads the same message.
+        // Dismissing clears the error in the ViewModel, which hides this dialog; the Forgot
+        // Password link stays once a password error has been shown.
         GanguErrorDialog(
             title = "Authentication",
             message = uiState.errorMessage ?: "",

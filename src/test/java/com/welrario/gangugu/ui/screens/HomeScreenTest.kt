@@ -21,11 +21,12 @@ class HomeScreenTest {
 
     @After fun close() = graph.close()
 
-    /** A guest sees the wallet's balance; Play opens at once, the other entries after the guest warning. */
+    /** A guest sees the name typed at login and the wallet's balance; Play opens at once, the other entries after the guest warning. */
     @Test
     fun showsTheBalanceAndOpensEachMenuEntry() {
         runBlocking {
             GuestAccountManager.setGuestWalletBalance(graph.app, 1_234L)
+            GuestAccountManager.upsertGuestAccount(graph.app, GuestAccountManager.ensureGuestId(graph.app), "Mika")
             // Today's daily reward is already taken, so its dialog stays closed.
             graph.economy.markDailyLoginClaimed(graph.wallet.currentUserKey(), 1)
         }
@@ -38,7 +39,7 @@ class HomeScreenTest {
                 onNavigateToUpgrade = {}, onNavigateToLogin = {}, onOpenDailyWheel = {},
             )
         }
-        compose.waitUntil(5_000) { compose.shown("1,234") }
+        compose.waitUntil(5_000) { compose.shown("1,234") && compose.shown("Mika") }
 
         compose.onNodeWithText("Play vs Bot").performClick()
         compose.waitUntil(5_000) { opened == listOf("setup") }
