@@ -1,6 +1,8 @@
 // Stand-in for the app update API (GET /api/app-update/{channel}, read by AppUpdateRepository)
-// and its APK download. It announces the version it is given, by default the app's own, so the
-// app sees no update; the APK it serves is a placeholder archive with its real SHA-256.
+// and its APK download, served over HTTPS by StandInServers. It announces the version it is given,
+// by default standin.updateVersionCode / standin.updateVersionName or else the app's own, so the
+// app sees no update unless one is set; the APK it serves is a placeholder archive with its real
+// SHA-256.
 package com.welrario.gangugu.stubs.server
 
 import com.sun.net.httpserver.HttpExchange
@@ -13,8 +15,8 @@ import java.util.zip.ZipOutputStream
 import org.json.JSONObject
 
 class AppUpdateStandIn(
-    @Volatile var latestVersionCode: Long = BuildConfig.VERSION_CODE.toLong(),
-    @Volatile var latestVersionName: String = BuildConfig.VERSION_NAME,
+    @Volatile var latestVersionCode: Long = java.lang.Long.getLong("standin.updateVersionCode", BuildConfig.VERSION_CODE.toLong()),
+    @Volatile var latestVersionName: String = System.getProperty("standin.updateVersionName", BuildConfig.VERSION_NAME),
     @Volatile var minSupportedVersionCode: Long = BuildConfig.VERSION_CODE.toLong(),
 ) : HttpHandler {
     val apkBytes: ByteArray = placeholderApk()
@@ -44,7 +46,7 @@ class AppUpdateStandIn(
             // Only a version below the minimum must update; a newer one is offered.
             .put("forceUpdate", false)
             .put("delivery", "apk")
-            .put("apkUrl", "http://$host$APK_PATH-$latestVersionCode.apk")
+            .put("apkUrl", "https://$host$APK_PATH-$latestVersionCode.apk")
             .put("sha256", apkSha256)
             .put("message", "Version $latestVersionName is available.")
             .put("channel", channel.ifBlank { "direct" })

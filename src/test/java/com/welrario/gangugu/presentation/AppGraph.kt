@@ -57,7 +57,7 @@ class AppGraph {
         "backend" to servers.httpBaseUrl,
         "health" to servers.httpBaseUrl,
         "hints" to servers.httpBaseUrl,
-        "update" to servers.httpBaseUrl,
+        "update" to servers.updateBaseUrl,
         "online" to servers.roomWebSocketUrl,
         "quick" to servers.quickMatchUrl,
     )

@@ -29,7 +29,7 @@ class AppUpdateRepositoryTest {
         forceUpdate = false,
         message = "",
         delivery = AppUpdateDelivery.APK,
-        apkUrl = "${servers.httpBaseUrl}/downloads/gangugu-direct-99.apk",
+        apkUrl = "${servers.updateBaseUrl}/downloads/gangugu-direct-99.apk",
         apkSha256 = sha256,
         storeUrl = null,
         channel = "direct",
