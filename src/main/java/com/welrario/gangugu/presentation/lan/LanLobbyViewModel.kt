@@ -1340,7 +1340,7 @@ class LanLobbyViewModel @Inject constructor(
         }
         hostManager.broadcast(LanMessage.Rankings(entries))
         // The host's room table takes this match, and its rows go out to every player.
-        val remainingMoves = room.gridSize * room.gridSize - (roomState.value ?: room).calledNumbers.size
+        val remainingMoves = room.gridSize * room.gridSize - room.calledNumbers.size
         syncRoomPerformanceIfHost(room.performanceKey, players, entries, remainingMoves, winnerId)
     }
 

@@ -119,8 +119,8 @@ fun HomeScreen(
             verticalAlignment = Alignment.CenterVertically
         ) {
             // A guest is shown by the name typed at login, kept in the local guest account.
-            val name = if (isGuest) guestAccount?.displayName?.takeIf { it.isNotBlank() } ?: "Guest"
-            else profile?.displayName?.takeIf { it.isNotBlank() } ?: "Guest"
+            val name = (if (isGuest) guestAccount?.displayName else profile?.displayName)
+                ?.takeIf { it.isNotBlank() } ?: "Guest"
             // The avatar opens sign-in for a guest and the account settings otherwise.
             Box(
                 modifier = Modifier

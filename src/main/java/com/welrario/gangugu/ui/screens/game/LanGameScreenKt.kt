@@ -438,8 +438,11 @@ fun LanGameScreen(
     val actionPending = isPlaying && gridFilled.value &&
         ((lastCalled == null && isMyTurn) || (lastCalled != null && lastCalled !in getMarkedNumbers(markedNumbers)))
 
-    // The entry fee is taken once per match, when its screen opens.
-    LaunchedEffect(lanRoomId) { me?.let { model.chargeEntryFee(it.bet) } }
+    // Each match starts from a cleared result; the entry fee is taken once, when its screen opens.
+    LaunchedEffect(lanRoomId) {
+        model.clearMultiplayerEconomy()
+        me?.let { model.chargeEntryFee(it.bet) }
+    }
     // Players without manual filling get a shuffled board at once.
     LaunchedEffect(lanRoomId, me?.isManualGridEnabled) {
         if (me != null && !me.isManualGridEnabled && !isPlayerBoardReported(boardReported)) {
@@ -501,8 +504,7 @@ fun LanGameScreen(
             )
         }
     }
-    // Each match starts from a cleared result; the interstitial is asked for after it settles.
-    LaunchedEffect(lanRoomId) { model.clearMultiplayerEconomy() }
+    // The interstitial is asked for once this match's result has settled.
     PostGameInterstitial(monetizationViewModel, lanRoomId, settled.value && economy.economySettled, isPremium.value, economy.playSpecialLossSound)
     LaunchedEffect(hintNumber.value) {
         if (getHintNumber(hintNumber) != null) {

@@ -550,7 +550,11 @@ fun OnlineGameScreen(
     val marked = me?.markedNumbers.orEmpty().toSet() - setOfNotNull(pendingForMe)
     val actionPending = isPlaying && (if (room.lastCalledNumber == null) isMyTurn else !isMyTurn && !alreadyConfirmed)
 
-    LaunchedEffect(onlineRoomId) { me?.let { model.chargeEntryFee(it.bet) } }
+    // Each match starts from a cleared result, then takes its entry fee.
+    LaunchedEffect(onlineRoomId) {
+        model.clearMultiplayerEconomy()
+        me?.let { model.chargeEntryFee(it.bet) }
+    }
     // The server's copy of this player's board is the one played on.
     LaunchedEffect(me?.boardNumbers) {
         val serverNumbers = me?.boardNumbers.orEmpty()
@@ -598,8 +602,7 @@ fun OnlineGameScreen(
             model.syncRoomPerformanceIfHost(room, players, gameState)
         }
     }
-    // Each match starts from a cleared result; the interstitial is asked for after it settles.
-    LaunchedEffect(onlineRoomId) { model.clearMultiplayerEconomy() }
+    // The interstitial is asked for once this match's result has settled.
     PostGameInterstitial(monetizationViewModel, onlineRoomId, settled.value && economy.economySettled, isPremium.value, economy.playSpecialLossSound)
     LaunchedEffect(aiHintNumber.value) {
         if (getAiHintNumber(aiHintNumber) != null) {
