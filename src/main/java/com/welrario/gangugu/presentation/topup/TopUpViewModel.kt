@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -33,6 +33,7 @@ class TopUpViewModel @Inject constructor(
 ) : ViewModel() {
 
     val balance: StateFlow<Long> = walletService.observeBalance()
+        .onEach { _balanceLoaded.value = true }
         .stateIn(
             scope = viewModelScope,
             started = SharingStarted.WhileSubscribed(5_000),
@@ -81,7 +82,6 @@ class TopUpViewModel @Inject constructor(
 
     init {
         refreshAllSlots()
-        viewModelScope.launch { walletService.observeBalance().collectLatest { _balanceLoaded.value = true } }
     }
 
     fun refreshAllSlots() {

@@ -180,10 +180,10 @@ fun RoomScreen(
     // BABI coin store
     val storeViewModel: StoreViewModel = hiltViewModel()
     val store by storeViewModel.store.collectAsState()
-    val balance by storeViewModel.balance.collectAsState()
 
     val topUpViewModel: TopUpViewModel = hiltViewModel()
     val monetizationViewModel: MonetizationViewModel = hiltViewModel()
+    val balance by topUpViewModel.balance.collectAsState()
     val balanceLoaded by topUpViewModel.balanceLoaded.collectAsState()
     val adTopupsRemaining by topUpViewModel.adTopupsRemaining.collectAsState()
 
