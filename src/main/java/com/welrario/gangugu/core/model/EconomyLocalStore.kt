@@ -12,6 +12,8 @@ import java.time.LocalDate
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * The file name is persisted, so renaming it starts from an empty store.
@@ -28,6 +30,7 @@ class EconomyLocalStore @Inject constructor(
      * singleton, all callers share them.
      */
     private val matchHintCounts = mutableMapOf<String, Int>()
+    private val dailyLoginMutex = Mutex()
     private val store get() = context.economyDataStore
 
     private fun intKey(name: String) = intPreferencesKey(name)
@@ -151,12 +154,19 @@ class EconomyLocalStore @Inject constructor(
     }
 
     suspend fun tryConsumeDailyCount(userKey: String, counterName: String, maxPerDay: Int): Boolean {
-        return if (canConsumeDailyCount(userKey, counterName, maxPerDay)) {
-            consumeDailyCount(userKey, counterName)
-            true
-        } else {
-            false
+        val today = todayString()
+        val lastDateKey = stringKey("${counterName}_date_$userKey")
+        val countKey = intKey("${counterName}_count_$userKey")
+        var consumed = false
+        store.edit { prefs ->
+            val current = if (prefs[lastDateKey] != today) 0 else (prefs[countKey] ?: 0)
+            consumed = current < maxPerDay
+            if (consumed) {
+                prefs[lastDateKey] = today
+                prefs[countKey] = current + 1
+            }
         }
+        return consumed
     }
 
     suspend fun canConsumeDailyCount(userKey: String, counterName: String, maxPerDay: Int): Boolean {
@@ -167,10 +177,10 @@ class EconomyLocalStore @Inject constructor(
         val today = todayString()
         val lastDateKey = stringKey("${counterName}_date_$userKey")
         val countKey = intKey("${counterName}_count_$userKey")
-        // Goes through currentDailyCount, so a count left from an earlier day reads as 0 and the
-        // first use on a new day stores 1, not the old count plus one.
-        val current = currentDailyCount(userKey, counterName)
+        // A count left from an earlier day reads as 0, so the first use on a new day stores 1,
+        // not the old count plus one.
         store.edit { prefs ->
+            val current = if (prefs[lastDateKey] != today) 0 else (prefs[countKey] ?: 0)
             prefs[lastDateKey] = today
             prefs[countKey] = current + 1
         }
@@ -205,17 +215,20 @@ class EconomyLocalStore @Inject constructor(
 
     suspend fun consumeEveryThirdBooster(userKey: String, boosterName: String): Long {
         val countKey = intKey("${boosterName}_mod3_$userKey")
-        val prefs = store.data.first()
-        val next = (prefs[countKey] ?: 0) + 1
-        // The stored counter cycles 0, 1, 2. On the third use it would reach 3, so it is written
-        // back as 0 and 100 is granted. A stored 2 therefore pays out and resets.
-        return if (next < 3) {
-            store.edit { it[countKey] = next }
-            0L
-        } else {
-            store.edit { it[countKey] = 0 }
-            100L
+        var granted = 0L
+        store.edit { prefs ->
+            val next = (prefs[countKey] ?: 0) + 1
+            // The stored counter cycles 0, 1, 2. On the third use it would reach 3, so it is written
+            // back as 0 and 100 is granted. A stored 2 therefore pays out and resets.
+            if (next < 3) {
+                prefs[countKey] = next
+                granted = 0L
+            } else {
+                prefs[countKey] = 0
+                granted = 100L
+            }
         }
+        return granted
     }
 
     suspend fun previewDailyLoginClaim(userKey: String): DailyLoginClaim? {
@@ -246,9 +259,11 @@ class EconomyLocalStore @Inject constructor(
     suspend fun claimDailyLoginIfEligible(userKey: String): DailyLoginClaim? {
         // The day passed in comes from the preview, so the stored streak matches the returned
         // claim.
-        val preview = previewDailyLoginClaim(userKey) ?: return null
-        markDailyLoginClaimed(userKey, day = preview.day)
-        return preview
+        return dailyLoginMutex.withLock {
+            val preview = previewDailyLoginClaim(userKey) ?: return null
+            markDailyLoginClaimed(userKey, day = preview.day)
+            preview
+        }
     }
 
     suspend fun getCurrentStreak(userKey: String): Int {
