@@ -36,8 +36,11 @@ object GuestAccountManager {
 
     suspend fun addGuestWalletBalance(context: Context, delta: Long): Long {
         // Clamps the sum at zero, so balance 30 with delta -50 stores and returns 0, not -20.
-        val next = (getGuestWalletBalance(context) + delta).coerceAtLeast(0L)
-        setGuestWalletBalance(context, next)
+        var next = 0L
+        context.guestDataStore.edit { prefs ->
+            next = ((prefs[KEY_WALLET_BALANCE] ?: 0L) + delta).coerceAtLeast(0L)
+            prefs[KEY_WALLET_BALANCE] = next
+        }
         return next
     }
 
@@ -65,7 +68,8 @@ object GuestAccountManager {
         val existing = context.guestDataStore.data.first()[KEY_ID]
         if (existing != null) return existing
         val newId = UUID.randomUUID().toString()
-        context.guestDataStore.edit { prefs ->
+        val stored = context.guestDataStore.edit { prefs ->
+            if (prefs.contains(KEY_ID)) return@edit
             prefs[KEY_ID] = newId
             // Keeps a display name stored earlier; only fills the default when none exists.
             if (!prefs.contains(KEY_DISPLAY_NAME)) {
@@ -74,7 +78,7 @@ object GuestAccountManager {
             // A newly created id is always marked as guest, whatever the stored flag was.
             prefs[KEY_IS_GUEST] = true
         }
-        return newId
+        return stored[KEY_ID] ?: newId
     }
 
     suspend fun upsertGuestAccount(
