@@ -181,7 +181,9 @@ object RoomPerformanceStore {
         if (direct != null) return direct
         val key = normalizePlayerName(playerName)
         if (key.isBlank()) return null
-        val legacyEntry = seeded.entries.firstOrNull { normalizePlayerName(it.value.playerName) == key }
+        val legacyEntry = seeded.entries.firstOrNull {
+            it.key.startsWith("legacy:") && normalizePlayerName(it.value.playerName) == key
+        }
             ?: return null
         seeded.remove(legacyEntry.key)
         return legacyEntry.value.copy(playerId = playerId, playerName = playerName)
@@ -280,7 +282,7 @@ object RoomPerformanceStore {
         val legacyRows = filteredState.values.map { row ->
             val winRate = if (row.games > 0) ((row.wins.toDouble() / row.games.toDouble()) * 100.0).toInt() else 0
             val bestWinText = row.bestWinFewestMoves?.let { "$it moves left" } ?: "-"
-            val coinText = "+" + row.totalCoinEarned
+            val coinText = if (row.totalCoinEarned >= 0) "+" + row.totalCoinEarned else row.totalCoinEarned.toString()
             // Clamped so large totals fit the Int field. Negative totals pass through unchanged.
             val netInt = row.totalCoinEarned.coerceAtMost(Int.MAX_VALUE.toLong()).toInt()
             PlayerPerf(
