@@ -10,6 +10,7 @@ import com.google.android.play.core.review.ReviewManagerFactory
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Manages the Google Play in-app rating prompt logic.
@@ -104,6 +105,8 @@ class RateAppPromptManager @Inject constructor(
             // Only reached when both review calls return without throwing; on failure no cooldown
             // starts, so the prompt stays eligible.
             recordPromptShown()
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Exception) {
             // Silently fail.
         }
