@@ -386,18 +386,23 @@ class SoundManager @Inject constructor(
             // that the caller closes once setDataSource returns.
             appContext.resources.openRawResourceFd(resourceId)?.use { afd ->
                 MediaPlayer().apply {
-                    setAudioAttributes(
-                        AudioAttributes.Builder()
-                            .setUsage(AudioAttributes.USAGE_GAME)
-                            .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
-                            .build()
-                    )
-                    setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
-                    isLooping = loop
-                    setVolume(BGM_VOLUME, BGM_VOLUME)
-                    // prepare() is synchronous. Any failure is logged and yields null, so that
-                    // track stays without a player.
-                    prepare()
+                    try {
+                        setAudioAttributes(
+                            AudioAttributes.Builder()
+                                .setUsage(AudioAttributes.USAGE_GAME)
+                                .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+                                .build()
+                        )
+                        setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+                        isLooping = loop
+                        setVolume(BGM_VOLUME, BGM_VOLUME)
+                        // prepare() is synchronous. Any failure is logged and yields null, so that
+                        // track stays without a player.
+                        prepare()
+                    } catch (e: Throwable) {
+                        release()
+                        throw e
+                    }
                 }
             }
         }.onFailure {
@@ -419,6 +424,8 @@ class SoundManager @Inject constructor(
         existingPlayer?.let { player ->
             runCatching { player.stop() }
             player.release()
+            musicPlayers.remove(track)
+            musicResourceByTrack.remove(track)
         }
 
         val createdPlayer = createMusicPlayer(selectedResourceId, spec.loop) ?: return null
