@@ -53,6 +53,7 @@ class ApiHealthRepository @Inject constructor(
     private var pollJob: Job? = null
 
     /** Start (or no-op if already running) the periodic health-ping loop. */
+    @Synchronized
     fun start() {
         if (pollJob?.isActive == true) return
 
@@ -71,12 +72,14 @@ class ApiHealthRepository @Inject constructor(
         }
     }
 
+    @Synchronized
     fun stop() {
         pollJob?.cancel()
         pollJob = null
     }
 
     /** Force an immediate re-check by restarting the ping loop. */
+    @Synchronized
     fun recheckNow() {
         // Cancelling first is required because start() returns early while the old loop is still
         // active. Cancel makes isActive false at once, so a fresh loop starts and probes
