@@ -81,12 +81,12 @@ class OnlineSocketClientManager @Inject constructor(
     )
     val errors: SharedFlow<String> = _errors.asSharedFlow()
 
-    private var socket: WebSocket? = null
-    private var socketListener: SocketListener? = null
-    private var openDeferred: CompletableDeferred<Unit>? = null
-    private var reconnectJob: Job? = null
-    private var explicitDisconnect: Boolean = false
-    private var currentRoomId: String? = null
+    @Volatile private var socket: WebSocket? = null
+    @Volatile private var socketListener: SocketListener? = null
+    @Volatile private var openDeferred: CompletableDeferred<Unit>? = null
+    @Volatile private var reconnectJob: Job? = null
+    @Volatile private var explicitDisconnect: Boolean = false
+    @Volatile private var currentRoomId: String? = null
     private var sessionProfile: SessionProfile? = null
 
     suspend fun listRooms(): Result<List<OnlineRoomState>> = runCatching {
@@ -155,6 +155,8 @@ class OnlineSocketClientManager @Inject constructor(
     suspend fun leaveRoom() {
         // Local state is cleared first, so the client leaves the room even if the request fails.
         // Errors from the request are swallowed.
+        reconnectJob?.cancel()
+        reconnectJob = null
         currentRoomId = null
         _roomSnapshot.value = null
         runCatching {
@@ -309,6 +311,7 @@ class OnlineSocketClientManager @Inject constructor(
                     // Clearing the fields makes ensureConnected, called through joinRoomInternal,
                     // open a new socket instead of returning early.
                     connectMutex.withLock {
+                        socket?.close(1000, "Client reconnect")
                         socket = null
                         socketListener = null
                         openDeferred = null
@@ -596,6 +599,7 @@ class OnlineSocketClientManager @Inject constructor(
 
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
             Log.w(TAG, "Closed socket for $ONLINE_SERVER_URL: code=$code reason=$reason")
+            if (webSocket !== socket) return
             socket = null
             socketListener = null
             openDeferred = null
