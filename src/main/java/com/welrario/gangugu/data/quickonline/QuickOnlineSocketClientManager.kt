@@ -18,6 +18,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -207,10 +208,12 @@ class QuickOnlineSocketClientManager @Inject constructor(
         newSocket.on("disconnect") {
             // Loss is only reported while searching or in a match. The match is kept with
             // connectionLost set, so the screen can show it until acknowledgeConnectionLoss.
-            if (_searchState.value.isSearching || _matchState.value != null) {
-                _message.value = "Network unavailable."
-                _searchState.value = QuickOnlineSearchState()
-                _matchState.value = _matchState.value?.copy(connectionLost = true)
+            scope.launch {
+                if (_searchState.value.isSearching || _matchState.value != null) {
+                    _message.value = "Network unavailable."
+                    _searchState.value = QuickOnlineSearchState()
+                    _matchState.value = _matchState.value?.copy(connectionLost = true)
+                }
             }
             // Clearing the reference means emits made before the next ensureConnected are skipped
             // without error.
@@ -288,9 +291,9 @@ class QuickOnlineSocketClientManager @Inject constructor(
                 // cannot drift. For example, 2,500 ms later it shows 2 seconds. The clamp keeps a
                 // clock moved backwards from showing a negative value.
                 val elapsed = ((System.currentTimeMillis() - startedAt) / 1000L).toInt()
-                _searchState.value = _searchState.value.copy(
-                    elapsedSeconds = elapsed.coerceAtLeast(0)
-                )
+                _searchState.update {
+                    if (it.isSearching) it.copy(elapsedSeconds = elapsed.coerceAtLeast(0)) else it
+                }
                 delay(1_000)
             }
         }
