@@ -34,17 +34,19 @@ class SignupRewardRepository @Inject constructor(
     fun observeSignupRewardState(): Flow<SignupRewardState> = callbackFlow {
         var stopCurrentUser: (() -> Unit)? = null
         var currentUid: String? = null
+        var attached = false
 
         fun attachUser(nextUser: FirebaseUser?) {
             val nextUid = nextUser?.uid
             // Repeated callbacks for the same uid, including signed-out to signed-out, are
             // ignored, so the first call and the listener's own callbacks never stack listeners.
-            if (nextUid == currentUid) return
+            if (attached && nextUid == currentUid) return
             // Drop the previous account's listener first, so its snapshots stop emitting for the
             // new user.
             stopCurrentUser?.invoke()
             stopCurrentUser = null
             currentUid = nextUid
+            attached = true
 
             if (nextUid == null) {
                 trySend(SignupRewardState(false, false))
