@@ -413,8 +413,6 @@ class UserDataRepositoryImpl @Inject constructor(
 
                 val recentForDupCheck = matchHistoryDao.getRecentByUserIdSync(uid, 5000)
 
-                userWalletDao.upsert(UserWalletEntity(uid, newWallet))
-
                 // Prevent double-apply of the same match payload: only the wallet is synced then.
                 val isDuplicate = recentForDupCheck.any { h ->
                     h.type == data.type &&
@@ -425,12 +423,16 @@ class UserDataRepositoryImpl @Inject constructor(
                         abs(h.timestamp - now) <= 15_000L
                 }
                 if (isDuplicate) {
+                    val syncedWallet = (data.resolvedBalance ?: currentWallet).coerceAtLeast(0L)
+                    userWalletDao.upsert(UserWalletEntity(uid, syncedWallet))
                     userRef.document(uid).set(
-                        mapOf("wallet" to newWallet),
+                        mapOf("wallet" to syncedWallet),
                         SetOptions.merge()
                     ).await()
                     return@withContext Result.success(Unit)
                 }
+
+                userWalletDao.upsert(UserWalletEntity(uid, newWallet))
 
                 val won = data.result == "WIN"
                 val newWins = existing.wins + if (won) 1 else 0
@@ -451,7 +453,7 @@ class UserDataRepositoryImpl @Inject constructor(
                 val historyAsc = (recentForDupCheck.map { h ->
                     HistoryStreakEntry(h.type, h.result, h.timestamp)
                 } + HistoryStreakEntry(data.type, data.result, now)).sortedBy { it.timestamp }
-                val newBestStreak = computeBestSimilarWinStreak(historyAsc)
+                val newBestStreak = maxOf(existing.bestStreak, computeBestSimilarWinStreak(historyAsc))
                 val newCurrentStreak = computeCurrentSimilarWinStreak(historyAsc, data.type)
 
                 val bd = data.botDifficulty?.lowercase()
