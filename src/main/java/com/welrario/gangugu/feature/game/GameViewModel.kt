@@ -75,6 +75,9 @@ class GameViewModel @Inject constructor(
         if (_uiState.value.isMyTurn) {
             viewModelScope.launch {
                 gameRepository.callNumber(currentRoomId, _uiState.value.localPlayerId, number)
+                    .onFailure {
+                        _uiState.update { it.copy(error = "Failed to call number.") }
+                    }
             }
         }
     }
