@@ -56,6 +56,7 @@ class LocalBotGameViewModel @Inject constructor(
     private var botTurnJob: Job? = null
     private var hasSettledEconomy: Boolean = false
     private var currentMatchId: String = ""
+    private var postGameAdClaimInFlight: Boolean = false
 
     /**
      * The user's board is a fresh shuffle of the full pool. Cell i holds numbers[i].
@@ -124,14 +125,12 @@ class LocalBotGameViewModel @Inject constructor(
     }
 
     fun onUserCallNumber(number: Int) {
-        // Cancel any pending bot turn delay so there is no double-fire
-        // if the user hit the grid at the same time the bot was about to move.
-        botTurnJob?.cancel()
-
         val currentState = _state.value
         val nub = numberPoolManager
         if (currentState.isGameOver) return
         if (!currentState.isUserTurn) return
+        // Cancel any leftover bot turn job once it is the user's turn, so there is no double-fire.
+        botTurnJob?.cancel()
         if (number in currentState.calledNumbers) return
         
         // Validate number is on user's board
@@ -556,6 +555,8 @@ class LocalBotGameViewModel @Inject constructor(
     fun claimPostGameAdReward() {
         val offer = _state.value.postGameAdOffer ?: return
         if (_state.value.postGameAdClaimed) return
+        if (postGameAdClaimInFlight) return
+        postGameAdClaimInFlight = true
         
         viewModelScope.launch {
             val userEmail = walletService.currentUserKey()
@@ -597,7 +598,7 @@ class LocalBotGameViewModel @Inject constructor(
                         )
                     }
                 }
-        }
+        }.invokeOnCompletion { postGameAdClaimInFlight = false }
     }
 
     /**

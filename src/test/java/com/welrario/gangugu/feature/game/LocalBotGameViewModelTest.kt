@@ -117,6 +117,20 @@ class LocalBotGameViewModelTest {
     }
 
     @Test
+    fun aTapWhileTheBotWaitsToMoveLeavesItsTurnToRun() = runBlocking {
+        vm.startGame(5, GanguBotDifficulty.HARD)
+        runUntil { vm.state.value.userBoard != null }
+        val cells = vm.state.value.userBoard!!.cells.map { it.number }
+
+        vm.onUserCallNumber(cells[0])
+        // The bot's 450 ms pause has not run yet; the second tap is not the user's turn.
+        vm.onUserCallNumber(cells[1])
+        runUntil { vm.state.value.isUserTurn }
+
+        assertEquals(2, vm.state.value.calledNumbers.size)
+    }
+
+    @Test
     fun forfeitCostsTheDifficultysLossAndCountsTheFifthLossInARow() = runBlocking {
         store.setQuickWinStreak(userKey, "normal", 3)
         store.setQuickLossStreak(userKey, "normal", 4)
