@@ -79,7 +79,8 @@ object LevelPlayInitializer {
             onUnavailable("LevelPlay is not configured for this build.")
             return
         }
-        synchronized(pendingCallbacks) {
+        val readyNow = synchronized(pendingCallbacks) {
+            if (initializedState.value) return@synchronized true
             pendingCallbacks += { ok ->
                 if (ok) {
                     onReady()
@@ -87,7 +88,9 @@ object LevelPlayInitializer {
                     onUnavailable("LevelPlay SDK is not ready yet.")
                 }
             }
+            false
         }
+        if (readyNow) onReady()
     }
 
     /**
