@@ -9,6 +9,7 @@ import com.welrario.gangugu.monetization.model.GatewayPaymentResult
 import com.welrario.gangugu.monetization.model.PaymentCheckoutPhase
 import com.welrario.gangugu.monetization.model.PaymentOrder
 import dagger.hilt.android.qualifiers.ApplicationContext
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -30,7 +31,7 @@ abstract class HostedDirectGatewayClient(
             ?: error("Secure checkout URL is missing for this payment.")
         openBrowser(checkoutUrl)
         waitForCheckoutConfirmation(order)
-    }
+    }.onFailure { if (it is CancellationException) throw it }
 
     private suspend fun openBrowser(checkoutUrl: String) {
         withContext(Dispatchers.Main) {
