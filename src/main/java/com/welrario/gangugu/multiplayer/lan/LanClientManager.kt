@@ -52,33 +52,34 @@ class LanClientManager(
          * newline-terminated JSON request and reads exactly one line back.
          */
         return@withContext try {
-            val infoSocket = Socket(hostAddress, port)
-            val infoReader = BufferedReader(InputStreamReader(infoSocket.getInputStream()))
-            val infoWriter = BufferedWriter(OutputStreamWriter(infoSocket.getOutputStream()))
-            // The millisecond timestamp ties the response to this request. A reply carrying
-            // another requestId counts as a failure.
-            val requestId = System.currentTimeMillis().toString()
+            Socket(hostAddress, port).use { infoSocket ->
+                val infoReader = BufferedReader(InputStreamReader(infoSocket.getInputStream()))
+                val infoWriter = BufferedWriter(OutputStreamWriter(infoSocket.getOutputStream()))
+                // The millisecond timestamp ties the response to this request. A reply carrying
+                // another requestId counts as a failure.
+                val requestId = System.currentTimeMillis().toString()
 
-            infoWriter.write(LanMessage.RoomInfoRequest(requestId).toJson())
-            infoWriter.write("\n")
-            infoWriter.flush()
+                infoWriter.write(LanMessage.RoomInfoRequest(requestId).toJson())
+                infoWriter.write("\n")
+                infoWriter.flush()
 
-            val line = infoReader.readLine()
-            infoSocket.close()
+                val line = infoReader.readLine()
+                infoSocket.close()
 
-            // A closed stream (null line), unparseable JSON or any other message type all end up
-            // as "Unable to fetch room info".
-            val response = line?.let { LanMessage.fromJson(it) } as? LanMessage.RoomInfoResponse
-            if (response != null && response.requestId == requestId) {
-                RoomInfoResult(
-                    accepted = true,
-                    roomSnapshot = response.roomSnapshot
-                )
-            } else {
-                RoomInfoResult(
-                    accepted = false,
-                    reason = "Unable to fetch room info"
-                )
+                // A closed stream (null line), unparseable JSON or any other message type all end
+                // up as "Unable to fetch room info".
+                val response = line?.let { LanMessage.fromJson(it) } as? LanMessage.RoomInfoResponse
+                if (response != null && response.requestId == requestId) {
+                    RoomInfoResult(
+                        accepted = true,
+                        roomSnapshot = response.roomSnapshot
+                    )
+                } else {
+                    RoomInfoResult(
+                        accepted = false,
+                        reason = "Unable to fetch room info"
+                    )
+                }
             }
         } catch (e: Exception) {
             RoomInfoResult(
@@ -295,8 +296,8 @@ class LanClientManager(
         } catch (_: Exception) {
         } finally {
             // Closing the socket from disconnect() makes readLine throw. This path runs
-            // disconnect() again, which is harmless because the fields are already null.
-            disconnect()
+            // disconnect() only while the reader still belongs to this loop's connection.
+            if (reader === activeReader) disconnect()
         }
     }
 
