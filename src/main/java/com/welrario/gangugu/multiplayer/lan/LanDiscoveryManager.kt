@@ -67,6 +67,7 @@ class LanDiscoveryManager(
                 if (serviceInfo.serviceType != SERVICE_TYPE) {
                     return
                 }
+                val owner = this
                 // Only rooms whose address resolves are listed; a failed resolve adds nothing.
                 nsdManager?.resolveService(serviceInfo, object : NsdManager.ResolveListener {
                     override fun onResolveFailed(serviceInfo: NsdServiceInfo, errorCode: Int) {
@@ -99,6 +100,7 @@ class LanDiscoveryManager(
                         // NSD callbacks arrive off the main thread, so list updates are posted to
                         // Main to keep their read-modify-write steps from interleaving.
                         scope.launch(Dispatchers.Main) {
+                            if (discoveryListener !== owner) return@launch
                             val updated = (_rooms.value + room)
                                 .filter { now - it.lastSeenAt <= 5000 }
                                 .distinctBy { it.serviceName }
