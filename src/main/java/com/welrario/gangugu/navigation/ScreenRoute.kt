@@ -1,5 +1,6 @@
 package com.welrario.gangugu.navigation
 
+import android.net.Uri
 import androidx.navigation.NamedNavArgument
 import androidx.navigation.NavType
 import androidx.navigation.navArgument
@@ -42,7 +43,7 @@ sealed class ScreenRoute(val route: String, val arguments: List<NamedNavArgument
             rankDelta: Int = 0,
             bonusCoins: Long = 0L,
             opponentName: String = "GanguBot"
-        ) = "victory/$potSize/$rankDelta/$bonusCoins/$opponentName"
+        ) = "victory/$potSize/$rankDelta/$bonusCoins/${Uri.encode(opponentName)}"
     }
     data object SpecialVictory : ScreenRoute(
         route = "special_victory/{tier}/{streakCount}",
