@@ -9,6 +9,7 @@ import com.welrario.gangugu.core.model.GuestAccountManager
 import com.welrario.gangugu.domain.repository.AuthRepository
 import com.welrario.gangugu.domain.repository.FavoriteGroupItem
 import com.welrario.gangugu.domain.repository.UserDataRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -22,6 +23,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class FavoritesViewModel @Inject constructor(
     @ApplicationContext private val appContext: Context,
     private val authRepository: AuthRepository,
