@@ -72,13 +72,16 @@ class HomeEconomyViewModel @Inject constructor(
 
     fun claimDailyLogin() {
         // Blocks a second claim while one is in flight or after one has succeeded. The flag is
-        // only raised inside the coroutine, after the user key is read.
+        // raised before the coroutine starts.
         if (_dailyLoginClaiming.value || _dailyLoginClaimConfirmed.value) return
+        _dailyLoginClaiming.value = true
 
         viewModelScope.launch {
             val userKey = walletService.currentUserKey()
-            val claim = _dailyLoginClaim.value ?: return@launch
-            _dailyLoginClaiming.value = true
+            val claim = _dailyLoginClaim.value ?: run {
+                _dailyLoginClaiming.value = false
+                return@launch
+            }
             _dailyLoginClaimError.value = null
             // Signed-in users claim through the server; guests get the coins credited locally.
             val result = if (walletService.isSignedIn()) {
@@ -117,7 +120,6 @@ class HomeEconomyViewModel @Inject constructor(
      */
     fun dismissDailyLoginPopup() {
         _showDailyLoginDialog.value = false
-        _dailyLoginClaiming.value = false
         _dailyLoginClaimConfirmed.value = false
         _dailyLoginClaimError.value = null
     }
