@@ -340,6 +340,7 @@ class LanLobbyViewModel @Inject constructor(
     fun claimMultiplayerPostGameAd() {
         val offer = _multiplayerEconomy.value.postGameAdOffer ?: return
         if (_multiplayerEconomy.value.postGameAdClaimed) return
+        _multiplayerEconomy.value = _multiplayerEconomy.value.copy(postGameAdClaimed = true)
         viewModelScope.launch {
             val userKey = walletService.currentUserKey()
             val allowed = economyLocalStore.tryConsumeDailyCount(userKey, "multi_post_game_ad", 10)
