@@ -58,9 +58,9 @@ fun LobbyScreen(
         Spacer(Modifier.height(8.dp))
         // Only 5, 6 or 7 can be passed to onCreateRoom from this screen.
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            Button(onClick = { onCreateRoom(5) }) { Text("5 Players") }
-            Button(onClick = { onCreateRoom(6) }) { Text("6 Players") }
-            Button(onClick = { onCreateRoom(7) }) { Text("7 Players") }
+            Button(onClick = { onCreateRoom(5) }, enabled = state !is LobbyUiState.Loading) { Text("5 Players") }
+            Button(onClick = { onCreateRoom(6) }, enabled = state !is LobbyUiState.Loading) { Text("6 Players") }
+            Button(onClick = { onCreateRoom(7) }, enabled = state !is LobbyUiState.Loading) { Text("7 Players") }
         }
 
         Spacer(Modifier.height(48.dp))
@@ -80,7 +80,7 @@ fun LobbyScreen(
             Text("Join Room")
         }
 
-        // The buttons stay enabled while loading, so repeated taps still reach the callbacks.
+        // The create buttons are disabled while loading, so repeated taps do not reach onCreateRoom.
         if (state is LobbyUiState.Loading) {
             Spacer(Modifier.height(16.dp))
             CircularProgressIndicator()
