@@ -377,6 +377,7 @@ class OnlineLobbyViewModel @Inject constructor(
     fun claimMultiplayerPostGameAd() {
         val offer = _multiplayerEconomy.value.postGameAdOffer ?: return
         if (_multiplayerEconomy.value.postGameAdClaimed) return
+        _multiplayerEconomy.value = _multiplayerEconomy.value.copy(postGameAdClaimed = true)
         viewModelScope.launch {
             val uid = walletService.currentUserKey()
             if (!economyLocalStore.canConsumeDailyCount(uid, "multi_post_game_ad", 10)) {
@@ -395,6 +396,7 @@ class OnlineLobbyViewModel @Inject constructor(
             )
 
             failureBody?.let { 
+                _multiplayerEconomy.value = _multiplayerEconomy.value.copy(postGameAdClaimed = false)
                 showWalletError(it, "Could not apply post-game ad reward.")
                 return@launch 
             }
