@@ -10,9 +10,9 @@ internal class PlayerReadySetter(
 ) {
     suspend fun run() {
         val required = MultiplayerMatchRules.requiredCoinsForBet(self.bet)
-        // Below the coins the current bet requires, the ready change is never sent, whichever way
-        // newReady points.
-        if (viewModel.currentBalance().toLong() < required) {
+        // Below the coins the current bet requires, a change to ready is never sent; becoming
+        // not ready always goes through.
+        if (newReady && viewModel.currentBalance().toLong() < required) {
             viewModel._roomOperationError.value =
                 "You need at least $required coins for your selected bet tier."
             return
