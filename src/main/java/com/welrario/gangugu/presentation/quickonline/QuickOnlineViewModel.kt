@@ -49,6 +49,7 @@ class QuickOnlineViewModel @Inject constructor(
     private val _message = MutableStateFlow<String?>(null)
     val message: StateFlow<String?> = _message.asStateFlow()
     private var announcedMatchId: String? = null
+    private var adClaimInProgress = false
 
     init {
         viewModelScope.launch {
@@ -206,7 +207,8 @@ class QuickOnlineViewModel @Inject constructor(
 
     fun claimPostGameAdReward() {
         val offer = _economyState.value.postGameAdOffer ?: return
-        if (_economyState.value.postGameAdClaimed) return
+        if (_economyState.value.postGameAdClaimed || adClaimInProgress) return
+        adClaimInProgress = true
         viewModelScope.launch {
             val userKey = walletService.currentUserKey()
             if (!economyLocalStore.canConsumeDailyCount(userKey, DAILY_AD_ACTION, DAILY_AD_LIMIT)) {
@@ -237,7 +239,7 @@ class QuickOnlineViewModel @Inject constructor(
                     soundController.playError()
                     _message.value = error.toWalletUserMessage("Could not apply ad reward.")
                 }
-        }
+        }.invokeOnCompletion { adClaimInProgress = false }
     }
 
     private suspend fun settleEconomyIfNeeded(state: QuickOnlineMatchState) {
