@@ -21,6 +21,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class TopUpViewModel @Inject constructor(
     private val walletService: WalletService,
@@ -66,6 +68,8 @@ class TopUpViewModel @Inject constructor(
 
     private val _freeHintDailyRemaining = MutableStateFlow(5)
     val freeHintDailyRemaining: StateFlow<Int> = _freeHintDailyRemaining.asStateFlow()
+
+    private val adTopupMutex = Mutex()
 
     private val _dailyWheelAvailable = MutableStateFlow(true)
     val dailyWheelAvailable: StateFlow<Boolean> = _dailyWheelAvailable.asStateFlow()
@@ -133,21 +137,23 @@ class TopUpViewModel @Inject constructor(
 
     fun watchAdTopup() {
         viewModelScope.launch {
-            val userId = walletService.currentUserKey()
-            val cap = adDailyCap
-            if (!economyLocalStore.canConsumeDailyCount(userId, "topup_ad", cap)) {
-                soundController.playError()
+            adTopupMutex.withLock {
+                val userId = walletService.currentUserKey()
+                val cap = adDailyCap
+                if (!economyLocalStore.canConsumeDailyCount(userId, "topup_ad", cap)) {
+                    soundController.playError()
+                    refreshAdRemaining()
+                    return@launch
+                }
+                val result = walletService.updateBalance(WalletChangeReason.AD_REWARD, adRewardCoins)
+                if (result.isSuccess) {
+                    economyLocalStore.consumeDailyCount(userId, "topup_ad")
+                    soundController.playRewardCombo()
+                    adRewardAnalytics.logAdRewardGranted("topup_ad")
+                }
+                if (result.isFailure) soundController.playError()
                 refreshAdRemaining()
-                return@launch
             }
-            val result = walletService.updateBalance(WalletChangeReason.AD_REWARD, adRewardCoins)
-            if (result.isSuccess) {
-                economyLocalStore.consumeDailyCount(userId, "topup_ad")
-                soundController.playRewardCombo()
-                adRewardAnalytics.logAdRewardGranted("topup_ad")
-            }
-            if (result.isFailure) soundController.playError()
-            refreshAdRemaining()
         }
     }
 
