@@ -11,6 +11,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.File
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -26,6 +27,8 @@ class AppUpdateViewModel @Inject constructor(
 
     private var hasChecked = false
 
+    private var downloadJob: Job? = null
+
     /**
      * A check only starts if none has succeeded yet and none is running. Failed checks leave
      * hasChecked false, so a later call runs the check again.
@@ -39,6 +42,8 @@ class AppUpdateViewModel @Inject constructor(
     fun retryCheck() {
         // Unlike ensureChecked, this runs the check again even after a successful one.
         hasChecked = false
+        downloadJob?.cancel()
+        _uiState.value = _uiState.value.copy(isDownloading = false)
         checkForUpdates()
     }
 
@@ -46,7 +51,7 @@ class AppUpdateViewModel @Inject constructor(
         val updateInfo = _uiState.value.updateInfo ?: return
         if (_uiState.value.isDownloading) return
 
-        viewModelScope.launch {
+        downloadJob = viewModelScope.launch {
             _uiState.value = _uiState.value.copy(
                 isDownloading = true,
                 errorMessage = null,
@@ -113,6 +118,7 @@ class AppUpdateViewModel @Inject constructor(
         // A required update cannot be dismissed.
         if (current.requiresUpdate) return
 
+        downloadJob?.cancel()
         // Clears all download state too, so a stale APK path is never offered later.
         _uiState.value = current.copy(
             updateInfo = null,
