@@ -625,7 +625,7 @@ private fun parseOnlineRoomIdFromLink(input: String): String? {
     val match = Regex("join/([^?#/]+)").find(token)
     if (match != null) {
         val parsed = match.groupValues.getOrNull(1) ?: return null
-        return parsed.removePrefix("online_")
+        return parsed.removePrefix("online_").ifBlank { null }
     }
 
     // A bare token needs at least 8 characters, so a short partial entry gives null and no join is
