@@ -4,6 +4,8 @@ import android.content.Intent
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.result.ActivityResult
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.tasks.await
 
 /**
@@ -17,9 +19,11 @@ internal suspend fun googleSignIn(
     try {
         client.revokeAccess().await()
     } catch (e: Exception) {
+        currentCoroutineContext().ensureActive()
         try {
             client.signOut().await()
         } catch (e: Exception) {
+            currentCoroutineContext().ensureActive()
         }
     }
     // Reached whether revoke, sign-out or neither succeeded, so a failed cleanup never blocks the
