@@ -123,7 +123,7 @@ fun QuickOnlineGameScreen(
         }
     }
     LaunchedEffect(match.phase, match.roundId) {
-        if (match.phase == QuickOnlinePhase.FINISHED) {
+        if (match.phase == QuickOnlinePhase.FINISHED && match.winnerId != null) {
             SoundManager.play(if (match.winnerId == match.localPlayerId) SoundEffect.VICTORY else SoundEffect.LOSE)
         }
         if (match.phase == QuickOnlinePhase.FILLING) usedHintsThisMatch.value = 0
