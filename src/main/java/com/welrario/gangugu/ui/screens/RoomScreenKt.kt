@@ -71,7 +71,7 @@ private fun showInsufficientCoinsDialog(
     requiredCoins: Long,
     message: String?,
     cancelLabel: String = "Cancel",
-    visible: Boolean = false,
+    visible: Boolean = true,
 ) {
     // Stores the required amount, message and label before the visibility flag. The ad count is
     // refreshed on every call, whatever the flag.
