@@ -248,6 +248,12 @@ fun SettingsScreen(
     }
 
     if (showEditNameDialog) {
+        // Guests start from their locally cached name when one is stored.
+        LaunchedEffect(showEditNameDialog, guestDisplayName) {
+            if (!isSignedIn) {
+                guestDisplayName?.let { editName = it }
+            }
+        }
         GanguDialog(
             title = stringResource(R.string.settings_edit_display_name_title),
             onDismiss = { showEditNameDialog = false },
@@ -326,7 +332,9 @@ fun SettingsScreen(
                 value = emailPassword,
                 onValueChange = { emailPassword = it },
                 label = stringResource(R.string.settings_current_password_label),
-                placeholder = stringResource(R.string.settings_current_password_placeholder)
+                placeholder = stringResource(R.string.settings_current_password_placeholder),
+                visualTransformation = PasswordVisualTransformation(),
+                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password)
             )
         }
     }

@@ -1,9 +1,13 @@
 package com.welrario.gangugu.ui.screens
 
+import androidx.compose.ui.test.assertTextContains
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import com.welrario.gangugu.core.model.GuestAccountManager
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -37,5 +41,20 @@ class SettingsScreenTest {
 
         compose.onNodeWithText("Sign in").performClick()
         assertEquals(1, left)
+    }
+
+    /** A guest opening the name dialog starts from their stored name, so saving it keeps that name. */
+    @Test
+    fun theNameDialogStartsFromTheGuestsName() {
+        runBlocking {
+            val id = GuestAccountManager.ensureGuestId(graph.app)
+            GuestAccountManager.upsertGuestAccount(graph.app, id, "Mika")
+        }
+        graph.show { SettingsScreen(onBack = {}, onSignOutConfirmed = {}, onNavigateToAbout = {}) }
+
+        compose.waitForIdle()
+        compose.onNodeWithContentDescription("Edit Display Name").performClick()
+        compose.waitForIdle()
+        compose.onNode(hasSetTextAction()).assertTextContains("Mika")
     }
 }
