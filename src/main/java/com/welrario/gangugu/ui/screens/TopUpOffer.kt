@@ -3,7 +3,7 @@ package com.welrario.gangugu.ui.screens
 /**
  * priceLabel may be null, so an offer can have no price text.
  */
-private data class TopUpOffer(
+data class TopUpOffer(
     val coins: Long,
     val buttonLabel: String,
     val priceLabel: String? = null,
