@@ -838,8 +838,8 @@ class LanLobbyViewModel @Inject constructor(
             val player = state.players.firstOrNull { it.id == me } ?: return@launch
             val nextReady = !player.isReady
             val requiredBalance = MultiplayerMatchRules.requiredCoinsForBet(player.bet)
-            // This check applies whether readying or un-readying, so a short balance blocks both.
-            if (currentBalance() < requiredBalance) return@launch
+            // A short balance blocks getting ready; un-readying always goes through.
+            if (nextReady && currentBalance() < requiredBalance) return@launch
             Log.d(
                 "LAN_READY",
                 "VM.toggleReady isHost=$isHost me=$me currentReady=${player.isReady} newReady=$nextReady players=${state.players.map { p -> p.id to p.isReady }}"
