@@ -580,7 +580,10 @@ fun OnlineGameScreen(
     }
     LaunchedEffect(room.phase) {
         if (room.phase == OnlineGamePhase.FINISHED) {
-            SoundManager.play(if (room.winnerId == localPlayerId) SoundEffect.VICTORY else SoundEffect.LOSE)
+            // A match with no winner is a draw: no victory or defeat sound.
+            if (room.winnerId != null) {
+                SoundManager.play(if (room.winnerId == localPlayerId) SoundEffect.VICTORY else SoundEffect.LOSE)
+            }
             setResultShowing(resultShowing, true)
         }
     }
