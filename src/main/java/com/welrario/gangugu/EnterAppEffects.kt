@@ -27,8 +27,8 @@ internal suspend fun enterAppEffect(
     context: Context,
     onlineLobbyViewModel: OnlineLobbyViewModel,
     appUpdateState: () -> AppUpdateUiState,
-    splashVisible: () -> Boolean,
-    setSplashVisible: (Boolean) -> Unit,
+    splashMayFinish: () -> Boolean,
+    setSplashMayFinish: (Boolean) -> Unit,
     optionalDismissed: () -> Boolean,
     setOptionalDismissed: (Boolean) -> Unit,
     soundManager: SoundManager,
@@ -37,8 +37,9 @@ internal suspend fun enterAppEffect(
     lastFallbackTrigger: () -> String?,
     setLastFallbackTrigger: (String?) -> Unit,
 ) {
-    // The splash may finish only once entry is allowed and no profile setup is pending.
-    if (shouldShowProfileSetup || !appUpdateState().canEnterApp || splashVisible()) return
+    // The splash may finish only once entry is allowed and no profile setup is pending; once it
+    // may, this effect has nothing left to do.
+    if (shouldShowProfileSetup || !appUpdateState().canEnterApp || splashMayFinish()) return
     val joining = mutableStateOf(false)
     // A link already joined or refused is not tried again when this effect restarts.
     val handled = mutableStateOf(lastEnterAppTrigger() != null || lastFallbackTrigger() != null)
@@ -55,7 +56,7 @@ internal suspend fun enterAppEffect(
     )
     // The route after the splash depends on the join's answer, so the splash waits for it.
     snapshotFlow { joining.value }.first { !it }
-    setSplashVisible(true)
+    setSplashMayFinish(true)
 }
 
 internal suspend fun enterAppFlowEffect(

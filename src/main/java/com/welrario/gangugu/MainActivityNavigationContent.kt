@@ -57,7 +57,7 @@ internal class MainActivityNavigationContent(
         // A signed-in user without a profile must finish profile setup first, which hides the
         // splash.
         val shouldShowProfileSetup = currentUser != null && currentProfile == null
-        var splashVisible by remember { mutableStateOf(false) }
+        var splashMayFinish by remember { mutableStateOf(false) }
         var optionalDismissed by remember { mutableStateOf(false) }
         var isEnteringAppFlow by remember { mutableStateOf(false) }
         var lastEnterAppTrigger by remember { mutableStateOf<String?>(null) }
@@ -79,8 +79,8 @@ internal class MainActivityNavigationContent(
                 context = context,
                 onlineLobbyViewModel = onlineLobbyViewModel,
                 appUpdateState = { appUpdateState },
-                splashVisible = { splashVisible },
-                setSplashVisible = { splashVisible = it },
+                splashMayFinish = { splashMayFinish },
+                setSplashMayFinish = { splashMayFinish = it },
                 optionalDismissed = { optionalDismissed },
                 setOptionalDismissed = { optionalDismissed = it },
                 soundManager = soundManager,
@@ -146,10 +146,10 @@ internal class MainActivityNavigationContent(
 
         // Splash checks count as done only once startup checks have produced a result and the
         // update gate allows entry.
-        val splashTargetVisible = startupChecksResult != null && appUpdateState.canEnterApp
-        // The splash stays on screen only while no profile setup is pending, the optional update
-        // was not dismissed, and the update gate allows entry.
-        val splashCurrentVisible = !shouldShowProfileSetup && splashVisible && !optionalDismissed && appUpdateState.canEnterApp
+        val startupChecksDone = startupChecksResult != null && appUpdateState.canEnterApp
+        // The splash may finish once the enter-app effect allows it, no profile setup is pending,
+        // the optional update was not dismissed, and the update gate allows entry.
+        val splashReadyToFinish = !shouldShowProfileSetup && splashMayFinish && !optionalDismissed && appUpdateState.canEnterApp
         Box(modifier = Modifier.fillMaxSize()) {
             // Keyed only on stable objects, so the lambda survives recomposition. The delegated
             // state it reads, such as isEnteringAppFlow and currentProfile, is read when the
@@ -179,8 +179,8 @@ internal class MainActivityNavigationContent(
                 }
             }
             SplashScreen(
-                phase1Ready = splashTargetVisible,
-                readyToFinish = splashCurrentVisible,
+                phase1Ready = startupChecksDone,
+                readyToFinish = splashReadyToFinish,
                 onSplashFinished = onSplashFinished
             )
 
