@@ -20,13 +20,13 @@ private fun getRoomFlagOne(state: MutableState<Boolean>): Boolean = state.value
 
 private fun setRoomFlagOne(state: MutableState<Boolean>, flag: Boolean) { state.value = flag }
 
-private fun getRoomFlagTwo(state: MutableState<Boolean>): Boolean = state.value
+private fun getLeavingRoom(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setRoomFlagTwo(state: MutableState<Boolean>, flag: Boolean) { state.value = flag }
+private fun setLeavingRoom(state: MutableState<Boolean>, flag: Boolean) { state.value = flag }
 
-private fun getRoomFlagThree(state: MutableState<Boolean>): Boolean = state.value
+private fun getLeavePromptVisible(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setRoomFlagThree(state: MutableState<Boolean>, flag: Boolean) { state.value = flag }
+private fun setLeavePromptVisible(state: MutableState<Boolean>, flag: Boolean) { state.value = flag }
 
 private fun getRoomFlagFour(state: MutableState<Boolean>): Boolean = state.value
 
@@ -87,178 +87,178 @@ private fun getRoomFlagSeven(state: MutableState<Boolean>): Boolean = state.valu
 private fun setRoomFlagSeven(state: MutableState<Boolean>, flag: Boolean) { state.value = flag }
 
 private fun confirmLeaveRoom(
-    z: Boolean,
-    model: LanLobbyViewModel?,
-    z1: Boolean,
-    model1: OnlineLobbyViewModel?,
-    function: () -> Unit,
-    state: MutableState<Boolean>,
+    isLanRoom: Boolean,
+    lanLobbyViewModel: LanLobbyViewModel?,
+    isOnlineRoom: Boolean,
+    onlineLobbyViewModel: OnlineLobbyViewModel?,
+    onExit: () -> Unit,
+    leavingRoom: MutableState<Boolean>,
 ) {
     // The flag is set before leaving, so it is already true when the exit callback runs. LAN wins
     // when both modes are flagged. With neither, only the callback runs.
-    setRoomFlagTwo(state, true)
-    if (z) {
-        model?.leaveRoom()
-    } else if (z1) {
-        model1?.leaveRoom()
+    setLeavingRoom(leavingRoom, true)
+    if (isLanRoom) {
+        lanLobbyViewModel?.leaveRoom()
+    } else if (isOnlineRoom) {
+        onlineLobbyViewModel?.leaveRoom()
     }
-    function()
+    onExit()
 }
 
 internal fun toggleLanFavorite(
-    s: String,
+    groupId: String,
     state: LanRoomState,
-    z: Boolean,
-    model: FavoritesViewModel,
-    model1: LanLobbyViewModel,
+    isFavorite: Boolean,
+    favoritesViewModel: FavoritesViewModel,
+    lanLobbyViewModel: LanLobbyViewModel,
 ) {
     SoundManager.play(SoundEffect.CLICK)
     val favoriteGroup = FavoriteGroup(
-        id = s,
+        id = groupId,
         name = state.roomName,
         playerNames = state.players.map { player -> player.name },
         gridSize = state.gridSize,
     )
     // Removal needs only the id. The built group is used only when adding.
-    if (z) {
-        model.removeFavorite(s)
+    if (isFavorite) {
+        favoritesViewModel.removeFavorite(groupId)
     } else {
-        model.addFavorite(favoriteGroup)
+        favoritesViewModel.addFavorite(favoriteGroup)
         // Performance is mirrored only after the favorite has been added, never on removal.
-        model1.mirrorCurrentRoomPerformanceToFavorite(s)
+        lanLobbyViewModel.mirrorCurrentRoomPerformanceToFavorite(groupId)
     }
 }
 
 internal fun toggleOnlineFavorite(
-    s: String,
+    groupId: String,
     state: OnlineLobbyViewModel.OnlineLobbyState,
-    z: Boolean,
-    model: FavoritesViewModel,
-    model1: OnlineLobbyViewModel?,
+    isFavorite: Boolean,
+    favoritesViewModel: FavoritesViewModel,
+    onlineLobbyViewModel: OnlineLobbyViewModel?,
 ) {
     SoundManager.play(SoundEffect.CLICK)
     val room = state.room ?: return
     val favoriteGroup = FavoriteGroup(
-        id = s,
+        id = groupId,
         name = room.roomName,
         playerNames = state.players.map { player -> player.displayName },
         gridSize = room.gridSize,
     )
-    if (z) {
-        model.removeFavorite(s)
+    if (isFavorite) {
+        favoritesViewModel.removeFavorite(groupId)
     } else {
-        model.addFavorite(favoriteGroup)
+        favoritesViewModel.addFavorite(favoriteGroup)
         // With no online model the favorite is still added, but nothing is mirrored.
-        model1?.mirrorCurrentRoomPerformanceToFavorite(s)
+        onlineLobbyViewModel?.mirrorCurrentRoomPerformanceToFavorite(groupId)
     }
 }
 
 private fun isReadyOrLeaveCheck(
     player: Player,
-    z: Boolean,
-    model: LanLobbyViewModel?,
-    z1: Boolean,
-    model1: OnlineLobbyViewModel?,
-    list: List<Player>,
-    state: State<Long>,
-    model2: TopUpViewModel,
-    state1: MutableState<Long>,
-    state2: MutableState<String?>,
-    state3: MutableState<String>,
-    state4: MutableState<Boolean>,
-    state5: MutableState<List<Player>>,
+    isLanRoom: Boolean,
+    lanLobbyViewModel: LanLobbyViewModel?,
+    isOnlineRoom: Boolean,
+    onlineLobbyViewModel: OnlineLobbyViewModel?,
+    players: List<Player>,
+    coins: State<Long>,
+    topUpViewModel: TopUpViewModel,
+    coinsRequired: MutableState<Long>,
+    dialogMessage: MutableState<String?>,
+    dialogCancelLabel: MutableState<String>,
+    dialogVisible: MutableState<Boolean>,
+    localPlayers: MutableState<List<Player>>,
 ) {
     // Same coin check as the card's ready action, but the local branch below flips the host rather
     // than the given player.
     val requiredCoins = MultiplayerMatchRules.requiredCoinsForBet(player.bet)
-    if (readCoinsState(state) < requiredCoins) {
+    if (readCoinsState(coins) < requiredCoins) {
         showInsufficientCoinsDialog(
-            model = model2,
-            coinsState = state1,
-            messageState = state2,
-            cancelLabelState = state3,
-            visibleState = state4,
+            model = topUpViewModel,
+            coinsState = coinsRequired,
+            messageState = dialogMessage,
+            cancelLabelState = dialogCancelLabel,
+            visibleState = dialogVisible,
             requiredCoins = requiredCoins,
             message = "You need at least $requiredCoins coins to get ready for this round.",
         )
-    } else if (z && model != null) {
-        model.toggleReady()
-    } else if (z1 && model1 != null) {
-        model1.setReady()
+    } else if (isLanRoom && lanLobbyViewModel != null) {
+        lanLobbyViewModel.toggleReady()
+    } else if (isOnlineRoom && onlineLobbyViewModel != null) {
+        onlineLobbyViewModel.setReady()
     } else {
         // Local room: toggle the host's ready state.
-        setPlayerList(state5, list.map { p ->
+        setPlayerList(localPlayers, players.map { p ->
             if (p.isHost) p.copy(isReady = !p.isReady) else p
         })
     }
 }
 
 private fun dismissLeaveAndExit(
-    z: Boolean,
-    model: LanLobbyViewModel?,
-    z1: Boolean,
-    model1: OnlineLobbyViewModel?,
-    function: () -> Unit,
-    state: MutableState<Boolean>,
-    state1: MutableState<Boolean>,
+    isLanRoom: Boolean,
+    lanLobbyViewModel: LanLobbyViewModel?,
+    isOnlineRoom: Boolean,
+    onlineLobbyViewModel: OnlineLobbyViewModel?,
+    onExit: () -> Unit,
+    leavePromptVisible: MutableState<Boolean>,
+    leavingRoom: MutableState<Boolean>,
 ) {
-    // Hides this prompt and raises flag two in the same step, before leaving.
-    setRoomFlagThree(state, false)
-    setRoomFlagTwo(state1, true)
-    if (z) {
-        model?.leaveRoom()
-    } else if (z1) {
-        model1?.leaveRoom()
+    // Hides this prompt and marks the room as being left in the same step, before leaving.
+    setLeavePromptVisible(leavePromptVisible, false)
+    setLeavingRoom(leavingRoom, true)
+    if (isLanRoom) {
+        lanLobbyViewModel?.leaveRoom()
+    } else if (isOnlineRoom) {
+        onlineLobbyViewModel?.leaveRoom()
     }
-    function()
+    onExit()
 }
 
 private fun getRoomErrorVisible(state: MutableState<Boolean>): Boolean = state.value
 
 private fun setRoomErrorVisible(state: MutableState<Boolean>, flag: Boolean) { state.value = flag }
 
-private fun dismissRoomError(model: OnlineLobbyViewModel?, state: MutableState<Boolean>) {
-    setRoomErrorVisible(state, false)
-    model?.clearRoomOperationError()
+private fun dismissRoomError(onlineLobbyViewModel: OnlineLobbyViewModel?, errorVisible: MutableState<Boolean>) {
+    setRoomErrorVisible(errorVisible, false)
+    onlineLobbyViewModel?.clearRoomOperationError()
 }
 
 private fun dismissRoomErrorAndLeave(
-    model: OnlineLobbyViewModel?,
-    function: () -> Unit,
-    state: MutableState<Boolean>,
-    state1: MutableState<Boolean>,
+    onlineLobbyViewModel: OnlineLobbyViewModel?,
+    onExit: () -> Unit,
+    errorVisible: MutableState<Boolean>,
+    leavingRoom: MutableState<Boolean>,
 ) {
-    setRoomErrorVisible(state, false)
-    setRoomFlagTwo(state1, true)
+    setRoomErrorVisible(errorVisible, false)
+    setLeavingRoom(leavingRoom, true)
     // The error is cleared before leaving, so it does not outlive the room.
-    model?.clearRoomOperationError()
-    model?.leaveRoom()
-    function()
+    onlineLobbyViewModel?.clearRoomOperationError()
+    onlineLobbyViewModel?.leaveRoom()
+    onExit()
 }
 
-private fun dismissRoomErrorPanel(model: OnlineLobbyViewModel?, state: MutableState<Boolean>) {
-    setRoomErrorVisible(state, false)
-    model?.clearRoomOperationError()
+private fun dismissRoomErrorPanel(onlineLobbyViewModel: OnlineLobbyViewModel?, errorVisible: MutableState<Boolean>) {
+    setRoomErrorVisible(errorVisible, false)
+    onlineLobbyViewModel?.clearRoomOperationError()
 }
 
-internal fun watchAdForCoins(model: MonetizationViewModel, model1: TopUpViewModel) {
+internal fun watchAdForCoins(monetizationViewModel: MonetizationViewModel, topUpViewModel: TopUpViewModel) {
     // The top-up is passed as the reward callback, so it runs only when showRewarded invokes it.
-    model.showRewarded { model1.watchAdTopup250() }
+    monetizationViewModel.showRewarded { topUpViewModel.watchAdTopup250() }
 }
 
 private fun onInsufficientDialogDismiss(
-    function: () -> Unit,
-    state: MutableState<Boolean>,
-    state1: MutableState<String?>,
-    state2: MutableState<String>,
+    onOpenTopUp: () -> Unit,
+    dialogVisible: MutableState<Boolean>,
+    dialogMessage: MutableState<String?>,
+    dialogCancelLabel: MutableState<String>,
 ) {
     // Read the flag before clearing it, because the next lines always set it to false. The
     // callback runs only if the dialog was visible when dismissed.
-    val shouldOpenTopUp = getDialogVisible(state)
-    setDialogMessage(state1, null)
-    setDialogCancelLabel(state2, "Cancel")
-    setDialogVisible(state, false)
-    if (shouldOpenTopUp) function()
+    val shouldOpenTopUp = getDialogVisible(dialogVisible)
+    setDialogMessage(dialogMessage, null)
+    setDialogCancelLabel(dialogCancelLabel, "Cancel")
+    setDialogVisible(dialogVisible, false)
+    if (shouldOpenTopUp) onOpenTopUp()
 }
 
 // The build's invite base, the same host the deep-link handler and the manifest accept.
