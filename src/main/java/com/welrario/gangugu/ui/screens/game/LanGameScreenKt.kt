@@ -71,11 +71,11 @@ private fun getPlayerBoards(state: State<Map<String, List<Int>>>): Map<String, L
 
 private fun isExitRequested(state: MutableState<Boolean>): Boolean { return state.value }
 
-private fun setExitRequested(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+private fun setExitRequested(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 private fun isLeaveDialogOpen(state: MutableState<Boolean>): Boolean { return state.value }
 
-private fun setLeaveDialogOpen(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+private fun setLeaveDialogOpen(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 // Runs the exit callback only once, even if several exit paths fire.
 private fun requestExitToRoom(onDismissBoard: () -> Unit, exitRequested: MutableState<Boolean>) {
@@ -89,15 +89,15 @@ private fun getSelectedNumber(state: MutableState<Int?>): Int? { return state.va
 
 private fun isSelectionLocked(state: MutableState<Boolean>): Boolean { return state.value }
 
-private fun setSelectionLocked(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+private fun setSelectionLocked(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 private fun isHintShown(state: MutableState<Boolean>): Boolean { return state.value }
 
-private fun setHintShown(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+private fun setHintShown(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 private fun isSpyActive(state: MutableState<Boolean>): Boolean { return state.value }
 
-private fun setSpyActive(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+private fun setSpyActive(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 private fun getBoard(state: MutableState<Board>): Board { return state.value }
 
@@ -109,11 +109,11 @@ private fun setFilledCount(state: MutableState<Int>, count: Int) { state.value =
 
 private fun isGridFilled(state: MutableState<Boolean>): Boolean { return state.value }
 
-private fun setGridFilled(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+private fun setGridFilled(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 private fun isPlayerBoardReported(state: MutableState<Boolean>): Boolean { return state.value }
 
-private fun setPlayerBoardReported(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+private fun setPlayerBoardReported(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 private fun getMarkedNumbers(state: MutableState<Set<Int>>): Set<Int> { return state.value }
 
@@ -137,7 +137,7 @@ private fun getHintNumber(state: MutableState<Int?>): Int? { return state.value 
 
 private fun isSpyEffectOn(state: MutableState<Boolean>): Boolean { return state.value }
 
-private fun setSpyEffectOn(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+private fun setSpyEffectOn(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 private fun getSpyTarget(state: MutableState<String?>): String? { return state.value }
 
@@ -149,23 +149,23 @@ private fun getErrorMessage(state: MutableState<String?>): String? { return stat
 
 private fun isTimerPaused(state: MutableState<Boolean>): Boolean { return state.value }
 
-private fun setTimerPaused(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+private fun setTimerPaused(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 private fun isResultShown(state: MutableState<Boolean>): Boolean { return state.value }
 
-private fun setResultShown(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+private fun setResultShown(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 private fun isAnswerLocked(state: MutableState<Boolean>): Boolean { return state.value }
 
-private fun setAnswerLocked(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+private fun setAnswerLocked(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 private fun isConfirmDialogOpen(state: MutableState<Boolean>): Boolean { return state.value }
 
-private fun setConfirmDialogOpen(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+private fun setConfirmDialogOpen(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 private fun isMenuOpen(state: MutableState<Boolean>): Boolean { return state.value }
 
-private fun setMenuOpen(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+private fun setMenuOpen(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 private fun getPhase(state: MutableState<LanGamePhase>): LanGamePhase { return state.value }
 
@@ -252,23 +252,23 @@ private fun tryUseSpy(
 
 private fun isExitDialogOpen(state: MutableState<Boolean>): Boolean { return state.value }
 
-private fun setExitDialogOpen(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+private fun setExitDialogOpen(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 private fun isSettingsOpen(state: MutableState<Boolean>): Boolean { return state.value }
 
-private fun setSettingsOpen(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+private fun setSettingsOpen(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 private fun isStoreOpen(state: MutableState<Boolean>): Boolean { return state.value }
 
-private fun setStoreOpen(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+private fun setStoreOpen(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 private fun isPlayerReady(state: MutableState<Boolean>): Boolean { return state.value }
 
-private fun setPlayerReady(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+private fun setPlayerReady(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 private fun isPlayerTurn(state: MutableState<Boolean>): Boolean { return state.value }
 
-private fun setPlayerTurn(state: MutableState<Boolean>, z: Boolean) { state.value = z }
+private fun setPlayerTurn(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 // Writes the next running number into an empty cell; once all cells are filled the grid is reported.
 internal fun fillGridCell(
