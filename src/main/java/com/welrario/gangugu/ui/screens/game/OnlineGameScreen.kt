@@ -237,23 +237,23 @@ internal fun OnlineGameScreen_onExtendTimeClick(
     isMyTurn: Boolean,
     secondsLeft: Int,
     storeModel: StoreViewModel,
-    state: MutableState<Int>,
-    state1: MutableState<String>,
-    state2: MutableState<Int>,
-    state3: MutableState<Int>
+    extendTimeCount: MutableState<Int>,
+    sheetMode: MutableState<String>,
+    timeLimit: MutableState<Int>,
+    bonusCount: MutableState<Int>
 ) {
-    tryUseExtendTime(isMyTurn, secondsLeft, storeModel, state, state1, state2, state3)
+    tryUseExtendTime(isMyTurn, secondsLeft, storeModel, extendTimeCount, sheetMode, timeLimit, bonusCount)
 }
 
 internal fun OnlineGameScreen_onSpyClick(
     isMyTurn: Boolean,
     nextNumber: Int,
     storeModel: StoreViewModel,
-    state: MutableState<String>,
-    state1: MutableState<String?>,
-    state2: MutableState<Boolean>
+    sheetMode: MutableState<String>,
+    spyTargetName: MutableState<String?>,
+    confirmDialogVisible: MutableState<Boolean>
 ) {
-    tryUseSpy(isMyTurn, nextNumber, storeModel, state, state1, state2)
+    tryUseSpy(isMyTurn, nextNumber, storeModel, sheetMode, spyTargetName, confirmDialogVisible)
 }
 
 // Places the next number into an empty cell while the grid is being filled in,
@@ -282,7 +282,7 @@ internal fun OnlineGameScreen_onCellClick(
     updated[index] = getSelectedCount(nextNumber)
     // One snapshot feeds the board update and the submission, so both see the same grid.
     val newValues = updated.toList()
-    OnlineGameScreen_lambda_38(gridValues, newValues)
+    setNumbers(gridValues, newValues)
     setSelectedCount(nextNumber, getSelectedCount(nextNumber) + 1)
 
     val board = getBoard(boardState)
@@ -291,7 +291,7 @@ internal fun OnlineGameScreen_onCellClick(
     val cells = getBoard(boardState).cells.mapIndexed { i, cell ->
         cell.copy(number = newValues[i])
     }
-    OnlineGameScreen_lambda_34(boardState, board.copy(cells = cells))
+    setBoard(boardState, board.copy(cells = cells))
 
     // Checked after the increment, this holds only for the click that filled the last cell;
     // newValues goes straight to submission rather than a fresh read of gridValues.
@@ -324,27 +324,27 @@ internal fun OnlineGameScreen_onNumberClick(
 
 private fun OnlineGameScreen_onBuyConsumable(
     storeModel: StoreViewModel,
-    state: MutableState<String>,
-    state1: MutableState<String>,
+    lastConsumable: MutableState<String>,
+    sheetMode: MutableState<String>,
     id: String
 ) {
-    // The id is stored before the purchase is started, and state1 is cleared after it.
-    OnlineGameScreen_lambda_98(state, id)
+    // The id is stored before the purchase is started, and the sheet mode is cleared after it.
+    setConsumable(lastConsumable, id)
     storeModel.buyConsumable(id)
-    OnlineGameScreen_lambda_98(state1, "")
+    setConsumable(sheetMode, "")
 }
 
 private fun OnlineGameScreen_onLeaveConfirmed(
     model: OnlineLobbyViewModel,
-    state: MutableState<Boolean>,
+    exitConfirmed: MutableState<Boolean>,
     onExitToRoom: () -> Unit,
-    state1: MutableState<Boolean>
+    exitRequested: MutableState<Boolean>
 ) {
     // The dialog flag is cleared first, then the room is left, and only then is the exit
     // requested.
-    setExitConfirmed(state, false)
+    setExitConfirmed(exitConfirmed, false)
     model.leaveRoom()
-    requestExitToRoom(onExitToRoom, state1)
+    requestExitToRoom(onExitToRoom, exitRequested)
 }
 
 // Starts another round at the same bet tier if the player still has enough coins.
@@ -353,35 +353,35 @@ internal fun OnlineGameScreen_onPlayAgain(
     model: OnlineLobbyViewModel,
     coinsState: State<Long>,
     topUpModel: TopUpViewModel,
-    state: MutableState<String>,
+    insufficientCoinsMessage: MutableState<String>,
     onExitToRoom: () -> Unit,
-    state1: MutableState<Boolean>
+    exitRequested: MutableState<Boolean>
 ) {
     // The player's coin total must reach the bet tier's requirement before another round starts;
     // otherwise the top-up dialog opens instead.
     val requiredCoinsForBet = MultiplayerMatchRules.requiredCoinsForBet(bet)
-    if (OnlineGameScreen_lambda_11(coinsState) < requiredCoinsForBet) {
+    if (getCoins(coinsState) < requiredCoinsForBet) {
         showInsufficientCoinsDialog(
-            topUpModel, state,
+            topUpModel, insufficientCoinsMessage,
             "You need at least $requiredCoinsForBet coins to play this bet tier again."
         )
     } else {
         // Readiness is set before leaving for the room.
         model.setReady(true)
-        requestExitToRoom(onExitToRoom, state1)
+        requestExitToRoom(onExitToRoom, exitRequested)
     }
 }
 
 private fun OnlineGameScreen_onLeaveAfterFinish(
     model: OnlineLobbyViewModel,
-    state: MutableState<Boolean>,
+    resultShowing: MutableState<Boolean>,
     onExitToRoom: () -> Unit,
-    state1: MutableState<Boolean>
+    exitRequested: MutableState<Boolean>
 ) {
     // Same order as the leave during play: clear the flag, leave the room, then request the exit.
-    setResultShowing(state, false)
+    setResultShowing(resultShowing, false)
     model.leaveRoom()
-    requestExitToRoom(onExitToRoom, state1)
+    requestExitToRoom(onExitToRoom, exitRequested)
 }
 
 private fun OnlineGameScreen_onWatchAdTopUp(monetizationModel: MonetizationViewModel, topUpModel: TopUpViewModel) {
@@ -392,92 +392,92 @@ private fun OnlineGameScreen_onWatchAdTopUp(monetizationModel: MonetizationViewM
     }
 }
 
-private fun OnlineGameScreen_lambda_0(showLeaveConfirmDialog: State<OnlineLobbyViewModel.OnlineLobbyState>): OnlineLobbyViewModel.OnlineLobbyState {
-    return showLeaveConfirmDialog.value
+private fun OnlineGameScreen_lambda_0(state: State<OnlineLobbyViewModel.OnlineLobbyState>): OnlineLobbyViewModel.OnlineLobbyState {
+    return state.value
 }
 
-private fun OnlineGameScreen_lambda_1(showLeaveConfirmDialog: State<OnlineLobbyViewModel.MultiplayerEconomyState>): OnlineLobbyViewModel.MultiplayerEconomyState {
-    return showLeaveConfirmDialog.value
+private fun OnlineGameScreen_lambda_1(state: State<OnlineLobbyViewModel.MultiplayerEconomyState>): OnlineLobbyViewModel.MultiplayerEconomyState {
+    return state.value
 }
 
-private fun OnlineGameScreen_lambda_10(showLeaveConfirmDialog: State<BoardStyle>): BoardStyle {
-    return showLeaveConfirmDialog.value
+private fun OnlineGameScreen_lambda_10(state: State<BoardStyle>): BoardStyle {
+    return state.value
 }
 
-private fun OnlineGameScreen_lambda_11(showLeaveConfirmDialog: State<Long>): Long {
-    return showLeaveConfirmDialog.value
+private fun getCoins(coins: State<Long>): Long {
+    return coins.value
 }
 
-private fun OnlineGameScreen_lambda_12(showLeaveConfirmDialog: State<StoreData>): StoreData {
-    return showLeaveConfirmDialog.value
+private fun OnlineGameScreen_lambda_12(state: State<StoreData>): StoreData {
+    return state.value
 }
 
-private fun OnlineGameScreen_lambda_13(showLeaveConfirmDialog: State<String>): String {
-    return showLeaveConfirmDialog.value
+private fun OnlineGameScreen_lambda_13(state: State<String>): String {
+    return state.value
 }
 
-private fun OnlineGameScreen_lambda_14(showLeaveConfirmDialog: State<Boolean>): Boolean {
-    return showLeaveConfirmDialog.value
+private fun OnlineGameScreen_lambda_14(state: State<Boolean>): Boolean {
+    return state.value
 }
 
-private fun OnlineGameScreen_lambda_15(showLeaveConfirmDialog: State<Int>): Int {
-    return showLeaveConfirmDialog.value
+private fun OnlineGameScreen_lambda_15(state: State<Int>): Int {
+    return state.value
 }
 
-private fun OnlineGameScreen_lambda_18(showLeaveConfirmDialog: MutableState<String>, it: String) {
-    showLeaveConfirmDialog.value=it
+private fun OnlineGameScreen_lambda_18(state: MutableState<String>, it: String) {
+    state.value = it
 }
 
-private fun OnlineGameScreen_lambda_22(showLeaveConfirmDialog: State<String>): String {
-    return showLeaveConfirmDialog.value
+private fun OnlineGameScreen_lambda_22(state: State<String>): String {
+    return state.value
 }
 
-private fun OnlineGameScreen_lambda_34(showLeaveConfirmDialog: MutableState<Board>, board: Board) {
-    showLeaveConfirmDialog.value=board
+private fun setBoard(board: MutableState<Board>, value: Board) {
+    board.value = value
 }
 
-private fun OnlineGameScreen_lambda_38(showLeaveConfirmDialog: MutableState<List<Int>>, list: List<Int>) {
-    showLeaveConfirmDialog.value=list
+private fun setNumbers(numbers: MutableState<List<Int>>, value: List<Int>) {
+    numbers.value = value
 }
 
-private fun OnlineGameScreen_lambda_47(showLeaveConfirmDialog: MutableState<Int?>, it: Int?) {
-    showLeaveConfirmDialog.value=it
+private fun OnlineGameScreen_lambda_47(state: MutableState<Int?>, it: Int?) {
+    state.value = it
 }
 
-private fun OnlineGameScreen_lambda_50(showLeaveConfirmDialog: MutableState<Set<Int>>, it: Set<Int>) {
-    showLeaveConfirmDialog.value=it
+private fun OnlineGameScreen_lambda_50(state: MutableState<Set<Int>>, it: Set<Int>) {
+    state.value = it
 }
 
-private fun OnlineGameScreen_lambda_54(showLeaveConfirmDialog: MutableState<Set<Set<Int>>>, it: Set<Set<Int>>) {
-    showLeaveConfirmDialog.value = it
+private fun OnlineGameScreen_lambda_54(state: MutableState<Set<Set<Int>>>, it: Set<Set<Int>>) {
+    state.value = it
 }
 
-private fun OnlineGameScreen_lambda_57(showLeaveConfirmDialog: MutableState<Set<Int>>, it: Set<Int>) {
-    showLeaveConfirmDialog.value=it
+private fun OnlineGameScreen_lambda_57(state: MutableState<Set<Int>>, it: Set<Int>) {
+    state.value = it
 }
 
-private fun OnlineGameScreen_lambda_64(showLeaveConfirmDialog: MutableState<String?>, it: String?) {
-    showLeaveConfirmDialog.value=it
+private fun OnlineGameScreen_lambda_64(state: MutableState<String?>, it: String?) {
+    state.value = it
 }
 
-private fun OnlineGameScreen_lambda_86(showLeaveConfirmDialog: MutableState<Int?>, it: Int?) {
-    showLeaveConfirmDialog.value=it
+private fun OnlineGameScreen_lambda_86(state: MutableState<Int?>, it: Int?) {
+    state.value = it
 }
 
-private fun OnlineGameScreen_lambda_92(showLeaveConfirmDialog: MutableState<String>, it: String) {
-    showLeaveConfirmDialog.value=it
+private fun OnlineGameScreen_lambda_92(state: MutableState<String>, it: String) {
+    state.value = it
 }
 
-private fun OnlineGameScreen_lambda_95(showLeaveConfirmDialog: MutableState<String?>, it: String?) {
-    showLeaveConfirmDialog.value=it
+private fun OnlineGameScreen_lambda_95(state: MutableState<String?>, it: String?) {
+    state.value = it
 }
 
-private fun OnlineGameScreen_lambda_98(showLeaveConfirmDialog: MutableState<String>, it: String) {
-    showLeaveConfirmDialog.value=it
+private fun setConsumable(consumable: MutableState<String>, value: String) {
+    consumable.value = value
 }
 
-private fun OnlineGameScreen_lambda_104(showLeaveConfirmDialog: MutableState<OnlineGamePhase?>, phase: OnlineGamePhase?) {
-    showLeaveConfirmDialog.value=phase
+private fun OnlineGameScreen_lambda_104(state: MutableState<OnlineGamePhase?>, phase: OnlineGamePhase?) {
+    state.value = phase
 }
 
 /**
