@@ -72,9 +72,9 @@ class LocalBotGameViewModel @Inject constructor(
         botTurnJob?.cancel()
         hasSettledEconomy = false
         currentMatchId = UUID.randomUUID().toString()
-        val nub = NumberPoolManager(gridSize, gridSize)
-        numberPoolManager = nub
-        val allNumbers = nub.allNumbers()
+        val pool = NumberPoolManager(gridSize, gridSize)
+        numberPoolManager = pool
+        val allNumbers = pool.allNumbers()
         val matchId = currentMatchId
 
         viewModelScope.launch {
@@ -100,7 +100,7 @@ class LocalBotGameViewModel @Inject constructor(
                 gridSize = gridSize,
                 difficulty = difficulty,
                 turnIndex = 0,
-                remainingPoolCount = nub.remainingCount(),
+                remainingPoolCount = pool.remainingCount(),
                 matchId = matchId,
                 economyDelta = 0L,
                 winStreak = 0,
@@ -126,7 +126,7 @@ class LocalBotGameViewModel @Inject constructor(
 
     fun onUserCallNumber(number: Int) {
         val currentState = _state.value
-        val nub = numberPoolManager
+        val pool = numberPoolManager
         if (currentState.isGameOver) return
         if (!currentState.isUserTurn) return
         // Cancel any leftover bot turn job once it is the user's turn, so there is no double-fire.
@@ -138,10 +138,10 @@ class LocalBotGameViewModel @Inject constructor(
         if (userBoard.cells.none { it.number == number }) return
 
         // Block if the number is already consumed in the shared pool
-        if (nub != null && !nub.isAvailable(number)) return
+        if (pool != null && !pool.isAvailable(number)) return
 
         // Consume the number from the shared pool
-        nub?.consume(number)
+        pool?.consume(number)
 
         val newCalledNumbers = currentState.calledNumbers + number
         val newUserMarked = if (userBoard.cells.any { it.number == number }) currentState.userMarkedNumbers + number else currentState.userMarkedNumbers
@@ -162,7 +162,7 @@ class LocalBotGameViewModel @Inject constructor(
         }
 
         // Check if pool is exhausted (draw)
-        if (!isGameOver && nub != null && nub.remainingCount() == 0) {
+        if (!isGameOver && pool != null && pool.remainingCount() == 0) {
             isGameOver = true
             didUserWin = null
         }
@@ -192,7 +192,7 @@ class LocalBotGameViewModel @Inject constructor(
                 isGameOver = isGameOver,
                 didUserWin = didUserWin,
                 turnIndex = currentState.turnIndex + 1,
-                remainingPoolCount = nub?.remainingCount() ?: it.remainingPoolCount
+                remainingPoolCount = pool?.remainingCount() ?: it.remainingPoolCount
             )
         }
 
@@ -237,11 +237,11 @@ class LocalBotGameViewModel @Inject constructor(
         if (!currentCoroutineContext().isActive) return
 
         val currentState = _state.value
-        val nub = numberPoolManager
+        val pool = numberPoolManager
         if (currentState.isGameOver) return
 
         // Double-check pool before invoking logic
-        if (nub != null && nub.remainingCount() == 0) {
+        if (pool != null && pool.remainingCount() == 0) {
             _state.update {
                 it.copy(isUserTurn = false, isGameOver = true, didUserWin = null, remainingPoolCount = 0)
             }
@@ -262,17 +262,17 @@ class LocalBotGameViewModel @Inject constructor(
         var bypassedPool = false
 
         // Enforce Bot has room in the pool and falls back if they chose stale numbers
-        if (nub != null) {
+        if (pool != null) {
             if (botPick == null) {
                 // No move from the engine: draw a random available number instead.
-                botPick = nub.drawRandom()
+                botPick = pool.drawRandom()
                 // A pick supplied by drawRandom sets bypassedPool, and consume below runs only
                 // when the pick came from the engine.
                 bypassedPool = (botPick != null)
-            } else if (!nub.isAvailable(botPick)) {
+            } else if (!pool.isAvailable(botPick)) {
                 // If the bot's preferred move is stale, try replacing it with available number
                 // We fall back to available options from the pool
-                botPick = nub.drawRandom()
+                botPick = pool.drawRandom()
                 bypassedPool = (botPick != null)
             } else {
                 bypassedPool = false
@@ -285,8 +285,8 @@ class LocalBotGameViewModel @Inject constructor(
             _state.update { it.copy(isUserTurn = true) }
             return
         }
-        if (!bypassedPool && nub != null) {
-            nub.consume(finalBotPick)
+        if (!bypassedPool && pool != null) {
+            pool.consume(finalBotPick)
         }
 
         val newCalledNumbers = currentState.calledNumbers + finalBotPick
@@ -308,7 +308,7 @@ class LocalBotGameViewModel @Inject constructor(
             else -> null
         }
 
-        if (!isGameOver && nub != null && nub.remainingCount() == 0) {
+        if (!isGameOver && pool != null && pool.remainingCount() == 0) {
             isGameOver = true
             didUserWin = null
         }
@@ -323,7 +323,7 @@ class LocalBotGameViewModel @Inject constructor(
                 isGameOver = isGameOver,
                 didUserWin = didUserWin,
                 turnIndex = currentState.turnIndex + 1,
-                remainingPoolCount = nub?.remainingCount() ?: it.remainingPoolCount
+                remainingPoolCount = pool?.remainingCount() ?: it.remainingPoolCount
             )
         }
 
