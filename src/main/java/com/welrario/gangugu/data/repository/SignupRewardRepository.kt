@@ -1,5 +1,6 @@
 package com.welrario.gangugu.data.repository
 
+import com.welrario.gangugu.data.model.UserDocument
 import com.welrario.gangugu.monetization.data.MonetizationRepository
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
@@ -75,7 +76,7 @@ class SignupRewardRepository @Inject constructor(
 
                     // A missing amount falls back to 1200. A zero or negative amount shows as 0
                     // and is never claimable.
-                    val amount = (reward["amount"] as? Number)?.toLong() ?: 1200L
+                    val amount = (reward["amount"] as? Number)?.toLong() ?: UserDocument.SIGNUP_REWARD_COINS
                     val claimed = reward["claimed"] as? Boolean ?: false
                     // With no pending flag, an unclaimed reward counts as pending.
                     val pending = reward["pending"] as? Boolean ?: !claimed
@@ -120,7 +121,7 @@ class SignupRewardRepository @Inject constructor(
 
                 val reward = snap.get("signupReward") as? Map<*, *>
                     ?: throw IllegalStateException("Signup reward is not available for this account.")
-                val amount = (reward["amount"] as? Number)?.toLong() ?: 1200L
+                val amount = (reward["amount"] as? Number)?.toLong() ?: UserDocument.SIGNUP_REWARD_COINS
                 val claimed = reward["claimed"] as? Boolean ?: false
                 val pending = reward["pending"] as? Boolean ?: !claimed
                 if (claimed || !pending || amount <= 0L) {

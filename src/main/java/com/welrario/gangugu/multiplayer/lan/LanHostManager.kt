@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo
 import android.util.Log
+import com.welrario.gangugu.multiplayer.MultiplayerMatchRules
 import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.InputStreamReader
@@ -101,7 +102,7 @@ class LanHostManager(
                     isPremium = hostIsPremium,
                     isHost = true,
                     isReady = false,
-                    bet = 200
+                    bet = MultiplayerMatchRules.MIN_BET_TIER
                 )
             )
         )
@@ -233,7 +234,7 @@ class LanHostManager(
 
     private suspend fun handleBetTierUpdate(playerId: String, betTier: Int) {
         val holder = stateHolder ?: return
-        val safeBetTier = betTier.coerceIn(200, 5000)
+        val safeBetTier = betTier.coerceIn(MultiplayerMatchRules.MIN_BET_TIER, MultiplayerMatchRules.MAX_BET_TIER)
 
         val currentPhase = holder.state.value.phase
         if (
@@ -385,7 +386,7 @@ class LanHostManager(
             isPremium = request.isPremium,
             isHost = false,
             isReady = false,
-            bet = 200
+            bet = MultiplayerMatchRules.MIN_BET_TIER
         )
         holder.update { room ->
             room.copy(players = room.players + newPlayer)

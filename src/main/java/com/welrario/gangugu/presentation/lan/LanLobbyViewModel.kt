@@ -220,7 +220,7 @@ class LanLobbyViewModel @Inject constructor(
             val userKey = walletService.currentUserKey()
             // Stakes outside 200..5000 are clamped, so all payouts and refunds use the clamped
             // bet.
-            val safeBet = bet.coerceIn(200, 5000)
+            val safeBet = bet.coerceIn(MultiplayerMatchRules.MIN_BET_TIER, MultiplayerMatchRules.MAX_BET_TIER)
             val rank = myRank.coerceAtLeast(1)
 
             // Streak protection: consecutive last-place finishes soften the payout

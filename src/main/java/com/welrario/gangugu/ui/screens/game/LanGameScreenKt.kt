@@ -586,7 +586,7 @@ fun LanGameScreen(
             offerAwarded = economy.postGameAdAwarded,
             onClaimOffer = { monetizationViewModel.showRewarded { model.claimMultiplayerPostGameAd() } },
             onPlayAgain = {
-                val required = MultiplayerMatchRules.requiredCoinsForBet(me?.bet ?: 200)
+                val required = MultiplayerMatchRules.requiredCoinsForBet(me?.bet ?: MultiplayerMatchRules.MIN_BET_TIER)
                 if (balance < required) {
                     showInsufficientCoinsDialog(topUpViewModel, insufficientCoinsMessage, "You need at least $required coins to play this bet tier again.")
                 } else {
@@ -633,7 +633,7 @@ fun LanGameScreen(
     }
     if (insufficientCoinsMessage.value.isNotEmpty()) {
         InsufficientCoinsDialog(
-            requiredCoins = MultiplayerMatchRules.requiredCoinsForBet(me?.bet ?: 200),
+            requiredCoins = MultiplayerMatchRules.requiredCoinsForBet(me?.bet ?: MultiplayerMatchRules.MIN_BET_TIER),
             message = insufficientCoinsMessage.value,
             adTopupsRemaining = adTopupsRemaining,
             onWatchAd = { monetizationViewModel.showRewarded { topUpViewModel.watchAdTopup250() } },

@@ -682,7 +682,7 @@ fun OnlineGameScreen(
             offerAwarded = economy.postGameAdAwarded,
             onClaimOffer = { monetizationViewModel.showRewarded { model.claimMultiplayerPostGameAd() } },
             onPlayAgain = {
-                OnlineGameScreen_onPlayAgain(me?.bet ?: 200, model, coinsState, topUpViewModel, insufficientCoinsMessage, onGameFinished, exitRequested)
+                OnlineGameScreen_onPlayAgain(me?.bet ?: MultiplayerMatchRules.MIN_BET_TIER, model, coinsState, topUpViewModel, insufficientCoinsMessage, onGameFinished, exitRequested)
             },
             onLeave = { OnlineGameScreen_onLeaveAfterFinish(model, resultShowing, onGameFinished, exitRequested) },
         )
@@ -723,7 +723,7 @@ fun OnlineGameScreen(
     }
     if (getInsufficientCoinsMessage(insufficientCoinsMessage).isNotEmpty()) {
         InsufficientCoinsDialog(
-            requiredCoins = MultiplayerMatchRules.requiredCoinsForBet(me?.bet ?: 200),
+            requiredCoins = MultiplayerMatchRules.requiredCoinsForBet(me?.bet ?: MultiplayerMatchRules.MIN_BET_TIER),
             message = getInsufficientCoinsMessage(insufficientCoinsMessage),
             adTopupsRemaining = adTopupsRemaining,
             onWatchAd = { OnlineGameScreen_onWatchAdTopUp(monetizationViewModel, topUpViewModel) },
