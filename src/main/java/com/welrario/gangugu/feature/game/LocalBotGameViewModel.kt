@@ -573,8 +573,7 @@ class LocalBotGameViewModel @Inject constructor(
             }
             // The booster is only previewed here. It and the daily count are consumed only after
             // the balance update succeeds.
-            val rewardCheck = economyLocalStore.previewEveryThirdBooster(userEmail, "quick_post_game_ad_booster")
-            val booster = rewardCheck
+            val booster = economyLocalStore.previewEveryThirdBooster(userEmail, "quick_post_game_ad_booster")
             val totalReward = offer.coins + booster
             
             walletService.updateBalance(WalletChangeReason.AD_REWARD, totalReward)

@@ -247,7 +247,7 @@ class LanLobbyViewModel @Inject constructor(
                         economyLocalStore.resetMultiplayerFirstWinStreak(userKey)
                         0
                     }
-                    val base = EconomyEngine.multiplayerBaseEarned(safeBet, playerCount, rank).toDouble()
+                    val base = EconomyEngine.multiplayerBaseEarned(safeBet, playerCount, rank)
                         .times(softenerMultiplier)
                     (if (rank == 1 && streak >= 2) {
                         base * EconomyEngine.multiplayerWinStreakMultiplier(streak)
@@ -353,9 +353,8 @@ class LanLobbyViewModel @Inject constructor(
                 return@launch
             }
             // Booster bonus added on top of the offer's coins.
-            val itemCount = economyLocalStore.consumeEveryThirdBooster(userKey, "multi_post_game_ad_booster")
-            val baseAdCoins = offer.coins
-            val awarded = itemCount.toLong() + baseAdCoins
+            val booster = economyLocalStore.consumeEveryThirdBooster(userKey, "multi_post_game_ad_booster")
+            val awarded = booster + offer.coins
 
             walletService.updateBalance(
                 reason = WalletChangeReason.AD_REWARD,
