@@ -160,7 +160,7 @@ fun HomeScreen(
             columns = GridCells.Fixed(2),
             verticalArrangement = Arrangement.spacedBy(spacing.medium),
             horizontalArrangement = Arrangement.spacedBy(spacing.medium),
-            content = HomeScreenGridLambda17(
+            content = HomeScreenGridContent(
                 colorScheme, isGuest, onStartGame, onCreateGame, onMyGroups, onOpenStatistics, onOpenStore,
                 showMultiplayerGuestWarning, showFavoritesGuestWarning, showPerformanceGuestWarning, showStoreGuestWarning,
             )
@@ -207,7 +207,7 @@ fun HomeScreen(
 }
 
 /** The five menu cards; each cell draws the card for its index. */
-internal fun buildHomeScreenGrid17(
+internal fun buildHomeScreenGrid(
     colorScheme: ColorScheme,
     isGuest: Boolean,
     onNavigateToSetup: () -> Unit,
@@ -221,7 +221,7 @@ internal fun buildHomeScreenGrid17(
     showStoreGuestWarning: MutableState<Boolean>,
     gridScope: LazyGridScope,
 ) {
-    val itemContent = HomeScreenItemContent1(
+    val itemContent = HomeMenuItemContent(
         colorScheme, isGuest, onNavigateToSetup, onNavigateToCreatingRoom, onNavigateToMyGroups, onNavigateToStats,
         onNavigateToStore, showMultiplayerGuestWarning, showFavoritesGuestWarning, showPerformanceGuestWarning,
         showStoreGuestWarning,

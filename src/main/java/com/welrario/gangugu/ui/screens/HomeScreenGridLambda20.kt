@@ -5,7 +5,7 @@ import androidx.compose.material3.ColorScheme
 import androidx.compose.runtime.MutableState
 
 /**
- * Holds the same captured values as HomeScreenGridLambda17, and is usable wherever a LazyGridScope
+ * Holds the same captured values as HomeScreenGridContent, and is usable wherever a LazyGridScope
  * builder function is expected.
  */
 class HomeScreenGridLambda20(

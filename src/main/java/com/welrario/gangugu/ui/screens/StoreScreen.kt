@@ -290,8 +290,8 @@ fun StoreScreen(
                 Triple("et", "Extend Time", 250),
                 Triple("spy", "Spy", 400),
             )
-            val featureContent = StoreItemContent5(features, storeState, isPremiumState, onPurchaseClick, viewModel, colorScheme)
-            val consumableContent = StoreItemContent10(consumables, storeState, isPremiumState, viewModel, colorScheme)
+            val featureContent = StoreFeatureItemContent(features, storeState, isPremiumState, onPurchaseClick, viewModel, colorScheme)
+            val consumableContent = StoreConsumableItemContent(consumables, storeState, isPremiumState, viewModel, colorScheme)
             LazyVerticalGrid(
                 columns = GridCells.Fixed(1),
                 contentPadding = PaddingValues(spacing.large),

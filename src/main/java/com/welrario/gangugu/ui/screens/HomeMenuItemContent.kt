@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-internal class HomeScreenItemContent1(
+internal class HomeMenuItemContent(
   private val colorScheme: ColorScheme,
   private val isGuest: Boolean,
   private val onNavigateToSetup: () -> Unit,

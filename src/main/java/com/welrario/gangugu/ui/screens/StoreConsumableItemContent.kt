@@ -10,8 +10,7 @@ import com.welrario.gangugu.domain.repository.StoreData
 import com.welrario.gangugu.presentation.store.StoreViewModel
 import com.welrario.gangugu.ui.components.GanguCard
 
-// ─── Lambda class: StoreItemContent10 ────────────────────────────────────────────────────────────
-internal class StoreItemContent10(
+internal class StoreConsumableItemContent(
     private val items: List<Triple<String, String, Int>>,
     private val storeData: State<StoreData?>,
     private val isPremium: State<Boolean>,

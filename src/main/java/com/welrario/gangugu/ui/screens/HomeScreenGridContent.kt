@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  * Holds the home screen's theme, guest flag, navigation callbacks and four guest-warning states,
  * so the grid can be built later from a LazyGridScope receiver.
  */
-class HomeScreenGridLambda17(
+class HomeScreenGridContent(
     private val colorScheme: ColorScheme,
     private val isGuest: Boolean,
     private val onNavigateToSetup: () -> Unit,
@@ -22,9 +22,9 @@ class HomeScreenGridLambda17(
     private val showStoreGuestWarning: MutableState<Boolean>
 ) : Function1<LazyGridScope, Unit> {
     /**
-     * Forwards every captured value unchanged, and the scope last, to buildHomeScreenGrid17.
+     * Forwards every captured value unchanged, and the scope last, to buildHomeScreenGrid.
      */
     override fun invoke(gridScope: LazyGridScope) {
-        return buildHomeScreenGrid17(colorScheme, isGuest, onNavigateToSetup, onNavigateToCreatingRoom, onNavigateToMyGroups, onNavigateToStats, onNavigateToStore, showMultiplayerGuestWarning, showFavoritesGuestWarning, showPerformanceGuestWarning, showStoreGuestWarning, gridScope)
+        return buildHomeScreenGrid(colorScheme, isGuest, onNavigateToSetup, onNavigateToCreatingRoom, onNavigateToMyGroups, onNavigateToStats, onNavigateToStore, showMultiplayerGuestWarning, showFavoritesGuestWarning, showPerformanceGuestWarning, showStoreGuestWarning, gridScope)
     }
 }
