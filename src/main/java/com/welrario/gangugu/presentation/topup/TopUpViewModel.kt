@@ -69,7 +69,7 @@ class TopUpViewModel @Inject constructor(
     private val _freeHintDailyRemaining = MutableStateFlow(5)
     val freeHintDailyRemaining: StateFlow<Int> = _freeHintDailyRemaining.asStateFlow()
 
-    private val adTopupMutex = Mutex()
+    private val adRewardMutex = Mutex()
 
     private val _dailyWheelAvailable = MutableStateFlow(true)
     val dailyWheelAvailable: StateFlow<Boolean> = _dailyWheelAvailable.asStateFlow()
@@ -137,7 +137,7 @@ class TopUpViewModel @Inject constructor(
 
     fun watchAdTopup() {
         viewModelScope.launch {
-            adTopupMutex.withLock {
+            adRewardMutex.withLock {
                 val userId = walletService.currentUserKey()
                 val cap = adDailyCap
                 if (!economyLocalStore.canConsumeDailyCount(userId, "topup_ad", cap)) {
@@ -183,41 +183,45 @@ class TopUpViewModel @Inject constructor(
 
     fun watchPostWin2xAd(baseReward: Long) {
         viewModelScope.launch {
-            val userId = walletService.currentUserKey()
-            val cap = postWin2xDailyCap
-            if (!economyLocalStore.canConsumeDailyCount(userId, "post_win_2x_ad", cap)) {
-                soundController.playError()
+            adRewardMutex.withLock {
+                val userId = walletService.currentUserKey()
+                val cap = postWin2xDailyCap
+                if (!economyLocalStore.canConsumeDailyCount(userId, "post_win_2x_ad", cap)) {
+                    soundController.playError()
+                    refreshPostWin2x()
+                    return@launch
+                }
+                val bonus = baseReward.coerceAtMost(200L)
+                val result = walletService.updateBalance(WalletChangeReason.AD_2X_BONUS, bonus)
+                if (result.isSuccess) {
+                    economyLocalStore.consumeDailyCount(userId, "post_win_2x_ad")
+                    soundController.playRewardCombo()
+                    adRewardAnalytics.logAdRewardGranted("post_win_2x_ad")
+                }
+                if (result.isFailure) soundController.playError()
                 refreshPostWin2x()
-                return@launch
             }
-            val bonus = baseReward.coerceAtMost(200L)
-            val result = walletService.updateBalance(WalletChangeReason.AD_2X_BONUS, bonus)
-            if (result.isSuccess) {
-                economyLocalStore.consumeDailyCount(userId, "post_win_2x_ad")
-                soundController.playRewardCombo()
-                adRewardAnalytics.logAdRewardGranted("post_win_2x_ad")
-            }
-            if (result.isFailure) soundController.playError()
-            refreshPostWin2x()
         }
     }
 
     fun watchEmergencyRescueAd() {
         viewModelScope.launch {
-            val userId = walletService.currentUserKey()
-            if (!economyLocalStore.canConsumeDailyCount(userId, "emergency_rescue_ad", 1)) {
-                soundController.playError()
+            adRewardMutex.withLock {
+                val userId = walletService.currentUserKey()
+                if (!economyLocalStore.canConsumeDailyCount(userId, "emergency_rescue_ad", 1)) {
+                    soundController.playError()
+                    refreshEmergencyRescue()
+                    return@launch
+                }
+                val result = walletService.updateBalance(WalletChangeReason.AD_EMERGENCY_RESCUE, emergencyRescueAmount)
+                if (result.isSuccess) {
+                    economyLocalStore.consumeDailyCount(userId, "emergency_rescue_ad")
+                    soundController.playRewardCombo()
+                    adRewardAnalytics.logAdRewardGranted("emergency_rescue_ad")
+                }
+                if (result.isFailure) soundController.playError()
                 refreshEmergencyRescue()
-                return@launch
             }
-            val result = walletService.updateBalance(WalletChangeReason.AD_EMERGENCY_RESCUE, emergencyRescueAmount)
-            if (result.isSuccess) {
-                economyLocalStore.consumeDailyCount(userId, "emergency_rescue_ad")
-                soundController.playRewardCombo()
-                adRewardAnalytics.logAdRewardGranted("emergency_rescue_ad")
-            }
-            if (result.isFailure) soundController.playError()
-            refreshEmergencyRescue()
         }
     }
 
