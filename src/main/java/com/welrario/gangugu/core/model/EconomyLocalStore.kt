@@ -147,11 +147,16 @@ class EconomyLocalStore @Inject constructor(
         val today = todayString()
         val lastDateKey = stringKey("${counterName}_date_$userKey")
         val countKey = intKey("${counterName}_count_$userKey")
-        val prefs = store.data.first()
-        // A missing or older date counts as 0, so the counter resets daily without any cleanup
-        // write.
-        return if (prefs[lastDateKey] != today) 0 else (prefs[countKey] ?: 0)
+        return countOn(store.data.first(), lastDateKey, countKey, today)
     }
+
+    // A missing or older date counts as 0, so the counter resets daily without any cleanup write.
+    private fun countOn(
+        prefs: Preferences,
+        lastDateKey: Preferences.Key<String>,
+        countKey: Preferences.Key<Int>,
+        today: String,
+    ): Int = if (prefs[lastDateKey] != today) 0 else (prefs[countKey] ?: 0)
 
     suspend fun tryConsumeDailyCount(userKey: String, counterName: String, maxPerDay: Int): Boolean {
         val today = todayString()
@@ -159,7 +164,7 @@ class EconomyLocalStore @Inject constructor(
         val countKey = intKey("${counterName}_count_$userKey")
         var consumed = false
         store.edit { prefs ->
-            val current = if (prefs[lastDateKey] != today) 0 else (prefs[countKey] ?: 0)
+            val current = countOn(prefs, lastDateKey, countKey, today)
             consumed = current < maxPerDay
             if (consumed) {
                 prefs[lastDateKey] = today
@@ -180,7 +185,7 @@ class EconomyLocalStore @Inject constructor(
         // A count left from an earlier day reads as 0, so the first use on a new day stores 1,
         // not the old count plus one.
         store.edit { prefs ->
-            val current = if (prefs[lastDateKey] != today) 0 else (prefs[countKey] ?: 0)
+            val current = countOn(prefs, lastDateKey, countKey, today)
             prefs[lastDateKey] = today
             prefs[countKey] = current + 1
         }
@@ -222,7 +227,6 @@ class EconomyLocalStore @Inject constructor(
             // back as 0 and 100 is granted. A stored 2 therefore pays out and resets.
             if (next < 3) {
                 prefs[countKey] = next
-                granted = 0L
             } else {
                 prefs[countKey] = 0
                 granted = 100L
