@@ -86,8 +86,8 @@ class QuickHintApi @Inject constructor(
         // use closes the response.
         okHttpClient.newCall(requestBuilder.build()).execute().use { response ->
             val raw = response.body?.string().orEmpty()
-            // An empty or non-JSON body becomes an empty object, so the 200 mapping falls back to 0 for
-            // remaining and cap.
+            // An empty or non-JSON body becomes an empty object, so the 200 mapping falls back to 0
+            // for remaining and cap.
             val json = raw.takeIf { it.isNotBlank() }?.let { runCatching { JSONObject(it) }.getOrNull() } ?: JSONObject()
             return HttpOutcome(response.code, mapResponseToResult(response.code, json))
         }
