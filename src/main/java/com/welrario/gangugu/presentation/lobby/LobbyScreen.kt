@@ -57,10 +57,12 @@ fun LobbyScreen(
         Text("Create New Room", style = MaterialTheme.typography.titleMedium)
         Spacer(Modifier.height(8.dp))
         // Only 5, 6 or 7 can be passed to onCreateRoom from this screen.
+        // The create buttons are disabled while loading, so repeated taps do not reach onCreateRoom.
+        val canCreate = state !is LobbyUiState.Loading
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            Button(onClick = { onCreateRoom(5) }, enabled = state !is LobbyUiState.Loading) { Text("5 Players") }
-            Button(onClick = { onCreateRoom(6) }, enabled = state !is LobbyUiState.Loading) { Text("6 Players") }
-            Button(onClick = { onCreateRoom(7) }, enabled = state !is LobbyUiState.Loading) { Text("7 Players") }
+            Button(onClick = { onCreateRoom(5) }, enabled = canCreate) { Text("5 Players") }
+            Button(onClick = { onCreateRoom(6) }, enabled = canCreate) { Text("6 Players") }
+            Button(onClick = { onCreateRoom(7) }, enabled = canCreate) { Text("7 Players") }
         }
 
         Spacer(Modifier.height(48.dp))
@@ -80,7 +82,6 @@ fun LobbyScreen(
             Text("Join Room")
         }
 
-        // The create buttons are disabled while loading, so repeated taps do not reach onCreateRoom.
         if (state is LobbyUiState.Loading) {
             Spacer(Modifier.height(16.dp))
             CircularProgressIndicator()
