@@ -74,8 +74,9 @@ fun AnimatedThemeBackground(
                 val accent = theme.accent
 
                 onDrawWithContent {
-                    // Orbs are drawn behind the content
-                    drawCircle(
+                    // Orbs are drawn behind the content. Each fills the whole area, and its gradient
+                    // fades out at its own centre and radius, so the orb glows from its corner.
+                    drawRect(
                         brush = Brush.radialGradient(
                             colors = listOf(
                                 primary.copy(alpha = 0.12f),
@@ -88,7 +89,7 @@ fun AnimatedThemeBackground(
                             radius = orb1Radius
                         )
                     )
-                    drawCircle(
+                    drawRect(
                         brush = Brush.radialGradient(
                             colors = listOf(
                                 accent.copy(alpha = 0.10f),
