@@ -22,6 +22,9 @@ class DatabaseReference internal constructor(private val database: FirebaseDatab
 
     fun removeValue(): Task<Void> = setValue(null)
 
+    /** The value stored here now, read once. */
+    fun get(): Task<DataSnapshot> = finishedTask { DataSnapshot(database.read(path)) }
+
     fun addValueEventListener(listener: ValueEventListener): ValueEventListener =
         listener.also { database.addWatch(path, it) }
 

@@ -80,8 +80,12 @@ class GameRepositoryImpl @Inject constructor(
 
     override suspend fun callNumber(roomId: String, playerId: String, number: Int): Result<Unit> {
         return try {
-            // Only lastCalledNumber is overwritten. Other room fields stay as they are.
-            roomsRef.child(roomId).child("lastCalledNumber").setValue(number).await()
+            // The number joins the room's called-number history and becomes lastCalledNumber.
+            // Other room fields stay as they are.
+            val roomRef = roomsRef.child(roomId)
+            val called = roomRef.get().await().getValue(GameRoom::class.java)?.calledNumbers.orEmpty()
+            roomRef.child("calledNumbers").setValue(called + number).await()
+            roomRef.child("lastCalledNumber").setValue(number).await()
             Result.success(Unit)
         } catch (e: Exception) {
             Result.failure(e)
