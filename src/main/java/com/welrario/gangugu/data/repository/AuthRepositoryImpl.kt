@@ -35,6 +35,17 @@ class AuthRepositoryImpl @Inject constructor(
     internal val monetizationRepository: MonetizationRepository,
 ) : AuthRepository {
 
+    private val sessionPrefs = context.getSharedPreferences(SESSION_PREFS, Context.MODE_PRIVATE)
+
+    // One instance lives for the app's process, so this runs once each time the app starts: an
+    // email sign-in made without Remember Me ends here.
+    init {
+        if (!sessionPrefs.getBoolean(KEY_REMEMBER_ME, true)) {
+            firebaseAuth.signOut()
+            sessionPrefs.edit().remove(KEY_REMEMBER_ME).apply()
+        }
+    }
+
     override fun getCurrentUser(): Flow<Player?> = callbackFlow {
         // The listener is told the current state at once, then every sign-in and sign-out.
         val listener = FirebaseAuth.AuthStateListener { auth -> trySend(auth.currentUser?.toPlayer()) }
@@ -50,9 +61,9 @@ class AuthRepositoryImpl @Inject constructor(
     override suspend fun signInAnonymously(): Result<Unit> =
         Result.failure(UnsupportedOperationException("Play as a guest without signing in."))
 
-    override suspend fun signInWithEmail(email: String, password: String): Result<Unit> = runCatching {
+    override suspend fun signInWithEmail(email: String, password: String, rememberMe: Boolean): Result<Unit> = runCatching {
         firebaseAuth.signInWithEmailAndPassword(email, password).await()
-        Unit
+        sessionPrefs.edit().putBoolean(KEY_REMEMBER_ME, rememberMe).apply()
     }
 
     /** The new user verifies the address and then signs in, so the session ends here. */
@@ -69,6 +80,7 @@ class AuthRepositoryImpl @Inject constructor(
         val result = firebaseAuth.signInWithCredential(GoogleAuthProvider.getCredential(idToken, null)).await()
         val user = result.user ?: error("Google sign-in failed. Please try again.")
         val isNewUser = result.additionalUserInfo?.isNewUser == true
+        sessionPrefs.edit().remove(KEY_REMEMBER_ME).apply()
         if (isNewUser) {
             createProfileDocument(user.uid, user.displayName.orEmpty(), user.email.orEmpty())
             // The profile observer synced when the user signed in, before this document existed.
@@ -141,4 +153,9 @@ class AuthRepositoryImpl @Inject constructor(
 
     private fun FirebaseUser.toPlayer(): Player =
         Player(uid = uid, username = displayName?.takeIf { it.isNotBlank() } ?: "Player_${uid.take(4)}")
+
+    private companion object {
+        const val SESSION_PREFS = "auth_session"
+        const val KEY_REMEMBER_ME = "remember_me"
+    }
 }

@@ -12,7 +12,8 @@ interface AuthRepository {
     fun getCurrentUser(): Flow<Player?>
     fun getCurrentProfile(): Flow<UserProfile?>
     suspend fun signInAnonymously(): Result<Unit>
-    suspend fun signInWithEmail(email: String, password: String): Result<Unit>
+    /** Without [rememberMe], the session ends when the app next starts. */
+    suspend fun signInWithEmail(email: String, password: String, rememberMe: Boolean = true): Result<Unit>
     suspend fun signUpWithEmail(displayName: String, email: String, password: String): Result<Unit>
     /**
      * Unlike the other sign-ins, this returns whether the account is new, along with its email.

@@ -88,7 +88,7 @@ class AuthViewModel @Inject constructor(
     }
 
     /** Sign in with email and password. */
-    fun signInWithEmail(email: String, password: String) {
+    fun signInWithEmail(email: String, password: String, rememberMe: Boolean = true) {
         if (email.isBlank() || password.length < 6) {
             soundController.playError()
             _uiState.value = _uiState.value.copy(
@@ -98,7 +98,7 @@ class AuthViewModel @Inject constructor(
         }
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
-            authRepository.signInWithEmail(email.trim(), password)
+            authRepository.signInWithEmail(email.trim(), password, rememberMe)
                 .onSuccess {
                     soundController.playSignInSuccess()
                     _uiState.value = AuthUiState(isLoading = false, errorMessage = null)

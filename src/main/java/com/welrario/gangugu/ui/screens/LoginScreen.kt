@@ -414,7 +414,7 @@ fun LoginScreen(onLoginSuccess: () -> Unit) {
                             hasError = true
                         }
                         if (!hasError) {
-                            viewModel.signInWithEmail(email, password)
+                            viewModel.signInWithEmail(email, password, rememberMe)
                         }
                     } else {
                         // In signup mode only the confirmation match is checked here. displayName,

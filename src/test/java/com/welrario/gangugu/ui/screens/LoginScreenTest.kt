@@ -8,9 +8,11 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import com.welrario.gangugu.data.repository.AuthRepositoryImpl
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import org.junit.After
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,5 +45,25 @@ class LoginScreenTest {
         compose.idleUntil { !compose.shown("Authentication") }
         compose.onNodeWithText("Forgot Password").performClick()
         compose.idleUntil { compose.shown("Reset Password") }
+    }
+
+    /** A login with Remember Me unchecked lasts until the app next starts, as its warning says. */
+    @Test
+    fun aLoginWithoutRememberMeEndsWhenTheAppStartsAgain() {
+        runBlocking { graph.auth.createUserWithEmailAndPassword("once@example.test", "secret1").await() }
+        graph.auth.signOut()
+        graph.show { LoginScreen(onLoginSuccess = {}) }
+        compose.onNodeWithText("Sign In").performClick()
+
+        compose.onNodeWithText("Remember Me").performClick()
+        compose.onNodeWithText("OK").performClick()
+        compose.onNode(hasSetTextAction() and hasText("Email")).performTextInput("once@example.test")
+        compose.onNode(hasSetTextAction() and hasText("Password")).performTextInput("secret1")
+        compose.onAllNodesWithText("Login").onLast().performClick()
+        compose.idleUntil { graph.auth.currentUser != null }
+
+        // The next start builds the app's one AuthRepositoryImpl again.
+        AuthRepositoryImpl(graph.app, graph.auth, graph.firestore, graph.userData, graph.monetization)
+        assertNull(graph.auth.currentUser)
     }
 }
